@@ -195,7 +195,7 @@ public class ListPropertiesGetter extends SpanPropertiesGetterBase {
 		if (lvlDefinitionProperty != null)
 			listProperties = lvlDefinitionProperty.getProperties();
 
-		if (listProperties == null) { // check the abstract list definition
+		if (listProperties == null && _abstractListProperties != null) { // check the abstract list definition
 			lvlDefinitionProperty = (LvlDefinitionProperty) _abstractListProperties
 					.getProperty(ListProperties.Lvl[listLevel]);
 			if (lvlDefinitionProperty != null)

@@ -58,7 +58,7 @@ public class WidthProperty extends Property implements FollowTextProperty {
 
 	/**
 	 * Worked values: 12700 EMUs gives 20 twips; a POINT value of 100 gives 20 twips and 12700
-	 * EMUs; 20 twips gives 12700 EMUs. Type pairs not handled return the raw value unconverted.
+	 * EMUs; 20 twips gives 12700 EMUs and a POINT value of 100. Type pairs not handled return the raw value unconverted.
 	 */
 	public final double getValue(int type) {
 		double result = value;
@@ -88,7 +88,8 @@ public class WidthProperty extends Property implements FollowTextProperty {
 		} else if (POINT == type) {
 			switch (this.type) {
 			case TWIPS:
-				result = value / 20.0;
+				// 20 twips = 1 point = 100 POINT units
+				result = value * 100.0 / 20.0;
 				break;
 			case EMUS:
 				result = value / 127.0;

@@ -1,0 +1,9 @@
+package com.lanrobex.office.wio.docmodel.style;
+
+/**
+ * A document's style sheet.
+ */
+public interface Styles {
+
+	Style getStyle(int styleId);
+}
