@@ -15,7 +15,8 @@ done
 pk+=(com.drarezo.http com.drarezo.mam com.drarezo.matisse com.drarezo.contacts com.branoro.news com.branoro.wrap
      com.branoro.serviceno com.branoro.connect)
 extra=$(IFS=:; echo "${pk[*]}")
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" -A src/main/assets \
+assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" "${assets[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J $t/generated-sources/r \
   --extra-packages "$extra" -F $t/resources.ap_
 mkdir -p $t/classes/com/android/tools
