@@ -11,6 +11,9 @@ for a in $t/aar/*.aar; do
   [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -x 'META-INF/*' -d $t/classes
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then res+=(-S "$d/res"); pk+=("$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | cut -d'"' -f2)"); fi
 done
+for a in $t/aar-test/*.aar; do
+  mkdir -p $t/test-classes; unzip -p "$a" classes.jar > $t/aar-test.jar; unzip -qo $t/aar-test.jar -x 'META-INF/*' -d $t/test-classes
+done
 # The project's own packages whose R the files import.
 pk+=(com.drarezo.http com.drarezo.mam com.drarezo.matisse com.drarezo.contacts com.branoro.news com.branoro.wrap
      com.branoro.serviceno com.branoro.connect)
