@@ -1,0 +1,16 @@
+package com.branoro.job;
+
+import com.evernote.android.job.Job;
+import com.evernote.android.job.JobCreator;
+
+/**
+ * Creates the app's background jobs by tag; the app schedules none of its own yet, so an unknown
+ * tag gets none.
+ */
+public class McJonCreator implements JobCreator {
+
+    @Override
+    public Job create(String tag) {
+        return null;
+    }
+}

@@ -1,0 +1,36 @@
+package com.branoro.utils;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.branoro.mailnotify.info.MailNotifyInfo;
+
+/**
+ * The mail module: the user's mail settings, and the mail app opened for a new-mail notice.
+ */
+public final class MailUtil {
+
+    private static SharedPreferences preferences;
+
+    private MailUtil() {
+    }
+
+    public static void init(Context context) {
+        preferences = context.getSharedPreferences("mail", Context.MODE_PRIVATE);
+    }
+
+    /**
+     * Forgets the mail settings of the user who logged out.
+     */
+    public static void clear() {
+        if (preferences != null) {
+            preferences.edit().clear().apply();
+        }
+    }
+
+    public static void openMailFromSN(Context context, MailNotifyInfo info) {
+        Intent intent = Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_EMAIL);
+        context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+}
