@@ -1,0 +1,7 @@
+package com.branoro.event;
+
+/**
+ * The floating ball was shown.
+ */
+public class FloatBallShowEvent {
+}

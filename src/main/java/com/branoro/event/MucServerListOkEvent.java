@@ -1,0 +1,7 @@
+package com.branoro.event;
+
+/**
+ * The MUC server list was fetched.
+ */
+public class MucServerListOkEvent {
+}

@@ -1,0 +1,7 @@
+package com.branoro.events;
+
+/**
+ * The MUC login failed; open web modules are told.
+ */
+public class AidlLoginFailedEvent {
+}

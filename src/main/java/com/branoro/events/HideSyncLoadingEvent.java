@@ -1,0 +1,7 @@
+package com.branoro.events;
+
+/**
+ * The organisation sync finished: its loading indicator goes away.
+ */
+public class HideSyncLoadingEvent {
+}

@@ -1,0 +1,7 @@
+package com.branoro.events;
+
+/**
+ * The app finished logging in.
+ */
+public class LoginEventMc {
+}

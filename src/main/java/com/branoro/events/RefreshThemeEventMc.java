@@ -1,0 +1,7 @@
+package com.branoro.events;
+
+/**
+ * The app theme changed.
+ */
+public class RefreshThemeEventMc {
+}

@@ -1,0 +1,7 @@
+package com.branoro.events;
+
+/**
+ * Asks open web modules to load their pages again.
+ */
+public class RefreshWebEvent {
+}

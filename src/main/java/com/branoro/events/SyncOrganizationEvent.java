@@ -1,0 +1,7 @@
+package com.branoro.events;
+
+/**
+ * Asks for the organisation (departments and contacts) to be synced.
+ */
+public class SyncOrganizationEvent {
+}

@@ -1,0 +1,7 @@
+package com.branoro.map.sdk.event;
+
+/**
+ * Module downloads were interrupted.
+ */
+public class DownloadInterruption {
+}

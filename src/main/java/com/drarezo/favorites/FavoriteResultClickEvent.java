@@ -1,0 +1,7 @@
+package com.drarezo.favorites;
+
+/**
+ * A favourites search result was opened.
+ */
+public class FavoriteResultClickEvent {
+}

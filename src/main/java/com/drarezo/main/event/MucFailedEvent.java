@@ -1,0 +1,22 @@
+package com.drarezo.main.event;
+
+/**
+ * The MUC login failed with the server's error {@code code} and message.
+ */
+public class MucFailedEvent {
+    private final String code;
+    private final String msg;
+
+    public MucFailedEvent(String code, String msg) {
+        this.code = code;
+        this.msg = msg;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+}

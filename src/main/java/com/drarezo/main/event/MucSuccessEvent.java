@@ -1,0 +1,7 @@
+package com.drarezo.main.event;
+
+/**
+ * The MUC login succeeded.
+ */
+public class MucSuccessEvent {
+}
