@@ -179,7 +179,8 @@ public class MucSdk implements MucCore {
     }
 
     public static UserInfo curUserInfo() {
-        return getInstance().getLoginInfo().getUserInfo();
+        LoginInfo loginInfo = getInstance().getLoginInfo();
+        return loginInfo != null ? loginInfo.getUserInfo() : null;
     }
 
     public static String appKey() {
@@ -226,5 +227,12 @@ public class MucSdk implements MucCore {
 
     public static void clearLoginInfo(){
         MucCoreImpl.clearLoginInfo();
+    }
+
+    /**
+     * Keeps an accepted login across restarts; its uid becomes the account of automatic logins.
+     */
+    public static void storageLogin(LoginInfo loginInfo, String uid) {
+        MucCoreImpl.storageLogin(loginInfo, uid);
     }
 }

@@ -462,4 +462,9 @@ public class MucCoreImpl implements MucCore {
     public static void clearLoginInfo(){
         MucStore.clearLoginInfo();
     }
+
+    public static void storageLogin(LoginInfo loginInfo, String uid) {
+        MucStore.storeLoginInfo(loginInfo);
+        MucStore.storeLastAccount(uid);
+    }
 }
