@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.annotation.RequiresApi;
 
+import com.branoro.common.sdk.util.URL;
 import com.drarezo.base.AppManager;
 import com.drarezo.lifecycle.McAppCallbacks;
 
@@ -45,6 +46,7 @@ public abstract class CommonApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        URL.init(this);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
