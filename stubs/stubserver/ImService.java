@@ -1,0 +1,440 @@
+// Stand-in for the app's IM message server, which cannot be had here: the IM SDK's connection
+// (com.drarezo.im.core.ImConnect) talks to it over TCP, one JSON object per line. A request
+// {"id", "op", ...} gets {"id", "code", "msg", "data"} (code 0 is success); pushes {"op", ...}
+// carry no id. It keeps the users' teams, members, departments and settings in memory, seeded
+// from im.json in the data folder, else from stubs/stubserver/im.json.
+// The message port is the system property im.msgPort (default 18081; 0 picks a free port).
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Reader;
+import java.io.Writer;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public final class ImService implements StubServer.Service {
+
+    public static final int MSG_PORT = 18081;
+    static final int BAD_REQUEST = 400;
+    static final int NOT_LOGGED_IN = 401;
+    static final int NOT_ALLOWED = 403;
+    static final int NOT_FOUND = 404;
+    static final int INVALID_TOKEN = 61004;
+    static final String OWNER = "1";
+    static final String MEMBER = "0";
+    static final int FLAG_DEPARTMENT_GROUP = 2;
+
+    private static final Map<StubServer, ImService> RUNNING = new ConcurrentHashMap<>();
+
+    static final class Member {
+        String team_id;
+        String account;
+        String appkey;
+        String role;
+    }
+
+    static final class Team {
+        String team_id;
+        String name;
+        String owner;
+        String clientCustom;
+        String headinfo;
+        int flags;
+        List<Member> members = new ArrayList<>();
+    }
+
+    static final class Department {
+        String deptId;
+        String deptName;
+        List<String> members = new ArrayList<>();
+        String groupId;
+    }
+
+    static final class Data {
+        List<Team> teams = new ArrayList<>();
+        List<Department> departments = new ArrayList<>();
+    }
+
+    /** One client connection and the user logged in on it. */
+    private static final class Session {
+        final Socket socket;
+        final Writer writer;
+        String username;
+        String platform;
+        String appKey;
+
+        Session(Socket socket) throws IOException {
+            this.socket = socket;
+            writer = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
+        }
+
+        synchronized void send(JsonObject json) {
+            try {
+                writer.write(StubServer.GSON.toJson(json) + "\n");
+                writer.flush();
+            } catch (IOException e) {
+                close();
+            }
+        }
+
+        void close() {
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+                // closed already
+            }
+        }
+    }
+
+    private final Map<String, Team> teams = new LinkedHashMap<>();
+    private final Map<String, Department> departments = new LinkedHashMap<>();
+    private final Map<String, Boolean> muteAlerts = new HashMap<>();
+    private final List<Session> sessions = new CopyOnWriteArrayList<>();
+    /** Pushes of the request being handled, sent after its response. */
+    private final List<Runnable> pushes = new ArrayList<>();
+    private ServerSocket serverSocket;
+
+    /** The IM service of a running server. */
+    public static ImService of(StubServer server) {
+        return RUNNING.get(server);
+    }
+
+    public int msgPort() {
+        return serverSocket.getLocalPort();
+    }
+
+    @Override
+    public void register(StubServer server) throws IOException {
+        File seed = new File(server.dataDir(), "im.json");
+        if (!seed.exists()) {
+            seed = new File("stubs/stubserver/im.json");
+        }
+        if (seed.exists()) {
+            try (Reader reader = Files.newBufferedReader(seed.toPath(), StandardCharsets.UTF_8)) {
+                Data data = StubServer.GSON.fromJson(reader, Data.class);
+                for (Team team : data.teams) {
+                    for (Member member : team.members) {
+                        member.team_id = team.team_id;
+                    }
+                    teams.put(team.team_id, team);
+                }
+                for (Department department : data.departments) {
+                    departments.put(department.deptId, department);
+                }
+            }
+        }
+        serverSocket = new ServerSocket(Integer.getInteger("im.msgPort", MSG_PORT), 50, InetAddress.getByName("localhost"));
+        Thread accept = new Thread(this::accept, "im-accept");
+        accept.setDaemon(true);
+        accept.start();
+        RUNNING.put(server, this);
+    }
+
+    @Override
+    public void stop() {
+        RUNNING.values().remove(this);
+        try {
+            serverSocket.close();
+        } catch (IOException ignored) {
+            // closed already
+        }
+        for (Session session : sessions) {
+            session.close();
+        }
+    }
+
+    private void accept() {
+        while (!serverSocket.isClosed()) {
+            try {
+                Socket socket = serverSocket.accept();
+                Thread thread = new Thread(() -> serve(socket), "im-session");
+                thread.setDaemon(true);
+                thread.start();
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    private void serve(Socket socket) {
+        Session session = null;
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8))) {
+            session = new Session(socket);
+            sessions.add(session);
+            String line;
+            while ((line = in.readLine()) != null) {
+                JsonObject request = StubServer.GSON.fromJson(line, JsonObject.class);
+                JsonObject response;
+                synchronized (this) {
+                    response = handle(session, request);
+                }
+                response.add("id", request.get("id"));
+                session.send(response);
+                sendPushes();
+            }
+        } catch (IOException | RuntimeException ignored) {
+            // the client went away
+        } finally {
+            if (session != null) {
+                sessions.remove(session);
+                session.close();
+                synchronized (this) {
+                    if ("pc".equals(session.platform) && !online(session.username, "pc")) {
+                        pushToUser(session.username, online(false));
+                    }
+                }
+                sendPushes();
+            }
+        }
+    }
+
+    private JsonObject handle(Session session, JsonObject request) {
+        String op = string(request, "op");
+        if (!"connect".equals(op) && session.username == null) {
+            return StubServer.result(NOT_LOGGED_IN, "not logged in", null);
+        }
+        switch (op) {
+            case "connect":
+                return connect(session, request);
+            case "teams":
+                JsonArray list = new JsonArray();
+                for (Team team : teams.values()) {
+                    if (member(team, session.username) != null) {
+                        list.add(json(team));
+                    }
+                }
+                return ok(list);
+            case "setting":
+                muteAlerts.put(session.username, request.get("muteAlerts").getAsBoolean());
+                return ok(null);
+            case "deptGroups":
+                return ok(departmentGroups(session.username));
+            case "createDeptGroup":
+                return createDepartmentGroup(session, string(request, "deptId"));
+            default:
+                break;
+        }
+        Team team = teams.get(string(request, "teamId"));
+        if (team == null || member(team, session.username) == null) {
+            return StubServer.result(NOT_FOUND, "no such team", null);
+        }
+        switch (op) {
+            case "team":
+                return ok(json(team));
+            case "members":
+                return ok(StubServer.GSON.toJsonTree(team.members));
+            case "dismiss":
+                if (!session.username.equals(team.owner) || !session.username.equals(string(request, "username"))) {
+                    return StubServer.result(NOT_ALLOWED, "only the owner dismisses the team", null);
+                }
+                teams.remove(team.team_id);
+                JsonObject dismissed = push("team.dismissed", team);
+                dismissed.addProperty("caller", session.username);
+                for (Member member : team.members) {
+                    pushToUser(member.account, dismissed);
+                }
+                return ok(null);
+            case "leave":
+                if (session.username.equals(team.owner) || !session.username.equals(string(request, "username"))) {
+                    return StubServer.result(NOT_ALLOWED, "the owner dismisses the team instead", null);
+                }
+                team.members.remove(member(team, session.username));
+                JsonObject quit = push("team.quit", team);
+                quit.addProperty("account", session.username);
+                quit.addProperty("operator", session.username);
+                quit.add("team", json(team));
+                pushToUser(session.username, quit);
+                for (Member member : team.members) {
+                    pushToUser(member.account, quit);
+                }
+                return ok(null);
+            default:
+                return StubServer.result(BAD_REQUEST, "unknown op " + op, null);
+        }
+    }
+
+    /**
+     * Logs the session in. The token is only checked to be given (the login stand-in's tokens
+     * are not looked up). A second client of the user on the same platform replaces the first,
+     * which is told it was kicked; a PC client's arrival is pushed to the user's other clients.
+     */
+    private JsonObject connect(Session session, JsonObject request) {
+        String username = string(request, "username");
+        if (username.isEmpty() || string(request, "token").isEmpty()) {
+            return StubServer.result(INVALID_TOKEN, "invalid token", null);
+        }
+        session.username = username;
+        session.platform = string(request, "platform");
+        session.appKey = string(request, "appKey");
+        for (Session other : sessions) {
+            if (other != session && username.equals(other.username)) {
+                if (session.platform.equals(other.platform)) {
+                    JsonObject kicked = new JsonObject();
+                    kicked.addProperty("op", "kicked");
+                    pushes.add(() -> {
+                        other.send(kicked);
+                        other.close();
+                    });
+                } else if ("pc".equals(session.platform)) {
+                    pushes.add(() -> other.send(online(true)));
+                }
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("time", System.currentTimeMillis());
+        data.addProperty("pcOnline", !"pc".equals(session.platform) && online(username, "pc"));
+        data.addProperty("muteAlerts", muteAlerts.getOrDefault(username, false));
+        return ok(data);
+    }
+
+    private JsonArray departmentGroups(String username) {
+        JsonArray list = new JsonArray();
+        for (Department department : departments.values()) {
+            if (department.members.contains(username)) {
+                boolean exists = department.groupId != null && teams.containsKey(department.groupId);
+                JsonObject group = new JsonObject();
+                group.addProperty("deptId", department.deptId);
+                group.addProperty("deptName", department.deptName);
+                group.addProperty("deptMemberCount", department.members.size());
+                group.addProperty("isExistGroup", exists);
+                group.addProperty("groupId", exists ? department.groupId : null);
+                list.add(group);
+            }
+        }
+        return list;
+    }
+
+    /** Creates the department's group with its members, the caller owning it (or gives the existing one). */
+    private JsonObject createDepartmentGroup(Session session, String deptId) {
+        Department department = departments.get(deptId);
+        if (department == null || !department.members.contains(session.username)) {
+            return StubServer.result(NOT_FOUND, "no such department", null);
+        }
+        Team team = teams.get(department.groupId == null ? "" : department.groupId);
+        if (team == null) {
+            team = new Team();
+            team.team_id = "dept_" + deptId;
+            team.name = department.deptName;
+            team.owner = session.username;
+            team.flags = FLAG_DEPARTMENT_GROUP;
+            team.members.add(member(team.team_id, session.username, session.appKey, OWNER));
+            for (String account : department.members) {
+                if (!account.equals(session.username)) {
+                    team.members.add(member(team.team_id, account, session.appKey, MEMBER));
+                }
+            }
+            teams.put(team.team_id, team);
+            department.groupId = team.team_id;
+            JsonObject created = push("team.created", team);
+            created.add("team", json(team));
+            for (Member member : team.members) {
+                pushToUser(member.account, created);
+            }
+        }
+        return ok(json(team));
+    }
+
+    /** The team as clients see it: no member list, but its size and first four members. */
+    private static JsonObject json(Team team) {
+        JsonObject json = StubServer.GSON.toJsonTree(team).getAsJsonObject();
+        json.remove("members");
+        json.addProperty("member_num", team.members.size());
+        JsonArray topAccount = new JsonArray();
+        JsonArray topAppkey = new JsonArray();
+        for (Member member : team.members.subList(0, Math.min(4, team.members.size()))) {
+            topAccount.add(member.account);
+            topAppkey.add(member.appkey);
+        }
+        json.add("topAccount", topAccount);
+        json.add("topAppkey", topAppkey);
+        return json;
+    }
+
+    private static Member member(String teamId, String account, String appkey, String role) {
+        Member member = new Member();
+        member.team_id = teamId;
+        member.account = account;
+        member.appkey = appkey;
+        member.role = role;
+        return member;
+    }
+
+    private static Member member(Team team, String account) {
+        for (Member member : team.members) {
+            if (member.account.equals(account)) {
+                return member;
+            }
+        }
+        return null;
+    }
+
+    private boolean online(String username, String platform) {
+        for (Session session : sessions) {
+            if (username.equals(session.username) && platform.equals(session.platform)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static JsonObject online(boolean online) {
+        JsonObject push = new JsonObject();
+        push.addProperty("op", "online");
+        push.addProperty("platform", "pc");
+        push.addProperty("online", online);
+        return push;
+    }
+
+    private static JsonObject push(String op, Team team) {
+        JsonObject push = new JsonObject();
+        push.addProperty("op", op);
+        push.addProperty("teamId", team.team_id);
+        return push;
+    }
+
+    private void pushToUser(String username, JsonObject push) {
+        for (Session session : sessions) {
+            if (username.equals(session.username)) {
+                pushes.add(() -> session.send(push));
+            }
+        }
+    }
+
+    private void sendPushes() {
+        List<Runnable> send;
+        synchronized (this) {
+            send = new ArrayList<>(pushes);
+            pushes.clear();
+        }
+        for (Runnable push : send) {
+            push.run();
+        }
+    }
+
+    private static JsonObject ok(JsonElement data) {
+        return StubServer.result(0, "ok", data);
+    }
+
+    private static String string(JsonObject json, String key) {
+        JsonElement value = json.get(key);
+        return value == null || value.isJsonNull() ? "" : value.getAsString();
+    }
+}
