@@ -1,0 +1,54 @@
+package com.drarezo.start.fragment;
+
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.app.FragmentActivity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.drarezo.base.BaseFragment;
+import com.drarezo.egxt.R;
+import com.drarezo.main.activity.MainActivity;
+import com.drarezo.muc.api.MucSdk;
+import com.drarezo.start.activity.LoginActivity;
+
+/**
+ * The splash screen: after a moment it goes on to the main screen when a login is stored (which
+ * it renews in the background), or to the login screen when none is.
+ */
+public class SplashFragment extends BaseFragment {
+
+    private static final long SPLASH_MILLIS = 800;
+
+    public static SplashFragment newInstance() {
+        return new SplashFragment();
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_splash, container, false);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        view.postDelayed(this::enter, SPLASH_MILLIS);
+    }
+
+    private void enter() {
+        FragmentActivity activity = getActivity();
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        if (MucSdk.canLogin()) {
+            MucSdk.getInstance().autoLogin(null);
+            MainActivity.intent(activity).start();
+        } else {
+            LoginActivity.intent(activity).start();
+        }
+        activity.finish();
+    }
+}
