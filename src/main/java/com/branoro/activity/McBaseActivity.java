@@ -88,6 +88,8 @@ public class McBaseActivity extends BaseActivity<ConnectApplication> {
     }
 
     protected void initActionbar(@NonNull Toolbar toolbar) {
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         TextView navigation = getNavigationButton();
         if (navigation != null) {
             navigation.setOnClickListener(v -> onBackPressed());
