@@ -125,11 +125,11 @@ public class MIMClientTest {
             out.println("{\"id\":2,\"op\":\"dismiss\",\"teamId\":\"t2\",\"username\":\"apptest1002\"}");
             assertTrue(in.readLine().contains("\"code\":0"));
         }
-        for (int i = 0; i < 100 && GroupManager.get().getTeam("t2", DataFetchType.LOCAL) != null; i++) {
+        for (int i = 0; i < 250 && dismissed.isEmpty(); i++) {
             Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
         }
         assertNull(GroupManager.get().getTeam("t2", DataFetchType.LOCAL));
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("t2", dismissed.get(0));
     }
 }
