@@ -84,9 +84,9 @@ class MamBundleDownloadTask {
     fun xmd5() = xmd5?:""
 
     private fun parseContentLength(): Int {
-        // The header name must match exactly, including case.
+        // Header names are matched in any case, as HTTP has them.
         val lenKey = respHeaders?.keys?.firstOrNull {
-            it == "Content-Length"
+            it.equals("Content-Length", ignoreCase = true)
         }
         val list = respHeaders?.get(lenKey)
         return try {
@@ -103,7 +103,7 @@ class MamBundleDownloadTask {
 
     private fun parseXMd5(): String {
         val md5Key = respHeaders?.keys?.firstOrNull {
-            it == "X-Md5"
+            it.equals("X-Md5", ignoreCase = true)
         }
        val list = respHeaders?.get(md5Key)
        return try {

@@ -2,9 +2,12 @@ package com.branoro.common.sdk.util;
 
 import android.content.Context;
 
+import com.branoro.map.sdk.MapSDK;
 import com.drarezo.util.AppUtils;
 
 import java.io.File;
+
+import okhttp3.HttpUrl;
 
 /**
  * The app's identity and its folders, set by {@link #init(Context)} when the app starts: version,
@@ -61,5 +64,19 @@ public final class URL {
      */
     public static String getModuleNativePath(String identifier, String version) {
         return BUNDLES_PATH + File.separator + identifier + "_" + version + ".apk";
+    }
+
+    /**
+     * The address a download from the app store is fetched at. A link on the MAM server's own host
+     * is fetched through the server's address in the app's settings (its scheme and port), as the
+     * app reaches the server there; other links stay as they are.
+     */
+    public static String getDownloadUrl(String url) {
+        HttpUrl link = HttpUrl.parse(url);
+        HttpUrl mam = MapSDK.getDefault_mam_url() == null ? null : HttpUrl.parse(MapSDK.getDefault_mam_url());
+        if (link == null || mam == null || !link.host().equals(mam.host())) {
+            return url;
+        }
+        return link.newBuilder().scheme(mam.scheme()).port(mam.port()).build().toString();
     }
 }

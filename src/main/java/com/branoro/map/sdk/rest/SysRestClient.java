@@ -1,0 +1,23 @@
+package com.branoro.map.sdk.rest;
+
+import com.drarezo.http.result.Result;
+
+import io.reactivex.Observable;
+
+import java.util.List;
+
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+
+/**
+ * The MAM server's services for the app as a whole: the user's feedback.
+ */
+public interface SysRestClient {
+    @Multipart
+    @POST("feedback/add")
+    Observable<Result> addFeedback(@Part("content") RequestBody content, @Part List<MultipartBody.Part> files);
+}
