@@ -1,0 +1,24 @@
+package com.branoro.bean;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.branoro.commonui.CommonApplication;
+
+/**
+ * Settings stores of their own for each user of the device.
+ */
+public final class PreferencesBean {
+    private static final PreferencesBean INSTANCE = new PreferencesBean();
+
+    private PreferencesBean() {
+    }
+
+    public static PreferencesBean getInstance() {
+        return INSTANCE;
+    }
+
+    public SharedPreferences getUserPreferences(String uid) {
+        return CommonApplication.getApp().getSharedPreferences("user_preferences_" + uid, Context.MODE_PRIVATE);
+    }
+}
