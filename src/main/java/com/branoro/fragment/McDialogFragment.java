@@ -20,14 +20,19 @@ public class McDialogFragment extends DialogFragment {
         return fragment;
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (dialog == null) {
+            // Recreated by the system without its dialog: there is nothing to show.
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        if (dialog == null) {
-            // Recreated by the system after the dialog was gone: there is nothing to show.
-            dismissAllowingStateLoss();
-            return super.onCreateDialog(savedInstanceState);
-        }
         return dialog;
     }
 

@@ -41,6 +41,16 @@ public class ActionSheet extends DialogFragment {
         show(manager, TAG);
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (manager == null) {
+            // Recreated by the system without its choices and listener: nothing to offer.
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {

@@ -33,12 +33,20 @@ public class McActionSheet extends BottomSheetDialogFragment {
     private RecyclerView.Adapter adapter;
     private DialogInterface.OnDismissListener onDismissListener;
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (adapter == null) {
+            // Recreated by the system without its adapter: nothing to offer.
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         if (adapter == null) {
-            // Recreated by the system without its adapter: nothing to offer.
-            dismissAllowingStateLoss();
             return null;
         }
         if (adapter instanceof ListAdapter) {
