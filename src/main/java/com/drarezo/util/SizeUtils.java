@@ -3,14 +3,17 @@ package com.drarezo.util;
 import android.content.Context;
 
 /**
- * Sizes on the screen.
+ * Size conversions for the screen's density.
  */
 public final class SizeUtils {
 
     private SizeUtils() {
     }
 
-    public static int dp2px(Context context, float dpValue) {
-        return (int) (dpValue * context.getResources().getDisplayMetrics().density + 0.5f);
+    /**
+     * Density-independent pixels to pixels, rounded to the nearest pixel.
+     */
+    public static int dp2px(Context context, float dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
 }
