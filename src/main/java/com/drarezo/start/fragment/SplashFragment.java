@@ -1,5 +1,6 @@
 package com.drarezo.start.fragment;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -7,6 +8,9 @@ import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.branoro.bean.SplashAdBean;
 
 import com.drarezo.base.BaseFragment;
 import com.drarezo.egxt.R;
@@ -14,8 +18,10 @@ import com.drarezo.main.activity.MainActivity;
 import com.drarezo.muc.api.MucSdk;
 import com.drarezo.start.activity.LoginActivity;
 
+import java.io.File;
+
 /**
- * The splash screen: after a moment it goes on to the main screen when a login is stored (which
+ * The splash screen, with the app store's advert when one was fetched: after a moment it goes on to the main screen when a login is stored (which
  * it renews in the background), or to the login screen when none is.
  */
 public class SplashFragment extends BaseFragment {
@@ -35,6 +41,12 @@ public class SplashFragment extends BaseFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        File ad = SplashAdBean.adFile(view.getContext());
+        if (ad.exists()) {
+            ImageView adView = view.findViewById(R.id.splash_ad);
+            adView.setImageURI(Uri.fromFile(ad));
+            adView.setVisibility(View.VISIBLE);
+        }
         view.postDelayed(this::enter, SPLASH_MILLIS);
     }
 
