@@ -77,6 +77,9 @@ final class MamService implements StubServer.Service {
                 files.put(packagePath(app.getKey(), r), zip("release.txt", app.getKey() + " " + r.get("version").getAsString()));
             }
         }
+        if (seed.has("splashAd")) {
+            files.put("ad/splash.png", png(Integer.parseInt(seed.getAsJsonObject("splashAd").get("color").getAsString(), 16)));
+        }
         feedbackDir = new File(server.dataDir(), "mam/feedback");
         server.route("/mam/", this::handle);
     }
@@ -121,6 +124,14 @@ final class MamService implements StubServer.Service {
                 return;
             case "app/checkUpdate":
                 checkUpdate(ex, base);
+                return;
+            case "ad/splash":
+                JsonObject ad = null;
+                if (seed.has("splashAd")) {
+                    ad = new JsonObject();
+                    ad.addProperty("image", base + "ad/splash.png");
+                }
+                reply(ex, 0, null, ad);
                 return;
             case "device/waitingExecute":
                 JsonElement waiting = seed.getAsJsonObject("commands").remove(String.valueOf(query.get("deviceId")));
@@ -354,6 +365,19 @@ final class MamService implements StubServer.Service {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    /** A small picture in one colour. */
+    private static byte[] png(int rgb) throws IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(360, 640, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     private static byte[] zip(String name, String text) throws IOException {

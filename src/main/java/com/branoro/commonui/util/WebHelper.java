@@ -98,6 +98,10 @@ public final class WebHelper {
             return this;
         }
 
+        public Intent get() {
+            return intent;
+        }
+
         public void start() {
             if (!(context instanceof Activity)) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -9,15 +9,21 @@ import java.util.List;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
+import com.branoro.map.sdk.rest.result.SplashAd;
+
+import retrofit2.http.GET;
 import retrofit2.http.Multipart;
 import retrofit2.http.POST;
 import retrofit2.http.Part;
 
 /**
- * The MAM server's services for the app as a whole: the user's feedback.
+ * The MAM server's services for the app as a whole: the user's feedback and the splash advert.
  */
 public interface SysRestClient {
     @Multipart
     @POST("feedback/add")
     Observable<Result> addFeedback(@Part("content") RequestBody content, @Part List<MultipartBody.Part> files);
+
+    @GET("ad/splash")
+    Observable<Result<SplashAd>> splashAd();
 }
