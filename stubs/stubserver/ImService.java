@@ -1,14 +1,17 @@
 // Stand-in for the app's IM message server, which cannot be had here: the IM SDK's connection
 // (com.drarezo.im.core.ImConnect) talks to it over TCP, one JSON object per line. A request
 // {"id", "op", ...} gets {"id", "code", "msg", "data"} (code 0 is success); pushes {"op", ...}
-// carry no id. It keeps the users' teams, members, departments and settings in memory, seeded
-// from im.json in the data folder, else from stubs/stubserver/im.json.
+// carry no id. It keeps the users' teams, members, departments, granted features, settings and
+// messages in memory, seeded from im.json in the data folder, else from stubs/stubserver/im.json.
+// A chat's session id is a team's id, or the two accounts joined by "_" (each account may carry
+// "$" and its app key).
 // The message port is the system property im.msgPort (default 18081; 0 picks a free port).
 package stubserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -24,9 +27,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -41,6 +47,9 @@ public final class ImService implements StubServer.Service {
     static final String OWNER = "1";
     static final String MEMBER = "0";
     static final int FLAG_DEPARTMENT_GROUP = 2;
+    static final int TYPE_CHAT = 1;
+    static final int TYPE_NOTIFICATION = 2;
+    static final int SUBTYPE_TEAM_BULLETIN = 103;
 
     private static final Map<StubServer, ImService> RUNNING = new ConcurrentHashMap<>();
 
@@ -71,6 +80,23 @@ public final class ImService implements StubServer.Service {
     static final class Data {
         List<Team> teams = new ArrayList<>();
         List<Department> departments = new ArrayList<>();
+        /** The features each user is granted. */
+        Map<String, List<String>> access = new HashMap<>();
+    }
+
+    /** A message and who has read it and keeps it as a to-do. */
+    static final class Message {
+        String mid;
+        String sid;
+        String fId;
+        String fName;
+        int type;
+        int subtype;
+        String body;
+        long timestamp;
+        List<String> at = new ArrayList<>();
+        Set<String> readers = new HashSet<>();
+        Set<String> todo = new HashSet<>();
     }
 
     /** One client connection and the user logged in on it. */
@@ -107,6 +133,9 @@ public final class ImService implements StubServer.Service {
     private final Map<String, Team> teams = new LinkedHashMap<>();
     private final Map<String, Department> departments = new LinkedHashMap<>();
     private final Map<String, Boolean> muteAlerts = new HashMap<>();
+    private final Map<String, List<String>> access = new HashMap<>();
+    private final Map<String, JsonElement> caches = new HashMap<>();
+    private final Map<String, Message> messages = new LinkedHashMap<>();
     private final List<Session> sessions = new CopyOnWriteArrayList<>();
     /** Pushes of the request being handled, sent after its response. */
     private final List<Runnable> pushes = new ArrayList<>();
@@ -139,6 +168,7 @@ public final class ImService implements StubServer.Service {
                 for (Department department : data.departments) {
                     departments.put(department.deptId, department);
                 }
+                access.putAll(data.access);
             }
         }
         serverSocket = new ServerSocket(Integer.getInteger("im.msgPort", MSG_PORT), 50, InetAddress.getByName("localhost"));
@@ -229,6 +259,31 @@ public final class ImService implements StubServer.Service {
                 return ok(departmentGroups(session.username));
             case "createDeptGroup":
                 return createDepartmentGroup(session, string(request, "deptId"));
+            case "getCache":
+                return ok(caches.getOrDefault(session.username, new JsonObject()));
+            case "setCache":
+                caches.put(session.username, request.get("cache"));
+                JsonObject cache = new JsonObject();
+                cache.addProperty("op", "cache");
+                cache.add("cache", request.get("cache"));
+                pushToUser(session.username, cache, session);
+                return ok(null);
+            case "send":
+                return send(session, request);
+            case "messages":
+                JsonArray since = new JsonArray();
+                for (Message message : messages.values()) {
+                    Set<String> recipients = recipients(message.sid, session.username);
+                    if (recipients != null && message.timestamp >= request.get("since").getAsLong()) {
+                        since.add(json(message, session.username));
+                    }
+                }
+                return ok(since);
+            case "recall":
+                return recall(session, request);
+            case "read":
+            case "todo":
+                return mark(session, op, request);
             default:
                 break;
         }
@@ -302,7 +357,124 @@ public final class ImService implements StubServer.Service {
         data.addProperty("time", System.currentTimeMillis());
         data.addProperty("pcOnline", !"pc".equals(session.platform) && online(username, "pc"));
         data.addProperty("muteAlerts", muteAlerts.getOrDefault(username, false));
+        data.add("access", StubServer.GSON.toJsonTree(access.getOrDefault(username, new ArrayList<>())));
         return ok(data);
+    }
+
+    /**
+     * Sends a message to its session's members (the sender's other clients get it too); a team's
+     * bulletin is a notice only its owner sends. Answers the message's id and time.
+     */
+    private JsonObject send(Session session, JsonObject request) {
+        Message message = StubServer.GSON.fromJson(request.get("msg"), Message.class);
+        Set<String> recipients = recipients(message.sid, session.username);
+        if (recipients == null) {
+            return StubServer.result(NOT_FOUND, "no such session", null);
+        }
+        boolean bulletin = message.type == TYPE_NOTIFICATION && message.subtype == SUBTYPE_TEAM_BULLETIN
+                && teams.containsKey(message.sid) && session.username.equals(teams.get(message.sid).owner);
+        if (message.type != TYPE_CHAT && !bulletin) {
+            return StubServer.result(NOT_ALLOWED, "not a chat message", null);
+        }
+        message.mid = UUID.randomUUID().toString();
+        message.fId = session.username;
+        message.timestamp = System.currentTimeMillis() / 1000;
+        message.at = request.has("at") ? StubServer.GSON.fromJson(request.get("at"), new TypeToken<List<String>>() {
+        }.getType()) : new ArrayList<>();
+        message.readers = new HashSet<>();
+        message.todo = new HashSet<>();
+        messages.put(message.mid, message);
+        for (String account : recipients) {
+            JsonObject push = new JsonObject();
+            push.addProperty("op", "message");
+            push.add("msg", json(message, account));
+            pushToUser(account, push, session);
+        }
+        JsonObject sent = new JsonObject();
+        sent.addProperty("mid", message.mid);
+        sent.addProperty("timestamp", message.timestamp);
+        return ok(sent);
+    }
+
+    /** The sender recalls a message: it becomes a notice naming them, for all who got it. */
+    private JsonObject recall(Session session, JsonObject request) {
+        Message message = messages.get(string(request, "mid"));
+        if (message == null || !session.username.equals(message.fId)) {
+            return StubServer.result(NOT_ALLOWED, "only the sender recalls a message", null);
+        }
+        message.type = TYPE_NOTIFICATION;
+        message.subtype = request.get("subtype").getAsInt();
+        message.body = string(request, "name");
+        JsonObject push = new JsonObject();
+        push.addProperty("op", "recall");
+        push.addProperty("mid", message.mid);
+        push.addProperty("name", message.body);
+        push.addProperty("subtype", message.subtype);
+        for (String account : recipients(message.sid, session.username)) {
+            pushToUser(account, push, session);
+        }
+        return ok(null);
+    }
+
+    /**
+     * The user read the messages, or keeps them as to-dos ("todo": true) or no longer: the user's
+     * other clients hear it, and of a read, the messages' senders (read receipts).
+     */
+    private JsonObject mark(Session session, String op, JsonObject request) {
+        JsonArray mids = new JsonArray();
+        Set<String> senders = new HashSet<>();
+        boolean todo = "todo".equals(op) && request.get("todo").getAsBoolean();
+        for (JsonElement mid : request.getAsJsonArray("mids")) {
+            Message message = messages.get(mid.getAsString());
+            if (message != null && recipients(message.sid, session.username) != null) {
+                Set<String> marked = "read".equals(op) ? message.readers : message.todo;
+                if ("read".equals(op) || todo) {
+                    marked.add(session.username);
+                } else {
+                    marked.remove(session.username);
+                }
+                mids.add(message.mid);
+                senders.add(message.fId);
+            }
+        }
+        JsonObject push = new JsonObject();
+        push.addProperty("op", op);
+        push.addProperty("account", session.username);
+        push.add("mids", mids);
+        push.addProperty("todo", todo);
+        pushToUser(session.username, push, session);
+        if ("read".equals(op)) {
+            senders.remove(session.username);
+            for (String sender : senders) {
+                pushToUser(sender, push, null);
+            }
+        }
+        return ok(null);
+    }
+
+    /** The accounts in the session, or null when the user is not one of them. */
+    private Set<String> recipients(String sid, String username) {
+        Set<String> accounts = new HashSet<>();
+        Team team = teams.get(sid);
+        if (team != null) {
+            for (Member member : team.members) {
+                accounts.add(member.account);
+            }
+        } else if (sid != null && sid.split("_").length == 2) {
+            for (String account : sid.split("_")) {
+                accounts.add(account.split("\\$")[0]);
+            }
+        }
+        return accounts.contains(username) ? accounts : null;
+    }
+
+    /** The message as the account sees it: whether they read it. */
+    private static JsonObject json(Message message, String account) {
+        JsonObject json = StubServer.GSON.toJsonTree(message).getAsJsonObject();
+        json.remove("readers");
+        json.remove("todo");
+        json.addProperty("read", message.readers.contains(account));
+        return json;
     }
 
     private JsonArray departmentGroups(String username) {
@@ -411,8 +583,13 @@ public final class ImService implements StubServer.Service {
     }
 
     private void pushToUser(String username, JsonObject push) {
+        pushToUser(username, push, null);
+    }
+
+    /** Pushes to the user's clients but the one (a request's, of which it knows). */
+    private void pushToUser(String username, JsonObject push, Session except) {
         for (Session session : sessions) {
-            if (username.equals(session.username)) {
+            if (username.equals(session.username) && session != except) {
                 pushes.add(() -> session.send(push));
             }
         }

@@ -10,29 +10,48 @@ import com.drarezo.im.api.listener.ImOptionListener;
 import com.drarezo.im.api.listener.StatusListener;
 import com.drarezo.im.api.listener.TeamLoadedListener;
 import com.drarezo.im.api.listener.TimeListener;
+import com.drarezo.im.api.manager.AndroidManager;
+import com.drarezo.im.api.manager.AudioManager;
+import com.drarezo.im.api.manager.ChatManager;
+import com.drarezo.im.api.manager.FileManager;
 import com.drarezo.im.api.manager.GroupManager;
 import com.drarezo.im.api.manager.LogManager;
+import com.drarezo.im.api.manager.MessageManager;
+import com.drarezo.im.api.manager.SessionManager;
 import com.drarezo.im.api.manager.SettingManager;
+import com.drarezo.im.api.manager.SidManager;
 import com.drarezo.im.api.manager.UserManager;
 import com.drarezo.im.api.model.IMMessage;
+import com.drarezo.im.api.model.IMSession;
+import com.drarezo.im.api.model.ImAccess;
 import com.drarezo.im.api.type.DataFetchType;
 import com.drarezo.im.api.type.StatusCode;
 import com.drarezo.im.core.ImConnect;
 import com.drarezo.im.database.ImSQLiteOpenHelper;
+import com.drarezo.im.impl.AndroidManagerImpl;
+import com.drarezo.im.impl.AudioManagerImpl;
+import com.drarezo.im.impl.ChatManagerImpl;
+import com.drarezo.im.impl.FileManagerImpl;
 import com.drarezo.im.impl.GroupManagerImpl;
 import com.drarezo.im.impl.Listeners;
 import com.drarezo.im.impl.LogManagerImpl;
+import com.drarezo.im.impl.MessageManagerImpl;
+import com.drarezo.im.impl.SessionManagerImpl;
 import com.drarezo.im.impl.SettingManagerImpl;
+import com.drarezo.im.impl.SidManagerImpl;
 import com.drarezo.im.impl.UserManagerImpl;
 import com.drarezo.im.log.AndroidFileLogPrinter;
 import com.drarezo.im.utils.ImLogUtil;
 import com.drarezo.imfile.FileSDK;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 
 import java.io.File;
 import java.io.IOException;
 import java.net.UnknownHostException;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -49,6 +68,9 @@ public final class MIMClient {
     private static final GroupManagerImpl GROUPS = new GroupManagerImpl();
     private static final SettingManagerImpl SETTINGS = new SettingManagerImpl();
     private static final UserManagerImpl USERS = new UserManagerImpl();
+    private static final SessionManagerImpl SESSIONS = new SessionManagerImpl();
+    private static final MessageManagerImpl MESSAGES = new MessageManagerImpl(SESSIONS);
+    private static final AndroidManagerImpl ANDROID = new AndroidManagerImpl();
     private static final Map<Class<?>, Object> MANAGERS = new HashMap<>();
 
     static {
@@ -56,12 +78,20 @@ public final class MIMClient {
         MANAGERS.put(GroupManager.class, GROUPS);
         MANAGERS.put(SettingManager.class, SETTINGS);
         MANAGERS.put(UserManager.class, USERS);
+        MANAGERS.put(SessionManager.class, SESSIONS);
+        MANAGERS.put(MessageManager.class, MESSAGES);
+        MANAGERS.put(ChatManager.class, new ChatManagerImpl(MESSAGES));
+        MANAGERS.put(SidManager.class, new SidManagerImpl());
+        MANAGERS.put(FileManager.class, new FileManagerImpl());
+        MANAGERS.put(AndroidManager.class, ANDROID);
+        MANAGERS.put(AudioManager.class, new AudioManagerImpl());
     }
 
     private static final CountDownLatch INITIALISED = new CountDownLatch(1);
     private static volatile Builder config;
     private static volatile String username;
     private static volatile StatusCode status = StatusCode.DISCONNECT;
+    private static volatile ImAccess access = new ImAccess(Collections.emptyList(), false);
 
     private static final ImConnect.Callback PUSHES = new ImConnect.Callback() {
         @Override
@@ -75,6 +105,10 @@ public final class MIMClient {
                     USERS.onOnline(push);
                 } else if (op.startsWith("team.")) {
                     GROUPS.onPush(op, push);
+                } else if ("message".equals(op) || "recall".equals(op) || "read".equals(op) || "todo".equals(op)) {
+                    MESSAGES.onPush(op, push);
+                } else if ("cache".equals(op)) {
+                    SETTINGS.onCache(push.get("cache"));
                 } else {
                     Listeners.post(ExMessageListener.class, listener -> listener.onResult(push.toString()));
                 }
@@ -99,7 +133,8 @@ public final class MIMClient {
     /**
      * Logs in to the IM server as the option's user (waiting for init() if it has not run yet).
      * StatusListener hears LOGIN_SUCCESS, or LOGIN_FAILED (code: the server's reason),
-     * CONNECT_FAILED or NETWORK_ERROR. After a login the user's teams are loaded.
+     * CONNECT_FAILED or NETWORK_ERROR. After a login the user's teams are loaded, then the messages
+     * that came while the user was away.
      */
     public static void connect(MIMSdkOption option) {
         try {
@@ -141,6 +176,7 @@ public final class MIMClient {
                 time.fix(true, login.get("time").getAsLong());
             }
             SETTINGS.onLogin(login);
+            access = new ImAccess(Arrays.asList(new Gson().fromJson(login.get("access"), String[].class)), false);
             USERS.pcOnline(login.get("pcOnline").getAsBoolean());
             change(StatusCode.LOGIN_SUCCESS, "0");
             try {
@@ -148,6 +184,11 @@ public final class MIMClient {
             } catch (RuntimeException e) {
                 ImLogUtil.e(e);
                 Listeners.post(TeamLoadedListener.class, TeamLoadedListener::failed);
+            }
+            try {
+                MESSAGES.sync();
+            } catch (RuntimeException e) {
+                Listeners.report(e);
             }
         }
     }
@@ -180,10 +221,22 @@ public final class MIMClient {
         return type.cast(MANAGERS.get(type));
     }
 
-    /** Deletes the user's stored messages. */
+    /** The features the server granted the user at login. */
+    public static ImAccess getAccess() {
+        return access;
+    }
+
+    /** Grants the user every feature on this client (test accounts). */
+    public static void mockAccess() {
+        access = new ImAccess(Collections.emptyList(), true);
+    }
+
+    /** Deletes the user's stored messages and their sessions. */
     public static void clearData() {
         RuntimeExceptionDao<IMMessage, Integer> messages = ImSQLiteOpenHelper.dao(IMMessage.class);
         messages.executeRawNoArgs("DELETE FROM message");
+        RuntimeExceptionDao<IMSession, Integer> sessions = ImSQLiteOpenHelper.dao(IMSession.class);
+        sessions.executeRawNoArgs("DELETE FROM " + IMSession.TABLE_NAME);
     }
 
     /** Registers a listener until the lifecycle ends. */
@@ -316,6 +369,7 @@ public final class MIMClient {
         public void init() {
             LOGS.configure(devVersion, filePrinter, new File(context.getFilesDir(), "imlog"));
             FileSDK.v5Sender = useV5File;
+            ANDROID.setContext(context);
             config = this;
             ImOptionListener option = Listeners.first(ImOptionListener.class);
             if (option != null && option.prepareSession()) {

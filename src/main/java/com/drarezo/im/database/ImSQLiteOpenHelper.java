@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import com.drarezo.im.api.model.IMMessage;
+import com.drarezo.im.api.model.IMSession;
 import com.drarezo.im.api.model.Member;
 import com.drarezo.im.api.model.TeamInfo;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
@@ -15,12 +16,13 @@ import com.j256.ormlite.table.TableUtils;
 import java.sql.SQLException;
 
 /**
- * The local IM store of one user (one database file per user): teams, members and messages.
+ * The local IM store of one user (one database file per user): teams, members, messages and
+ * sessions.
  */
 public class ImSQLiteOpenHelper extends OrmLiteSqliteOpenHelper {
 
     private static final int VERSION = 1;
-    private static final Class<?>[] TABLES = {TeamInfo.class, Member.class, IMMessage.class};
+    private static final Class<?>[] TABLES = {TeamInfo.class, Member.class, IMMessage.class, IMSession.class};
 
     private static volatile ImSQLiteOpenHelper helper;
 

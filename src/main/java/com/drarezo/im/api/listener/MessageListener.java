@@ -7,6 +7,10 @@ import java.util.List;
 /** Hears message events, on the main thread; implementors override the ones they need. */
 public interface MessageListener {
 
+    /** A message came from the server (the local store has it). */
+    default void receive(IMMessage message) {
+    }
+
     /** A service-number push. */
     default void serviceNo(IMMessage result) {
     }

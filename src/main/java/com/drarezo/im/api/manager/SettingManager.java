@@ -1,6 +1,7 @@
 package com.drarezo.im.api.manager;
 
 import com.drarezo.im.api.MIMClient;
+import com.drarezo.im.api.model.CacheInfo;
 
 /** The user's IM settings, kept by the server. */
 public interface SettingManager {
@@ -14,4 +15,13 @@ public interface SettingManager {
 
     /** Takes the setting at once and sends it to the server in the background. */
     void setMuteAlerts(boolean mute);
+
+    /** The user's client settings as last loaded, or null before they were. */
+    CacheInfo getCacheInfo();
+
+    /** Loads the client settings from the server in the background; ImSetCacheListeners hear them. */
+    void reloadCacheInfo();
+
+    /** Takes the client settings at once and sends them to the server in the background. */
+    void setCacheInfo(CacheInfo cacheInfo);
 }
