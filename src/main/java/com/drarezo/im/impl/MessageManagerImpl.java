@@ -121,15 +121,16 @@ public class MessageManagerImpl implements MessageManager {
 
     /**
      * A message from the server (pushed, or fetched after a login), as it is for this user: stored
-     * unless the store has it; service number pushes go to MessageListener.serviceNo instead.
+     * unless the store has it; service number pushes go to MessageListener.serviceNo instead (the
+     * app keeps them).
      */
     void receive(JsonObject json) {
         IMMessage message = GSON.fromJson(json, IMMessage.class);
-        if (message.getType() == MessageType.MESSAGE_SERVICE_NO.getTypeValue()) {
-            Listeners.post(MessageListener.class, listener -> listener.serviceNo(message));
+        if (byMid(message.getMid()) != null) {
             return;
         }
-        if (byMid(message.getMid()) != null) {
+        if (message.getType() == MessageType.MESSAGE_SERVICE_NO.getTypeValue()) {
+            Listeners.post(MessageListener.class, listener -> listener.serviceNo(message));
             return;
         }
         String me = MIMClient.getUsername();

@@ -19,9 +19,10 @@ public class SettingManagerImpl implements SettingManager {
     private volatile boolean muteAlerts;
     private volatile CacheInfo cacheInfo;
 
-    /** The settings the server answered the login with. */
+    /** The settings the server answered the login with; the client cache is the new user's once reloaded. */
     public void onLogin(JsonObject login) {
         muteAlerts = login.get("muteAlerts").getAsBoolean();
+        cacheInfo = null;
     }
 
     @Override

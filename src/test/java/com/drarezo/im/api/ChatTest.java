@@ -13,7 +13,6 @@ import com.drarezo.im.api.manager.MessageManager;
 import com.drarezo.im.api.manager.SessionManager;
 import com.drarezo.im.api.model.IMMessage;
 import com.drarezo.im.api.type.MessageType;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -25,18 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.PrintWriter;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import stubserver.ImPeer;
 import stubserver.ImService;
 import stubserver.StubServer;
 
@@ -53,46 +47,6 @@ public class ChatTest {
     private LifecycleRegistry lifecycle;
     private final List<Integer> unread = new ArrayList<>();
     private final List<IMMessage> recalled = new ArrayList<>();
-
-    /** Another client: one JSON object a line. */
-    private final class Peer implements AutoCloseable {
-        final Socket socket = new Socket("localhost", ImService.of(server).msgPort());
-        final PrintWriter out = new PrintWriter(socket.getOutputStream(), true);
-        final BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
-
-        Peer(String username, String platform) throws IOException {
-            request("{\"op\":\"connect\",\"username\":\"" + username + "\",\"token\":\"t\",\"platform\":\"" + platform + "\"}");
-        }
-
-        /** The answer's data (skipping pushes). */
-        JsonObject request(String json) throws IOException {
-            out.println(json.replaceFirst("\\{", "{\"id\":1,"));
-            JsonObject line;
-            do {
-                line = read();
-            } while (!line.has("id"));
-            assertEquals(0, line.get("code").getAsInt());
-            return line.has("data") && line.get("data").isJsonObject() ? line.getAsJsonObject("data") : null;
-        }
-
-        /** The next push of the op. */
-        JsonObject push(String op) throws IOException {
-            JsonObject line;
-            do {
-                line = read();
-            } while (!op.equals(line.has("op") ? line.get("op").getAsString() : null));
-            return line;
-        }
-
-        JsonObject read() throws IOException {
-            return new Gson().fromJson(in.readLine(), JsonObject.class);
-        }
-
-        @Override
-        public void close() throws IOException {
-            socket.close();
-        }
-    }
 
     @Before
     public void start() throws Exception {
@@ -140,7 +94,7 @@ public class ChatTest {
     @Test
     public void aSentMessageReachesTheOtherUser() throws Exception {
         connect();
-        try (Peer other = new Peer("apptest1002", "android")) {
+        try (ImPeer other = new ImPeer(server, "apptest1002", "android")) {
             IMMessage sent = ChatManager.get().send(text(P2P, "hi"), "apptest1002");
             assertEquals(IMMessage.DeliveryState.SUCCESS.state, sent.getMsgDeliveryState());
             JsonObject msg = other.push("message").getAsJsonObject("msg");
@@ -153,7 +107,7 @@ public class ChatTest {
     @Test
     public void aReceivedMessageIsCountedUntilReadAndItsSenderHearsTheReceipt() throws Exception {
         connect();
-        try (Peer other = new Peer("apptest1002", "android")) {
+        try (ImPeer other = new ImPeer(server, "apptest1002", "android")) {
             String mid = other.request("{\"op\":\"send\",\"msg\":{\"sid\":\"t1\",\"type\":1,\"subtype\":0,\"body\":\"@you\",\"fName\":\"Two\"},\"at\":[\"apptest1001\"]}")
                     .get("mid").getAsString();
             await(() -> unread.contains(1));
@@ -171,7 +125,7 @@ public class ChatTest {
     @Test
     public void aRecalledMessageBecomesANoticeForBothUsers() throws Exception {
         connect();
-        try (Peer other = new Peer("apptest1002", "android")) {
+        try (ImPeer other = new ImPeer(server, "apptest1002", "android")) {
             IMMessage sent = ChatManager.get().send(text(P2P, "oops"));
             ChatManager.get().recall(sent, "One", MessageType.SubType.MESSAGE_NOTIFICATION_NORMAL_P2P_MSG_CANCEL2);
             assertEquals(MessageType.SubType.MESSAGE_NOTIFICATION_NORMAL_P2P_MSG_CANCEL2,
@@ -186,13 +140,13 @@ public class ChatTest {
 
     @Test
     public void messagesSentWhileAwayArriveAtLoginAndTodosCount() throws Exception {
-        try (Peer other = new Peer("apptest1002", "android")) {
+        try (ImPeer other = new ImPeer(server, "apptest1002", "android")) {
             other.request("{\"op\":\"send\",\"msg\":{\"sid\":\"" + P2P + "\",\"type\":1,\"subtype\":0,\"body\":\"later\",\"fName\":\"Two\"}}");
         }
         connect();
         assertEquals("Two", SessionManager.get().query(P2P).getName());
         String mid = MessageManager.get().query("SELECT mid FROM message WHERE sid = ?", P2P).get(0).getString("mid");
-        try (Peer pc = new Peer("apptest1001", "pc")) {
+        try (ImPeer pc = new ImPeer(server, "apptest1001", "pc")) {
             pc.request("{\"op\":\"todo\",\"mids\":[\"" + mid + "\"],\"todo\":true}");
             await(() -> MessageManager.get().getTodoMsgCount(0) == 1);
             assertEquals(1, MessageManager.get().getTodoMsgCount(0));

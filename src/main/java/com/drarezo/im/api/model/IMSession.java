@@ -94,6 +94,10 @@ public class IMSession implements SessionBase {
         this.sidType = sidType;
     }
 
+    public String getUid() {
+        return uid;
+    }
+
     public void setUid(String uid) {
         this.uid = uid;
     }
