@@ -4,7 +4,11 @@
 // carry no id. It keeps the users' teams, members, departments, granted features, settings and
 // messages in memory, seeded from im.json in the data folder, else from stubs/stubserver/im.json.
 // A chat's session id is a team's id, or the two accounts joined by "_" (each account may carry
-// "$" and its app key).
+// "$" and its app key). Message ops: send {msg, at} (pushes "message" to the session's members),
+// messages {since} (a user's messages from a time, in seconds), recall {mid, name, subtype}
+// (pushes "recall"), read and todo {mids[, todo]} (push "read" to the user's other clients and
+// the senders, "todo" to the user's other clients); getCache and setCache {cache} keep the user's
+// client settings (pushing "cache"); connect answers the user's granted features ("access").
 // The message port is the system property im.msgPort (default 18081; 0 picks a free port).
 package stubserver;
 

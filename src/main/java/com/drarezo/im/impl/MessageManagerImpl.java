@@ -124,7 +124,7 @@ public class MessageManagerImpl implements MessageManager {
      * unless the store has it; service number pushes go to MessageListener.serviceNo instead (the
      * app keeps them).
      */
-    void receive(JsonObject json) {
+    synchronized void receive(JsonObject json) {
         IMMessage message = GSON.fromJson(json, IMMessage.class);
         if (byMid(message.getMid()) != null) {
             return;

@@ -8,6 +8,7 @@ import android.arch.lifecycle.LifecycleRegistry;
 import android.os.Looper;
 
 import com.drarezo.im.api.listener.MessageListener;
+import com.drarezo.im.api.listener.TeamNoticeListener;
 import com.drarezo.im.api.manager.ChatManager;
 import com.drarezo.im.api.manager.MessageManager;
 import com.drarezo.im.api.manager.SessionManager;
@@ -47,6 +48,7 @@ public class ChatTest {
     private LifecycleRegistry lifecycle;
     private final List<Integer> unread = new ArrayList<>();
     private final List<IMMessage> recalled = new ArrayList<>();
+    private final List<IMMessage> notices = new ArrayList<>();
 
     @Before
     public void start() throws Exception {
@@ -60,6 +62,7 @@ public class ChatTest {
             unread.add(total);
             return Unit.INSTANCE;
         });
+        MIMClient.registerListener(lifecycle, (TeamNoticeListener) notices::add);
         MIMClient.registerListener(lifecycle, new MessageListener() {
             @Override
             public void recall(List<IMMessage> msgs) {
@@ -153,5 +156,16 @@ public class ChatTest {
         }
         assertEquals("later", MessageManager.get().parse(
                 MessageManager.get().query("SELECT * FROM message WHERE mid = ?", mid).get(0), new IMMessage()).getBody());
+    }
+
+    @Test
+    public void aTeamOwnersBulletinIsHeardAsATeamNotice() throws Exception {
+        connect();
+        try (ImPeer owner = new ImPeer(server, "apptest1002", "android")) {
+            owner.request("{\"op\":\"send\",\"msg\":{\"sid\":\"t2\",\"type\":2,\"subtype\":103,\"body\":\"Lunch at 12\",\"fName\":\"Two\"}}");
+        }
+        await(() -> !notices.isEmpty());
+        assertEquals("Lunch at 12", notices.get(0).getBody());
+        assertEquals("t2", notices.get(0).getSid());
     }
 }

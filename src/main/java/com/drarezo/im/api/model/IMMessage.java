@@ -197,10 +197,6 @@ public class IMMessage implements Serializable {
         this.msgDeliveryState = msgDeliveryState;
     }
 
-    public boolean isAtMe() {
-        return atMe == 1;
-    }
-
     public void setAtMe(boolean atMe) {
         this.atMe = atMe ? 1 : 0;
     }

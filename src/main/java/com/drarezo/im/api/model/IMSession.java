@@ -114,24 +114,12 @@ public class IMSession implements SessionBase {
         this.unread = unread;
     }
 
-    public boolean isHasAt() {
-        return hasAt == 1;
-    }
-
     public void setHasAt(boolean hasAt) {
         this.hasAt = hasAt ? 1 : 0;
     }
 
     public boolean isMute() {
         return mute == 1;
-    }
-
-    public int getAidType() {
-        return aidType;
-    }
-
-    public void setAidType(int aidType) {
-        this.aidType = aidType;
     }
 
     /** Takes the message as the session's last one, unless the session has a newer one. */
