@@ -163,6 +163,10 @@ final class MamService implements StubServer.Service {
             case "feedback/add":
                 feedback(ex, user);
                 break;
+            case "widget/taskCount":
+                JsonObject tasksOf = modules.get(query.get("identifier"));
+                reply(ex, 0, null, tasksOf != null && tasksOf.has("tasks") ? tasksOf.get("tasks").getAsString() : "0");
+                break;
             default:
                 StubServer.send(ex, 404, StubServer.result(404, "no such route: " + path, null));
         }

@@ -70,6 +70,18 @@ public class OrganizationUserDao {
         }
     }
 
+    /**
+     * The stored person with this mobile number, or null.
+     */
+    public OrganizationUser searchUserByMobile(String mobile) {
+        for (OrganizationUser user : query("json LIKE ?", new String[]{"%" + mobile + "%"})) {
+            if (mobile.equals(user.getMobile())) {
+                return user;
+            }
+        }
+        return null;
+    }
+
     public void close() {
         helper.close();
     }

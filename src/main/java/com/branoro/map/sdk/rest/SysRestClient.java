@@ -15,9 +15,10 @@ import retrofit2.http.GET;
 import retrofit2.http.Multipart;
 import retrofit2.http.POST;
 import retrofit2.http.Part;
+import retrofit2.http.Query;
 
 /**
- * The MAM server's services for the app as a whole: the user's feedback and the splash advert.
+ * The MAM server's services for the app as a whole: the user's feedback, the splash advert and a module's open tasks.
  */
 public interface SysRestClient {
     @Multipart
@@ -26,4 +27,7 @@ public interface SysRestClient {
 
     @GET("ad/splash")
     Observable<Result<SplashAd>> splashAd();
+
+    @GET("widget/taskCount")
+    Observable<Result<String>> taskCount(@Query("identifier") String identifier);
 }
