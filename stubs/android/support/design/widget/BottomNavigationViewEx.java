@@ -4,6 +4,7 @@ package android.support.design.widget;
 
 import android.content.Context;
 import android.support.design.internal.BottomNavigationMenuView;
+import android.support.design.bottomnavigation.LabelVisibilityMode;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;

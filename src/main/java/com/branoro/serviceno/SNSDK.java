@@ -25,6 +25,13 @@ public final class SNSDK {
         snImgtextDetailUrl = url;
     }
 
+    /**
+     * The session id of a service number named by its number; throws when it is not one.
+     */
+    public static int getServiceId(String serviceNumber) {
+        return Integer.parseInt(serviceNumber.trim());
+    }
+
     public static void setSNCallback(SNCallback callback) {
         snCallback = callback;
     }
