@@ -30,6 +30,13 @@ public final class MailUtil {
     }
 
     public static void openMailFromSN(Context context, MailNotifyInfo info) {
+        openMail(context);
+    }
+
+    /**
+     * Opens the mail app.
+     */
+    public static void openMail(Context context) {
         Intent intent = Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_EMAIL);
         context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
