@@ -29,6 +29,14 @@ public final class MailUtil {
         }
     }
 
+    /**
+     * Mail configuration: forgets the user's mail settings and opens the mail app to set them anew.
+     */
+    public static void resetMail(Context context) {
+        clear();
+        context.startActivity(Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_EMAIL));
+    }
+
     public static void openMailFromSN(Context context, MailNotifyInfo info) {
         openMail(context);
     }

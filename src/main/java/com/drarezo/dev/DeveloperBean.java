@@ -43,7 +43,7 @@ import com.drarezo.util.FileUtil;
 import com.drarezo.util.PushUtil;
 import com.drarezo.util.SizeUtils;
 import com.drarezo.util.ToastUtils;
-import com.drarezo.util.ZipUtils;
+import com.branoro.common.sdk.util.ZipUtils;
 import com.drarezo.weex.WeexActivity;
 import com.branoro.Wrap;
 import com.branoro.bean.ConfigBean;
@@ -292,7 +292,7 @@ public class DeveloperBean {
                         } else {
                             ToastUtils.showShort(CommonApplication.getApp(), response.message());
                         }
-                    });
+                    }, MLog::e);
         }));
         actions.add(new DeveloperModeAction("Test data erase", () ->
         {

@@ -1,19 +1,33 @@
 package com.drarezo.log;
 
+import android.content.Context;
 import android.util.Log;
 
+import com.branoro.commonui.CommonApplication;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.Writer;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * The app's log: messages (with optional format arguments) and exceptions to logcat, tagged with
  * the class that logs them. Logging helpers registered with {@link #addLogStackClass(Class)} are
- * looked through, so their callers get the tag.
+ * looked through, so their callers get the tag. The lines are also kept in the app's local log, a
+ * file a day in {@link #getLogFolderPath(Context)}.
  */
 public final class MLog {
 
     private static final Set<String> stackClasses = new CopyOnWriteArraySet<>();
     private static final LogConfig logConfig = new LogConfig();
+    private static final SimpleDateFormat DAY = new SimpleDateFormat("yyyyMMdd", Locale.US);
+    private static final SimpleDateFormat TIME = new SimpleDateFormat("HH:mm:ss.SSS", Locale.US);
+    private static File folder;
 
     private MLog() {
     }
@@ -27,19 +41,43 @@ public final class MLog {
     }
 
     public static void d(String message, Object... args) {
-        Log.d(tag(), format(message, args));
+        write('D', format(message, args));
     }
 
     public static void i(String message, Object... args) {
-        Log.i(tag(), format(message, args));
+        write('I', format(message, args));
     }
 
     public static void e(String message, Object... args) {
-        Log.e(tag(), format(message, args));
+        write('E', format(message, args));
     }
 
     public static void e(Throwable throwable) {
-        Log.e(tag(), String.valueOf(throwable), throwable);
+        write('E', String.valueOf(throwable) + '\n' + Log.getStackTraceString(throwable));
+    }
+
+    /** The folder of the app's local log. */
+    public static String getLogFolderPath(Context context) {
+        File dir = new File(context.getApplicationContext().getFilesDir(), "xlog");
+        dir.mkdirs();
+        folder = dir;
+        return dir.getPath();
+    }
+
+    private static synchronized void write(char level, String text) {
+        String tag = tag();
+        Log.println(level == 'D' ? Log.DEBUG : level == 'I' ? Log.INFO : Log.ERROR, tag, text);
+        if ((folder == null || !folder.isDirectory()) && CommonApplication.getApp() != null) {
+            getLogFolderPath(CommonApplication.getApp());
+        }
+        if (folder != null) {
+            Date now = new Date();
+            try (Writer out = new FileWriter(new File(folder, DAY.format(now) + ".log"), true)) {
+                out.write(TIME.format(now) + " " + level + "/" + tag + ": " + text + "\n");
+            } catch (IOException e) {
+                Log.w("MLog", e);
+            }
+        }
     }
 
     private static String tag() {
