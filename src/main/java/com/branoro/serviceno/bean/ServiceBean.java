@@ -26,4 +26,12 @@ public final class ServiceBean {
                 + IMSession.COLUMN_SESSION_SID + sessions + ")", SidType.SERVICE_NO.name());
         ImSQLiteOpenHelper.dao(IMSession.class).executeRaw("DELETE" + sessions, SidType.SERVICE_NO.name());
     }
+
+    /**
+     * Ends the service numbers' part of a session before another user logs in. Their pushes live in
+     * the IM store (see ServiceNoBean), which closes with the IM connection; the module keeps
+     * nothing else of the user.
+     */
+    public static void doLogout() {
+    }
 }

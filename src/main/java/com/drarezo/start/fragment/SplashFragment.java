@@ -1,5 +1,6 @@
 package com.drarezo.start.fragment;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -22,11 +23,13 @@ import java.io.File;
 
 /**
  * The splash screen, with the app store's advert when one was fetched: after a moment it goes on to the main screen when a login is stored (which
- * it renews in the background), or to the login screen when none is.
+ * it renews in the background), or to the login screen when none is, and from there to the main
+ * screen once the login is stored.
  */
 public class SplashFragment extends BaseFragment {
 
     private static final long SPLASH_MILLIS = 800;
+    private static final int REQUEST_LOGIN = 1;
 
     public static SplashFragment newInstance() {
         return new SplashFragment();
@@ -58,9 +61,24 @@ public class SplashFragment extends BaseFragment {
         if (MucSdk.canLogin()) {
             MucSdk.getInstance().autoLogin(null);
             MainActivity.intent(activity).start();
+            activity.finish();
         } else {
-            LoginActivity.intent(activity).start();
+            startActivityForResult(LoginActivity.intent(activity).needUserLogin(true).get(), REQUEST_LOGIN);
         }
-        activity.finish();
+    }
+
+    /**
+     * Back from the login screen: on to the main screen when the login was stored, else the app
+     * ends.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_LOGIN && getActivity() != null) {
+            if (MucSdk.canLogin()) {
+                MainActivity.intent(getActivity()).start();
+            }
+            getActivity().finish();
+        }
     }
 }
