@@ -5,14 +5,17 @@ import android.os.Bundle;
 import android.view.Menu;
 
 import com.branoro.activity.McBaseActivity;
+import com.branoro.utils.FragmentUtil;
 import com.drarezo.egxt.R;
 import com.drarezo.session.events.GroupResultClickEvent;
+import com.drarezo.session.fragment.GroupFragment;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * The user's groups; its toolbar's navigation button and "more" menu are lent to the group list.
+ * The user's groups (GroupFragment); its toolbar's navigation button and "more" menu are lent to
+ * the group list.
  */
 public class GroupActivity extends McBaseActivity {
 
@@ -24,6 +27,9 @@ public class GroupActivity extends McBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group);
         navigationIconDrawable = getNavigationButton().getCompoundDrawables()[0];
+        if (savedInstanceState == null) {
+            FragmentUtil.replaceFragment(getSupportFragmentManager(), GroupFragment.newInstance(), R.id.group_container);
+        }
     }
 
     @Override

@@ -201,6 +201,11 @@ public class IMMessage implements Serializable {
         this.atMe = atMe ? 1 : 0;
     }
 
+    /** Whether the message mentions the user. */
+    public boolean isAtMe() {
+        return atMe == 1;
+    }
+
     public boolean isRead() {
         return hasRead == 1;
     }

@@ -26,6 +26,10 @@ public class Member {
         return account;
     }
 
+    public String getAppkey() {
+        return appkey;
+    }
+
     public String getRole() {
         return role;
     }

@@ -1,0 +1,9 @@
+package com.drarezo.decorate
+
+import com.drarezo.muc.api.MucSdk
+
+/** The organisation's watermark: the signed-in user's name and employee number ("" when signed out). */
+fun getWaterMarkOrg(): String {
+    val user = MucSdk.curUserInfo() ?: return ""
+    return listOfNotNull(user.name, user.employeeNumber).filter { it.isNotEmpty() }.joinToString(" ")
+}

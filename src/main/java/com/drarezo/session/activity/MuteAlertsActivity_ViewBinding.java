@@ -1,0 +1,35 @@
+package com.drarezo.session.activity;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.Switch;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.drarezo.egxt.R;
+
+public class MuteAlertsActivity_ViewBinding implements Unbinder {
+  private MuteAlertsActivity target;
+
+  @UiThread
+  public MuteAlertsActivity_ViewBinding(MuteAlertsActivity target) {
+    this(target, target.getWindow().getDecorView());
+  }
+
+  @UiThread
+  public MuteAlertsActivity_ViewBinding(MuteAlertsActivity target, View source) {
+    this.target = target;
+
+    target.muteSwitch = Utils.findRequiredViewAsType(source, R.id.mute_alert_switch, "field 'muteSwitch'", Switch.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    MuteAlertsActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+  }
+}

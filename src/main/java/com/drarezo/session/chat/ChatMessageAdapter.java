@@ -1,0 +1,88 @@
+package com.drarezo.session.chat;
+
+import android.support.annotation.NonNull;
+import android.support.v7.widget.RecyclerView;
+import android.text.format.DateUtils;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.drarezo.egxt.R;
+import com.drarezo.im.api.manager.MessageManager;
+import com.drarezo.im.api.model.IMMessage;
+import com.drarezo.im.api.model.IMRawColumn;
+import com.drarezo.im.api.type.MessageType;
+import com.drarezo.session.bean.SessionSubtextBean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Rows of a chat's messages: a team's notice as a notice row (time, text, sender, whether the user
+ * read it), any other message as its sender and short text.
+ */
+public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    private static final int TYPE_MESSAGE = 0;
+    private static final int TYPE_BULLETIN = 1;
+
+    private final List<IMMessage> messages = new ArrayList<>();
+
+    /** The stored messages the query on the message table finds. */
+    public static List<IMMessage> query(String sql, String... args) {
+        List<IMMessage> found = new ArrayList<>();
+        for (IMRawColumn row : MessageManager.get().query(sql, args)) {
+            found.add(MessageManager.get().parse(row, new IMMessage()));
+        }
+        return found;
+    }
+
+    public void setData(List<IMMessage> list) {
+        messages.clear();
+        messages.addAll(list);
+        notifyDataSetChanged();
+    }
+
+    void add(IMMessage message) {
+        messages.add(message);
+        notifyItemInserted(messages.size() - 1);
+    }
+
+    @Override
+    public int getItemCount() {
+        return messages.size();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return messages.get(position).getMessageSubType() == MessageType.SubType.MESSAGE_NOTIFICATION_TEAM_BULLETIN
+                ? TYPE_BULLETIN : TYPE_MESSAGE;
+    }
+
+    @NonNull
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+        if (viewType == TYPE_BULLETIN) {
+            return new V5ChatGroupBulletinHolder(inflater.inflate(R.layout.view_chat_group_bulletin, parent, false));
+        }
+        return new RecyclerView.ViewHolder(inflater.inflate(R.layout.view_chat_message, parent, false)) {
+        };
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+        IMMessage message = messages.get(position);
+        if (holder instanceof V5ChatGroupBulletinHolder) {
+            V5ChatGroupBulletinHolder bulletin = (V5ChatGroupBulletinHolder) holder;
+            bulletin.datetime.setText(DateUtils.formatDateTime(holder.itemView.getContext(), message.getMillisTimestamp(),
+                    DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME));
+            bulletin.text.setText(message.getBody());
+            bulletin.from.setText(message.getFName());
+            bulletin.messageReadState.setText(message.isRead() ? R.string.p_session_notice_read : R.string.p_session_notice_unread);
+        } else {
+            ((TextView) holder.itemView.findViewById(R.id.from)).setText(message.getFName());
+            ((TextView) holder.itemView.findViewById(R.id.text)).setText(SessionSubtextBean.subtext(message));
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package com.drarezo.session.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.branoro.commonui.UtilTestApplication;
+import com.drarezo.egxt.R;
+import com.drarezo.session.ImUi;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import kotlinx.android.synthetic.main.activity_department_group.ActivityDepartmentGroupKt;
+
+/** apptest1001's departments: Research (d1, 3 people) and Sales (d2), without groups at first. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = UtilTestApplication.class)
+public class DepartGroupActivityTest {
+
+    @Rule
+    public ImUi user = new ImUi();
+
+    private DepartGroupActivity open() {
+        DepartGroupActivity departments = Robolectric.buildActivity(DepartGroupActivity.class).setup().get();
+        ImUi.await(() -> departments.mAdapter.getItemCount() == 2);
+        return departments;
+    }
+
+    private static View research(DepartGroupActivity departments) {
+        return ImUi.row(ActivityDepartmentGroupKt.getMRecyclerView(departments), R.id.depart_name, "Research");
+    }
+
+    @Test
+    public void createsADepartmentsGroupThenOpensIt() {
+        DepartGroupActivity departments = open();
+        View research = research(departments);
+        assertEquals("3 members", ((android.widget.TextView) research.findViewById(R.id.depart_size)).getText().toString());
+        research.findViewById(R.id.btn_create).performClick();
+        ImUi.await(departments::isFinishing);
+        Intent chat = shadowOf(departments).getNextStartedActivity();
+        assertEquals("dept_d1", chat.getStringExtra("sid"));
+        assertEquals("Research", chat.getStringExtra("name"));
+
+        DepartGroupActivity again = open();
+        View view = research(again).findViewById(R.id.btn_view);
+        assertEquals(View.VISIBLE, view.getVisibility());
+        view.performClick();
+        assertEquals("dept_d1", shadowOf(again).getNextStartedActivity().getStringExtra("uid"));
+        assertTrue(again.isFinishing());
+    }
+}
