@@ -7,11 +7,13 @@ import com.branoro.model.OrganizationUser;
 
 /**
  * The app's avatar URIs, which Glide loads through {@link McUriLoader}: mc://user?uid=..&appkey=..
- * is a person's avatar; with data=true, the person themselves (as {@link OrganizationUser}).
+ * is a person's avatar; with data=true, the person themselves (as {@link OrganizationUser});
+ * mc://group?id=.. is a team's avatar.
  */
 public final class McUri {
     static final String SCHEME = "mc";
     static final String USER = "user";
+    static final String GROUP = "group";
 
     private McUri() {
     }

@@ -13,7 +13,8 @@ import com.bumptech.glide.signature.ObjectKey;
 import java.io.InputStream;
 
 /**
- * Glide's loader of the app's avatar URIs ({@link McUri}).
+ * Glide's loader of the app's avatar URIs ({@link McUri}): people's through
+ * {@link DefaultUserAvatarInterceptor}, teams' through {@link DefaultGroupAvatarInterceptor}.
  */
 class McUriLoader implements ModelLoader<Uri, InputStream> {
     private final Context context;
@@ -24,12 +25,15 @@ class McUriLoader implements ModelLoader<Uri, InputStream> {
 
     @Override
     public LoadData<InputStream> buildLoadData(@NonNull Uri uri, int width, int height, @NonNull Options options) {
+        if (McUri.GROUP.equals(uri.getAuthority())) {
+            return new LoadData<>(new ObjectKey(uri), new AvatarFetcher<>(context, uri, new DefaultGroupAvatarInterceptor()));
+        }
         return new LoadData<>(new ObjectKey(uri), new UserUriFetcher(context, uri));
     }
 
     @Override
     public boolean handles(@NonNull Uri uri) {
-        return McUri.SCHEME.equals(uri.getScheme()) && McUri.USER.equals(uri.getAuthority());
+        return McUri.SCHEME.equals(uri.getScheme()) && (McUri.USER.equals(uri.getAuthority()) || McUri.GROUP.equals(uri.getAuthority()));
     }
 
     static class Factory implements ModelLoaderFactory<Uri, InputStream> {

@@ -1,12 +1,16 @@
 package com.branoro.model;
 
+import java.util.List;
+
 /**
- * What the signed-in user may see of a person's card, and for how long (cacheInterval, seconds)
- * the answer may be kept; lastUpdateTime is when it was fetched (ms).
+ * What the signed-in user may see of a person's card (hiddenFields: the card's fields, named as in
+ * OrganizationUser, that they may not), and for how long (cacheInterval, seconds) the answer may
+ * be kept; lastUpdateTime is when it was fetched (ms).
  */
 public class VCardExtInfo {
     private long lastUpdateTime;
     private int cacheInterval;
+    private List<String> hiddenFields;
 
     public long getLastUpdateTime() {
         return lastUpdateTime;
@@ -18,5 +22,9 @@ public class VCardExtInfo {
 
     public int getCacheInterval() {
         return cacheInterval;
+    }
+
+    public List<String> getHiddenFields() {
+        return hiddenFields;
     }
 }

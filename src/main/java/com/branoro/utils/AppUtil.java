@@ -16,6 +16,7 @@ import io.reactivex.schedulers.Schedulers;
 public final class AppUtil {
 
     private static final Scheduler APP_POOL = Schedulers.from(Executors.newFixedThreadPool(4));
+    private static final Scheduler CHAT_POOL = Schedulers.from(Executors.newFixedThreadPool(2));
 
     private AppUtil() {
     }
@@ -43,5 +44,12 @@ public final class AppUtil {
      */
     public static Scheduler appPool() {
         return APP_POOL;
+    }
+
+    /**
+     * The pool for reading people and chats, apart from the app's other background work.
+     */
+    public static Scheduler chatPool() {
+        return CHAT_POOL;
     }
 }

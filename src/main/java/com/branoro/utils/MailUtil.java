@@ -3,11 +3,14 @@ package com.branoro.utils;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
+import android.text.TextUtils;
 
 import com.branoro.mailnotify.info.MailNotifyInfo;
 
 /**
- * The mail module: the user's mail settings, and the mail app opened for a new-mail notice.
+ * The mail module: the user's mail settings, the mail app opened for a new-mail notice, and new
+ * mails to people.
  */
 public final class MailUtil {
 
@@ -47,5 +50,13 @@ public final class MailUtil {
     public static void openMail(Context context) {
         Intent intent = Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_EMAIL);
         context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    /**
+     * Opens a new mail to the address; name, when given, is how the recipient shows.
+     */
+    public static void sendMail(Context context, String name, String address) {
+        String to = TextUtils.isEmpty(name) ? address : name + " <" + address + ">";
+        context.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")).putExtra(Intent.EXTRA_EMAIL, new String[]{to}));
     }
 }

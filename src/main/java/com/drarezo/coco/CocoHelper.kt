@@ -254,10 +254,11 @@ fun messageTransform(activity: BaseActivity<Any>,sessionId:String,imMessages: Li
                                 if (TextUtils.equals(it.get("taskId")?.toString(),tag) ||TextUtils.equals( it.get("fileKey")?.toString(),tag)) {
                                     it.put("filePath",FileProvider7.getUriForFile(activity, File(ImMessageFileHelper.filePath(tag))).toString())
                                     taskNum = taskNum + 1
-                                    // taskNum counts finished or failed downloads, so this is true
-                                    // exactly when taskNum equals imgTagList.size. The callback
-                                    // then fires once, with every image entry resolved. An event
-                                    // whose tag matches several entries counts once per match.
+                                    // taskNum counts images already in place and finished or failed
+                                    // downloads, so this is true exactly when taskNum equals
+                                    // imgTagList.size. The callback then fires once, with every image
+                                    // entry resolved. An event whose tag matches several entries
+                                    // counts once per match.
                                     if (taskNum - 1 == imgTagList.size - 1) {
                                         callback(Gson().toJson(resultM))
                                     }
@@ -266,7 +267,7 @@ fun messageTransform(activity: BaseActivity<Any>,sessionId:String,imMessages: Li
                         } else if (it.state == IMFileEvent.STATE.ERROR) {
                             imgTagList.forEach {
                                 if (TextUtils.equals(it.get("taskId")?.toString(),tag) ||TextUtils.equals( it.get("fileKey")?.toString(),tag)) {
-                                    it.put("filePath",FileProvider7.getUriForFile(activity, File(ImMessageFileHelper.filePath(tag))))
+                                    it.put("filePath",FileProvider7.getUriForFile(activity, File(ImMessageFileHelper.filePath(tag))).toString())
                                     taskNum = taskNum + 1
                                     if (taskNum - 1 == imgTagList.size - 1) {
                                         callback(Gson().toJson(resultM))
@@ -288,6 +289,7 @@ fun messageTransform(activity: BaseActivity<Any>,sessionId:String,imMessages: Li
                     hasTask=true
                 }else{
                     item["filePath"]=FileProvider7.getUriForFile(activity, File(ImMessageFileHelper.filePath(fileKey.toString()))).toString()
+                    taskNum = taskNum + 1
                 }
 
             }

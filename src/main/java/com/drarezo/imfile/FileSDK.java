@@ -1,5 +1,6 @@
 package com.drarezo.imfile;
 
+import com.drarezo.imfile.api.ImFileManagerV5;
 import com.drarezo.imfile.api.logger.FileLog;
 
 /**
@@ -9,6 +10,11 @@ public final class FileSDK {
 
     /** Send files through the V5 file service (set from MIMClient's useV5File; developers may switch). */
     public static volatile boolean v5Sender;
+
+    /** The V5 file service's HTTP address, ending in "/" (set from MIMClient's fileHttpV5). */
+    public static volatile String v5Http;
+
+    private static final ImFileManagerV5 MANAGER_V5 = new ImFileManagerV5();
 
     private static volatile String username;
 
@@ -22,5 +28,9 @@ public final class FileSDK {
 
     public static String getUsername() {
         return username;
+    }
+
+    public static ImFileManagerV5 getImFileManagerV5() {
+        return MANAGER_V5;
     }
 }

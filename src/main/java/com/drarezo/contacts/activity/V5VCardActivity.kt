@@ -93,6 +93,15 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
+/**
+ * Intent extra keys; whoever puts and whoever reads these extras must use these exact strings.
+ */
+const val UID_EXTRA = "uid"
+
+const val APPKEY_EXTRA = "appkey"
+
+const val DEPT_ID_EXTRA = "deptId"
+
 class V5VCardActivity : McBaseActivity() {
     lateinit var adapter: VCardAdapter
     var headerAdapter: HeaderAdapter? = null
@@ -166,6 +175,7 @@ class V5VCardActivity : McBaseActivity() {
                         barStatus = State.COLLAPSED
                         refreshCollapsedState()
                     }
+                    else -> {}
                 }
             }
         }
@@ -331,8 +341,8 @@ class V5VCardActivity : McBaseActivity() {
         // failure.
         Organization.getInstance(this)
                 .getUser(OrgRequestHeaderBuilder.max().withOtherPosition(), uid!!, mamAppkey)
-                .doOnSubscribe { showLoading() }
-                .subscribeOn(AppUtil.chatPool()).concatMap(McFunction(context))
+                .subscribeOn(AppUtil.chatPool()).doOnSubscribe { showLoading() }
+                .concatMap(McFunction(context))
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext { t ->
                     user = t
@@ -566,6 +576,9 @@ class V5VCardActivity : McBaseActivity() {
                 .compose(bindToLifecycle())
                 .map { r: Result<*> ->
                     if (r.isSuccess) {
+                        // The local friend list is reloaded first, so the menu refresh the event
+                        // brings sees the new friend.
+                        ContactBean.getInstance(context).load(MucSdk.appKey(), MucSdk.uid())
                         // The event is posted on the io thread, and only for a successful
                         // response.
                         EventBus.getDefault().post(ContactChangeEvent.AddContactEvent())
@@ -603,8 +616,7 @@ class V5VCardActivity : McBaseActivity() {
                 .map { r: Result<*> ->
                     if (r.isSuccess) {
                         EventBus.getDefault().post(ContactChangeEvent.RemoveContactEvent())
-                        // The local friend entry is removed only after the server confirms. The
-                        // add path does not update ContactBean here.
+                        // The local friend entry is removed only after the server confirms.
                         ContactBean.getInstance(context).removeContact(uid, mamAppkey)
                     }
                     r

@@ -15,7 +15,7 @@ import com.branoro.model.VCardExtInfo
  */
 class VCardAdapter(var user: OrganizationUser, var baseMode: Boolean = true) :
         RecyclerView.Adapter<VCardViewHolder>() {
-    private var vCardModel: UserVCardModel? = null
+    internal var vCardModel: UserVCardModel? = null
 
     // The view type is the layout resource id of the field
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VCardViewHolder {

@@ -2,12 +2,20 @@ package com.drarezo.im.impl;
 
 import com.drarezo.im.api.manager.AndroidManager;
 import com.drarezo.im.api.manager.FileManager;
+import com.drarezo.im.api.manager.MessageManager;
+import com.drarezo.im.api.model.IMMessage;
+import com.drarezo.imfile.FileSDK;
+import com.drarezo.imfile.api.request.DownloadRequest;
+import com.drarezo.imfile.api.request.From;
 import com.drarezo.imfile.utils.McFileMD5;
 
 import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
+
+import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
 
 public class FileManagerImpl implements FileManager {
 
@@ -23,5 +31,18 @@ public class FileManagerImpl implements FileManager {
         } catch (IOException | IllegalArgumentException e) {
             Listeners.report(e);
         }
+    }
+
+    @Override
+    public void downloadFile(IMMessage message, String taskId) {
+        DownloadRequest request = FileSDK.getImFileManagerV5().downloadV5(From.IM, taskId, message.getBody()).tag(taskId);
+        Completable.fromAction(request::execute).subscribeOn(Schedulers.io()).subscribe(
+                () -> delivered(message, IMMessage.DeliveryState.SUCCESS),
+                e -> delivered(message, IMMessage.DeliveryState.FAILED));
+    }
+
+    private static void delivered(IMMessage message, IMMessage.DeliveryState state) {
+        message.setMsgDeliveryState(state.state);
+        MessageManager.get().createOrUpdate(message);
     }
 }

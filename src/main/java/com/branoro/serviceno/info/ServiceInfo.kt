@@ -1,0 +1,6 @@
+package com.branoro.serviceno.info
+
+/**
+ * A service number, whose pushes a chat shows.
+ */
+open class ServiceInfo

@@ -1,0 +1,8 @@
+package com.drarezo.imfile.api.request;
+
+/**
+ * Whose file a transfer carries.
+ */
+public enum From {
+    IM
+}
