@@ -6,6 +6,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.drarezo.im.api.model.IMMessage;
+
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.signature.ObjectKey;
@@ -32,6 +34,13 @@ public final class GlideUtil {
 
     public static void createContactHead(ImageView iv, String uid) {
         createContactHead(iv, uid, null, true, null);
+    }
+
+    /**
+     * The avatar of the message's sender.
+     */
+    public static void createContactHead(ImageView iv, IMMessage message) {
+        createContactHead(iv, message.getFId());
     }
 
     public static void createContactHead(ImageView iv, String uid, String appkey) {
