@@ -16,7 +16,7 @@ for a in $t/aar-test/*.aar; do
 done
 # The project's own packages whose R the files import.
 pk+=(com.drarezo.http com.drarezo.mam com.drarezo.matisse com.drarezo.contacts com.branoro.news com.branoro.wrap
-     com.branoro.serviceno com.branoro.connect butterknife)
+     com.branoro.serviceno com.branoro.connect butterknife com.daasuu.bl)
 extra=$(IFS=:; echo "${pk[*]}")
 assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" "${assets[@]}" \

@@ -6,9 +6,10 @@
 // A chat's session id is a team's id, or the two accounts joined by "_" (each account may carry
 // "$" and its app key). Message ops: send {msg, at} (pushes "message" to the session's members),
 // messages {since} (a user's messages from a time, in seconds), recall {mid, name, subtype}
-// (pushes "recall"), read and todo {mids[, todo]} (push "read" to the user's other clients and
-// the senders, "todo" to the user's other clients); getCache and setCache {cache} keep the user's
-// client settings (pushing "cache"); connect answers the user's granted features ("access").
+// (by the sender or the team's owner; pushes "recall"), read and todo {mids[, todo]} (push
+// "read" to the user's other clients and the senders, "todo" to the user's other clients);
+// getCache and setCache {cache} keep the user's client settings (pushing "cache"); connect
+// answers the user's granted features ("access").
 // The message port is the system property im.msgPort (default 18081; 0 picks a free port).
 package stubserver;
 
@@ -400,11 +401,15 @@ public final class ImService implements StubServer.Service {
         return ok(sent);
     }
 
-    /** The sender recalls a message: it becomes a notice naming them, for all who got it. */
+    /**
+     * The sender, or the owner of the message's team, recalls a message: it becomes a notice
+     * naming them, for all who got it.
+     */
     private JsonObject recall(Session session, JsonObject request) {
         Message message = messages.get(string(request, "mid"));
-        if (message == null || !session.username.equals(message.fId)) {
-            return StubServer.result(NOT_ALLOWED, "only the sender recalls a message", null);
+        Team team = message == null ? null : teams.get(message.sid);
+        if (message == null || !session.username.equals(message.fId) && (team == null || !session.username.equals(team.owner))) {
+            return StubServer.result(NOT_ALLOWED, "only the sender or the team's owner recalls a message", null);
         }
         message.type = TYPE_NOTIFICATION;
         message.subtype = request.get("subtype").getAsInt();

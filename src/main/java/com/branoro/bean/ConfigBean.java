@@ -20,7 +20,7 @@ public final class ConfigBean {
         return INSTANCE;
     }
 
-    private SharedPreferences preferences(boolean global) {
+    SharedPreferences preferences(boolean global) {
         CommonApplication app = CommonApplication.getApp();
         String name = global ? "config" : "config_" + app.getLastUid();
         return app.getSharedPreferences(name, Context.MODE_PRIVATE);

@@ -2,6 +2,7 @@ package com.branoro.glide;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -12,12 +13,13 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.signature.ObjectKey;
 import com.branoro.model.OrganizationUser;
+import com.branoro.wrap.R;
 
 import java.io.File;
 
 /**
  * Pictures of people: their avatars (round heads, or the whole picture), and the people
- * themselves for views.
+ * themselves for views; and what an image shows while it loads or when it cannot.
  */
 public final class GlideUtil {
 
@@ -30,6 +32,14 @@ public final class GlideUtil {
 
     public static void resume(Context context) {
         GlideApp.with(context).resumeRequests();
+    }
+
+    public static Drawable getImagePlaceholderDrawable(Context context) {
+        return ContextCompat.getDrawable(context, R.drawable.wrap_default_image_placeholder);
+    }
+
+    public static Drawable getImageErrorDrawable(Context context) {
+        return ContextCompat.getDrawable(context, R.drawable.wrap_default_image_load_failed);
     }
 
     public static void createContactHead(ImageView iv, String uid) {

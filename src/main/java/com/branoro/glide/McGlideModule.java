@@ -22,7 +22,7 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * The app's Glide setup, from which Glide's processor generates {@code GlideApp}: URLs through the
- * app's OkHttp client, the avatar URIs of {@link McUri}, and people decoded from their JSON.
+ * app's OkHttp client, the avatar and IM file URIs of {@link McUri}, and people decoded from their JSON.
  */
 @GlideModule
 public class McGlideModule extends AppGlideModule {
@@ -31,6 +31,7 @@ public class McGlideModule extends AppGlideModule {
     public void registerComponents(@NonNull Context context, @NonNull Glide glide, @NonNull Registry registry) {
         registry.replace(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory());
         registry.prepend(Uri.class, InputStream.class, new McUriLoader.Factory(context));
+        registry.prepend(Uri.class, InputStream.class, new IMUriLoader.Factory());
         registry.append(InputStream.class, OrganizationUser.class, new UserDecoder());
     }
 

@@ -4,16 +4,22 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.branoro.model.OrganizationUser;
+import com.drarezo.im.api.model.IMMessage;
+import com.drarezo.im.api.utils.ImMessageFileHelper;
+import com.drarezo.im.model.IMElementFile;
 
 /**
  * The app's avatar URIs, which Glide loads through {@link McUriLoader}: mc://user?uid=..&appkey=..
  * is a person's avatar; with data=true, the person themselves (as {@link OrganizationUser});
  * mc://group?id=.. is a team's avatar.
+ * mc://im?id=..&taskid=..|file_key=..[&bucket=..][&thum=1] is the file of an IM message (id: its
+ * row in the local store), loaded through {@link IMUriLoader}; thum=1: its thumbnail.
  */
 public final class McUri {
     static final String SCHEME = "mc";
     static final String USER = "user";
     static final String GROUP = "group";
+    static final String IM = "im";
 
     private McUri() {
     }
@@ -42,5 +48,28 @@ public final class McUri {
             }
         }
         return builder;
+    }
+
+    /** The file of the file, image or audio message. */
+    public static Uri.Builder toImUri(IMMessage message) {
+        IMElementFile file = ImMessageFileHelper.elementFile(message);
+        Uri.Builder builder = TextUtils.isEmpty(file.taskId)
+                ? toImageFileKeyUri(message.getId(), file.fileKey) : toImageTaskIdUri(message.getId(), file.taskId);
+        if (!TextUtils.isEmpty(file.bucketId)) {
+            builder.appendQueryParameter("bucket", file.bucketId);
+        }
+        return builder;
+    }
+
+    public static Uri.Builder toImageTaskIdUri(int id, String taskId) {
+        return im(id).appendQueryParameter("taskid", taskId);
+    }
+
+    public static Uri.Builder toImageFileKeyUri(int id, String fileKey) {
+        return im(id).appendQueryParameter("file_key", fileKey);
+    }
+
+    private static Uri.Builder im(int id) {
+        return new Uri.Builder().scheme(SCHEME).authority(IM).appendQueryParameter("id", String.valueOf(id));
     }
 }

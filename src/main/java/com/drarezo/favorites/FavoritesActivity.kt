@@ -167,7 +167,8 @@ class FavoritesActivity : McBaseActivity(), Selectable {
                 val text = (it as TextView).text
                 searchView.editText.setText(text)
                 searchView.editText.setSelection(text.length)
-                (mAdapter.getItem(viewpager.currentItem) as FavoritesListFragment).search(text.toString())
+                keyword = text.toString()
+                (mAdapter.getItem(viewpager.currentItem) as FavoritesListFragment).search(keyword)
                 // Picking a chip also moves it to the front of the history.
                 addHistory(text.toString())
             }

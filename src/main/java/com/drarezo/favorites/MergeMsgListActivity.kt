@@ -81,6 +81,7 @@ class MergeMsgListActivity : McBaseActivity() {
                         intent.putExtra("lon", message.elementLocation.longitude)
                         startActivity(intent)
                     }
+                    else -> {}
                 }
             }
         })

@@ -17,6 +17,8 @@ public final class FileSDK {
     private static final ImFileManagerV5 MANAGER_V5 = new ImFileManagerV5();
 
     private static volatile String username;
+    private static volatile String v5Api;
+    private static final ImFileManagerV5 MANAGER_V5 = new ImFileManagerV5();
 
     private FileSDK() {
     }
@@ -28,6 +30,15 @@ public final class FileSDK {
 
     public static String getUsername() {
         return username;
+    }
+
+    /** The V5 file service's HTTP address, ending in "/". */
+    public static void setV5Api(String api) {
+        v5Api = api;
+    }
+
+    public static String getV5Api() {
+        return v5Api;
     }
 
     public static ImFileManagerV5 getImFileManagerV5() {

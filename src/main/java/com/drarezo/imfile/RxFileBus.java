@@ -4,10 +4,9 @@ import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
 import io.reactivex.subjects.Subject;
 
-/**
- * The file SDK's events (IMFileEvent) as they happen, on the thread of the transfer.
- */
+/** The file SDK's events (IMFileEvent), to whoever listens at the time, on the thread they are posted. */
 public final class RxFileBus {
+
     private static final RxFileBus DEFAULT = new RxFileBus();
 
     private final Subject<Object> bus = PublishSubject.create().toSerialized();

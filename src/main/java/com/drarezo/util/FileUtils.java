@@ -2,6 +2,8 @@ package com.drarezo.util;
 
 import com.drarezo.log.MLog;
 
+import java.util.Locale;
+
 public final class FileUtils {
 
     private FileUtils() {
@@ -17,5 +19,26 @@ public final class FileUtils {
             MLog.e(e);
             return false;
         }
+    }
+
+    /** The size as people read it: "512B", "1.50KB", "2.00MB", "1.00GB". */
+    public static String byte2FitMemorySize(long size) {
+        if (size < 1024) {
+            return size + "B";
+        }
+        String[] units = {"KB", "MB", "GB"};
+        double value = size / 1024.0;
+        int unit = 0;
+        while (value >= 1024 && unit < units.length - 1) {
+            value /= 1024;
+            unit++;
+        }
+        return String.format(Locale.ROOT, "%.2f%s", value, units[unit]);
+    }
+
+    /** The name's extension, without the dot; "" when it has none. */
+    public static String getFileExtension(String name) {
+        int dot = name == null ? -1 : name.lastIndexOf('.');
+        return dot < 0 || dot < name.lastIndexOf('/') ? "" : name.substring(dot + 1);
     }
 }

@@ -1,5 +1,11 @@
 package com.drarezo.util;
 
+import android.content.Context;
+import android.text.format.DateUtils;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 /**
  * The app's clock, kept in step with the server's.
  */
@@ -19,5 +25,11 @@ public final class TimeUtil {
 
     public static long currentTimeMillis() {
         return System.currentTimeMillis() + offset;
+    }
+
+    /** A message's time on the 12-hour clock: the time alone today, else with the date. */
+    public static CharSequence transformMessageTimeFor12(Context context, long millis) {
+        String pattern = DateUtils.isToday(millis) ? "h:mm a" : "yyyy-MM-dd h:mm a";
+        return new SimpleDateFormat(pattern, context.getResources().getConfiguration().locale).format(new Date(millis));
     }
 }

@@ -369,7 +369,7 @@ public final class MIMClient {
         public void init() {
             LOGS.configure(devVersion, filePrinter, new File(context.getFilesDir(), "imlog"));
             FileSDK.v5Sender = useV5File;
-            FileSDK.v5Http = fileHttpV5;
+            FileSDK.setV5Api(fileHttpV5);
             ANDROID.setContext(context);
             config = this;
             ImOptionListener option = Listeners.first(ImOptionListener.class);

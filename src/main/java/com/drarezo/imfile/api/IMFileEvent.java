@@ -2,37 +2,31 @@ package com.drarezo.imfile.api;
 
 import com.drarezo.imfile.api.request.DownloadRequest;
 
-/**
- * A step of a file transfer: started (PRE), progress (PROCESS, in percent), finished (DONE, the file
- * is in place) or failed (ERROR).
- */
+/** A step of a file transfer: started, progressed, done or failed. */
 public class IMFileEvent {
+
     public enum STATE {
-        PRE,
-        PROCESS,
-        DONE,
-        ERROR
+        PRE, PROCESS, DONE, ERROR
     }
 
     private final DownloadRequest request;
     private final STATE state;
-    private final int progress;
 
-    public IMFileEvent(DownloadRequest request, STATE state, int progress) {
+    public IMFileEvent(DownloadRequest request, STATE state) {
         this.request = request;
         this.state = state;
-        this.progress = progress;
     }
 
     public DownloadRequest getRequest() {
         return request;
     }
 
-    public STATE getState() {
-        return state;
+    /** The transfer, with its progress. */
+    public DownloadRequest getImFileTask() {
+        return request;
     }
 
-    public int getProgress() {
-        return progress;
+    public STATE getState() {
+        return state;
     }
 }

@@ -788,7 +788,7 @@ public class ImageViewerActivity extends McBaseActivity {
         public void onCancel() {
             // A cancelled drag restores full opacity.
             colorDrawable.setAlpha(ALPHA_MAX);
-            moreBtn.setImageAlpha(ALPHA_MAX);
+            moreBtn.setAlpha(1f);
         }
     };
 

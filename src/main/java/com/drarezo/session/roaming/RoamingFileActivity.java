@@ -136,6 +136,13 @@ public class RoamingFileActivity extends McBaseActivity {
                                         // The row is removed by the holder's adapter position as
                                         // it stands when the recall completes.
                                         mAdapter.remove(holder.getAdapterPosition());
+                                        // The recalled file leaves the tabs too, so it does not
+                                        // come back on a tab switch or a search.
+                                        originalList.remove(item);
+                                        for (Tab tab : tabs) {
+                                            tab.messageList.remove(item);
+                                        }
+                                        tabAdapter.notifyDataSetChanged();
                                     },
                                     new ImExceptionConsumer(getContext()) {
                                         @Override

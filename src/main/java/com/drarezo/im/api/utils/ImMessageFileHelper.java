@@ -10,7 +10,7 @@ import com.google.gson.Gson;
 
 import java.io.File;
 
-/** Reads the file of a file, image, audio or video message, and finds it among the received files. */
+/** Reads the file of a file, image, audio or video message. */
 public final class ImMessageFileHelper {
 
     private static final Gson GSON = new Gson();
@@ -39,18 +39,23 @@ public final class ImMessageFileHelper {
         return elementFile(message).duration;
     }
 
-    /** Where the file with the key (file key or transfer id) is kept once received. */
-    public static String filePath(String key) {
-        return new File(AndroidManager.get().recFileDir(), McFileMD5.getStrMd5(key)).getPath();
-    }
-
-    /** Whether the file with the key has been received. */
-    public static boolean isOk(String key) {
-        return new File(filePath(key)).length() > 0;
-    }
-
-    /** The file service's bucket of a message's bucketId; null (the service's own) when it has none. */
+    /** The bucket a file of the bucket id is kept in on the file service ("" is the default one). */
     public static String getBucket(String bucketId) {
-        return TextUtils.isEmpty(bucketId) || "null".equals(bucketId) ? null : bucketId;
+        return bucketId == null ? "" : bucketId;
+    }
+
+    /** Where the file of the transfer id or file key is kept on this device. */
+    public static String filePath(String key) {
+        return AndroidManager.get().recFileDir() + File.separator + McFileMD5.getStrMd5(key);
+    }
+
+    /** Whether the file of the transfer id or file key is on this device. */
+    public static boolean isOk(String key) {
+        return !TextUtils.isEmpty(key) && new File(filePath(key)).isFile();
+    }
+
+    /** Whether the key is a V5 file key (a path on the file service) rather than a transfer id. */
+    public static boolean isV5Id(String key) {
+        return key != null && key.startsWith("/");
     }
 }

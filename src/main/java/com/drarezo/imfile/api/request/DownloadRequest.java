@@ -7,44 +7,43 @@ import com.drarezo.imfile.api.IMFileEvent;
 import com.drarezo.imfile.api.logger.FileLog;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
-import io.reactivex.Completable;
-import io.reactivex.internal.functions.Functions;
 import io.reactivex.schedulers.Schedulers;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.ResponseBody;
 
 /**
- * The download of a file from the V5 file service (FileSDK.v5Http), by its key, into the received
- * files (ImMessageFileHelper.filePath(key)). Its steps go to RxFileBus as IMFileEvents carrying this
- * request, whose tag tells the caller's downloads apart.
+ * A download from the V5 file service: the file of the key, from its bucket, into
+ * ImMessageFileHelper.filePath(key). Its steps go to RxFileBus as IMFileEvents carrying the tag.
  */
 public class DownloadRequest {
+
     private static final OkHttpClient CLIENT = new OkHttpClient();
 
     private final From from;
     private final String key;
-    private final Object name;
-    private String bucket;
+    private final Object extra;
+    private String bucket = "";
     private Object tag;
+    private volatile float process;
+    private boolean started;
 
-    public DownloadRequest(From from, String key, Object name) {
+    public DownloadRequest(From from, String key, Object extra) {
         this.from = from;
         this.key = key;
-        this.name = name;
+        this.extra = extra;
+        this.tag = key;
     }
 
-    /** The bucket the file is kept in (ImMessageFileHelper.getBucket); null: the service's own. */
     public DownloadRequest bucket(String bucket) {
-        this.bucket = bucket;
+        this.bucket = bucket == null ? "" : bucket;
         return this;
     }
 
@@ -57,47 +56,76 @@ public class DownloadRequest {
         return tag;
     }
 
-    /** Downloads in the background; the events tell how it went. */
-    public void start() {
-        Completable.fromAction(this::execute).subscribeOn(Schedulers.io()).subscribe(Functions.EMPTY_ACTION, Functions.emptyConsumer());
+    public Object getExtra() {
+        return extra;
     }
 
-    /** Downloads on this thread; returns the file. */
-    public File execute() throws IOException {
-        RxFileBus.getDefault().post(new IMFileEvent(this, IMFileEvent.STATE.PRE, 0));
-        File file = new File(ImMessageFileHelper.filePath(key));
-        File part = new File(file.getPath() + ".part");
+    /** How much is done, from 0 to 1. */
+    public float getProcess() {
+        return process;
+    }
+
+    public void start() {
+        Schedulers.io().scheduleDirect(this::run);
+    }
+
+    private void run() {
+        started = true;
+        post(IMFileEvent.STATE.PRE);
         try {
-            HttpUrl.Builder url = HttpUrl.get(FileSDK.v5Http).newBuilder("download").addQueryParameter("key", key);
-            if (bucket != null) {
-                url.addQueryParameter("bucket", bucket);
+            execute();
+            post(IMFileEvent.STATE.DONE);
+        } catch (IOException | RuntimeException e) {
+            FileLog.d("%s download of %s failed: %s", from, key, e);
+            post(IMFileEvent.STATE.ERROR);
+        }
+    }
+
+    /**
+     * Downloads the file here and now, telling no one; a file the service does not have (any
+     * more) is a FileNotFoundException.
+     */
+    public File execute() throws IOException {
+        File target = new File(ImMessageFileHelper.filePath(key));
+        File part = new File(target.getPath() + ".part");
+        try {
+            download(HttpUrl.get(FileSDK.getV5Api()).newBuilder().addPathSegment("download")
+                    .addQueryParameter("bucket", bucket).addQueryParameter("key", key).build(), part);
+            if (!part.renameTo(target)) {
+                throw new IOException("cannot keep " + target);
             }
-            FileLog.d("download %s (%s) from %s", key, name, from);
-            try (Response response = CLIENT.newCall(new Request.Builder().url(url.build()).build()).execute()) {
-                ResponseBody body = response.body();
-                if (!response.isSuccessful() || body == null) {
-                    throw new IOException("download " + key + ": HTTP " + response.code());
-                }
-                long length = body.contentLength();
-                long done = 0;
+            return target;
+        } finally {
+            part.delete();
+        }
+    }
+
+    private void download(HttpUrl url, File to) throws IOException {
+        try (Response response = CLIENT.newCall(new Request.Builder().url(url).build()).execute()) {
+            if (response.code() == 404) {
+                throw new FileNotFoundException(key);
+            } else if (!response.isSuccessful()) {
+                throw new IOException("HTTP " + response.code());
+            }
+            long length = response.body().contentLength();
+            try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(to)) {
                 byte[] buffer = new byte[8192];
-                try (InputStream in = body.byteStream(); OutputStream out = Files.newOutputStream(part.toPath())) {
-                    for (int n; (n = in.read(buffer)) > 0; ) {
-                        out.write(buffer, 0, n);
-                        done += n;
-                        if (length > 0) {
-                            RxFileBus.getDefault().post(new IMFileEvent(this, IMFileEvent.STATE.PROCESS, (int) (done * 100 / length)));
+                long done = 0;
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, n);
+                    done += n;
+                    if (length > 0) {
+                        process = (float) done / length;
+                        if (started) {
+                            post(IMFileEvent.STATE.PROCESS);
                         }
                     }
                 }
             }
-            Files.move(part.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        } catch (IOException | RuntimeException e) {
-            part.delete();
-            RxFileBus.getDefault().post(new IMFileEvent(this, IMFileEvent.STATE.ERROR, 0));
-            throw e;
         }
-        RxFileBus.getDefault().post(new IMFileEvent(this, IMFileEvent.STATE.DONE, 100));
-        return file;
+    }
+
+    private void post(IMFileEvent.STATE state) {
+        RxFileBus.getDefault().post(new IMFileEvent(this, state));
     }
 }

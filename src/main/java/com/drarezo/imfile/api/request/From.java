@@ -1,8 +1,6 @@
 package com.drarezo.imfile.api.request;
 
-/**
- * Whose file a transfer carries.
- */
+/** Which part of the app a file transfer is for. */
 public enum From {
     IM
 }
