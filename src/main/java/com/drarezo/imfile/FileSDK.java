@@ -11,11 +11,6 @@ public final class FileSDK {
     /** Send files through the V5 file service (set from MIMClient's useV5File; developers may switch). */
     public static volatile boolean v5Sender;
 
-    /** The V5 file service's HTTP address, ending in "/" (set from MIMClient's fileHttpV5). */
-    public static volatile String v5Http;
-
-    private static final ImFileManagerV5 MANAGER_V5 = new ImFileManagerV5();
-
     private static volatile String username;
     private static volatile String v5Api;
     private static final ImFileManagerV5 MANAGER_V5 = new ImFileManagerV5();

@@ -69,6 +69,14 @@ public class McEmptyLayout extends LinearLayout {
         return this;
     }
 
+    /** The text of the state, for a caller that shows the layout itself. */
+    public McEmptyLayout setStateAppearance(int state, String text) {
+        if (state == this.state) {
+            textView.setText(text);
+        }
+        return this;
+    }
+
     /** Shows the state's appearance in the target's place; 0: the target. */
     public void show(int state) {
         this.state = state;

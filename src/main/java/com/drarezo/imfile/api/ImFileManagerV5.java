@@ -9,9 +9,9 @@ import com.drarezo.imfile.api.request.From;
 public class ImFileManagerV5 {
 
     /**
-     * A download of the file with the key; name: what the caller knows the file as (for the log).
+     * A download of the key's file, to start(); extra is what the caller knows the file by.
      */
-    public DownloadRequest downloadV5(From from, String key, Object name) {
-        return new DownloadRequest(from, key, name);
+    public DownloadRequest downloadV5(From from, String key, Object extra) {
+        return new DownloadRequest(from, key, extra);
     }
 }

@@ -29,11 +29,6 @@ public final class ImMessageFileHelper {
         return file == null ? new IMElementFile() : file;
     }
 
-    /** Whether the key is an id of the V5 file service; the older file server's keys are paths ("/chat/.."). */
-    public static boolean isV5Id(String fileKey) {
-        return !fileKey.startsWith("/");
-    }
-
     /** An audio message's length in seconds. */
     public static int getDuration(IMMessage message) {
         return elementFile(message).duration;
