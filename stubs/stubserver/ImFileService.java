@@ -63,9 +63,14 @@ public final class ImFileService implements StubServer.Service {
     }
 
     private File file(String bucket, String key) {
+        return file(root.getParentFile(), bucket, key);
+    }
+
+    /** Where the stand-in keeps the file of the bucket and key, under its data folder. */
+    public static File file(File dataDir, String bucket, String key) {
         try {
             String name = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(key.getBytes(StandardCharsets.UTF_8))));
-            return new File(new File(root, bucket == null || bucket.isEmpty() ? "default" : bucket), name);
+            return new File(new File(new File(dataDir, "file"), bucket == null || bucket.isEmpty() ? "default" : bucket), name);
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }

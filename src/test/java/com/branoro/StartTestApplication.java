@@ -1,15 +1,25 @@
 package com.branoro;
 
+import android.content.Context;
+import android.support.v4.content.FileProvider;
+
 import com.drarezo.muc.api.MucSdk;
+import com.drarezo.util.BuildConfigHelper;
+import com.liulishuo.okdownload.OkDownload;
 
 import org.greenrobot.eventbus.EventBus;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Map;
+import java.util.Properties;
 
 /**
  * The app's own application, started afresh for each test: the statics a process would start
- * without (the default EventBus, the login SDK) are cleared before its start runs.
+ * without (the default EventBus, the login SDK, the download engine, the file provider's folders)
+ * are cleared before its start runs.
  */
 public class StartTestApplication extends ConnectApplication {
 
@@ -20,10 +30,46 @@ public class StartTestApplication extends ConnectApplication {
             set(MucSdk.class, "mucCore", null);
             set(MucSdk.class, "mucSdk", null);
             set(MucSdk.class, "mucAuthListeners", new ArrayList<>());
+            set(OkDownload.class, "singleton", null);
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
         super.onCreate();
+    }
+
+    /**
+     * The build settings as the app ships them (a test may have pointed them elsewhere).
+     */
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        try {
+            Method config = BuildConfigHelper.Companion.getClass().getDeclaredMethod("getConfig");
+            config.setAccessible(true);
+            Properties settings = (Properties) config.invoke(BuildConfigHelper.Companion);
+            settings.clear();
+            try (InputStream in = base.getAssets().open("build_config.properties")) {
+                settings.load(in);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * As if the app had been entered through its start, so a screen opened directly stays open.
+     */
+    protected void entered() {
+        try {
+            Field status = ConnectApplication.class.getDeclaredField("appStatus");
+            status.setAccessible(true);
+            status.setInt(this, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void set(Class<?> owner, String name, Object value) throws ReflectiveOperationException {

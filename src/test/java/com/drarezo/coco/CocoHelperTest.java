@@ -48,7 +48,7 @@ import java.util.Map;
 import java.util.Properties;
 
 import kotlin.Lazy;
-import stubserver.FileService;
+import stubserver.ImFileService;
 import stubserver.ImService;
 import stubserver.StubServer;
 
@@ -134,7 +134,7 @@ public class CocoHelperTest {
     @Test
     public void aTaskTakesTheMessagesImageOnceDownloaded() throws Exception {
         String key = "/chat/a/apptest1002/1/f/e";
-        File kept = FileService.file(server.dataDir(), "b1", key);
+        File kept = ImFileService.file(server.dataDir(), "b1", key);
         kept.getParentFile().mkdirs();
         Files.write(kept.toPath(), "picture".getBytes(StandardCharsets.UTF_8));
         IMMessage image = new IMMessage("t1", MessageType.MESSAGE_CHAT, MessageType.SubType.MESSAGE_CHAT_IMAGE,

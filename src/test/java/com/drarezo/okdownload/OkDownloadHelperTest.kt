@@ -56,10 +56,9 @@ class OkDownloadHelperTest {
         }
         server.start()
         base = "http://127.0.0.1:${server.address.port}"
-        if (!initialised) {
-            OkDownloadHelper.init(RuntimeEnvironment.getApplication())
-            initialised = true
-        }
+        // the download engine is a process-wide singleton; each test starts it afresh
+        com.liulishuo.okdownload.OkDownload::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
+        OkDownloadHelper.init(RuntimeEnvironment.getApplication())
     }
 
     @After
@@ -95,9 +94,5 @@ class OkDownloadHelperTest {
         val (recorder, _) = download("$base/none.bin")
         assertNotNull(recorder.error)
         assertEquals(false, recorder.ended)
-    }
-
-    companion object {
-        private var initialised = false
     }
 }

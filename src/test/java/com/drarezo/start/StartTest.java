@@ -19,7 +19,7 @@ import com.drarezo.main.activity.MainBridgeActivity;
 import com.drarezo.main.activity.MainWebActivity;
 import com.drarezo.matisse.MatisseSDK;
 import com.drarezo.me.activity.SettingActivity;
-import com.drarezo.muc.api.MucLogins;
+import com.drarezo.muc.api.model.LoginInfo;
 import com.drarezo.muc.api.MucSdk;
 import com.drarezo.muc.api.error.MucAuthException;
 import com.drarezo.session.activity.GroupActivity;
@@ -28,20 +28,28 @@ import com.drarezo.start.activity.SplashActivity;
 import com.drarezo.egxt.R;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartTestApplication.class)
 public class StartTest {
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+    private StubServer server;
 
     private static ConnectApplication app() {
         return (ConnectApplication) RuntimeEnvironment.getApplication();
@@ -74,12 +82,29 @@ public class StartTest {
         assertEquals("egxt", MIMClient.getAppKey());
     }
 
+    /** alice logs in through the login SDK the app set up, at the login stand-in, and the login is stored. */
+    private void storedLogin() throws Exception {
+        System.setProperty("im.msgPort", "0");
+        server = StubServer.start(0, temp.newFolder());
+        MucSdk.getInstance().getOption().host = "http://localhost:" + server.httpPort() + "/muc/";
+        LoginInfo login = MucSdk.getInstance().pwdLogin("alice", "alice-pw", "0").blockingFirst().getData();
+        MucSdk.storageLogin(login, MucSdk.uid());
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
     @Test
     public void startWithAStoredLoginOpensTheMainScreen() throws Exception {
-        MucLogins.login(app(), "{\"uid\":\"alice\",\"empId\":\"E001\",\"name\":\"Alice\"}");
+        storedLogin();
         assertTrue(app().isLogin());
         assertEquals("alice", app().getUid());
-        assertEquals("Alice", app().getLastName());
+        assertEquals("E001", app().getEmpId());
+        assertFalse(app().getAccessToken().isEmpty());
 
         SplashActivity splash = splash();
         Intent main = shadowOf(splash).getNextStartedActivity();
@@ -91,14 +116,14 @@ public class StartTest {
     public void aColdStartOnAnInnerScreenGoesToTheSplashFirst() {
         ActivityController<GroupActivity> inner = Robolectric.buildActivity(GroupActivity.class).create();
         assertTrue(inner.get().isFinishing());
-        Intent next = ShadowApplication.getInstance().getNextStartedActivity();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
     public void theBridgeRelaysItsTabToTheMainScreen() {
         splash();
-        ShadowApplication.getInstance().clearNextStartedActivities();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         MainBridgeActivity bridge = Robolectric.buildActivity(MainBridgeActivity.class,
                 new Intent().putExtra("tabPosition", 2)).setup().get();
         Intent main = shadowOf(bridge).getNextStartedActivity();
@@ -110,14 +135,14 @@ public class StartTest {
     public void anAuthFailureCrashSendsTheUserToTheLoginScreen() {
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(),
                 new RuntimeException(new MucAuthException(new IllegalStateException("token"))));
-        Intent login = ShadowApplication.getInstance().getNextStartedActivity();
+        Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
     @Test
     public void theFlavourAspectHidesTheSettingsLanguageRow() throws Exception {
-        MucLogins.login(app(), "{\"uid\":\"alice\",\"empId\":\"E001\",\"name\":\"Alice\"}");
+        storedLogin();
         splash();
         SettingActivity settings = Robolectric.setupActivity(SettingActivity.class);
         assertEquals(View.GONE, settings.findViewById(R.id.language).getVisibility());

@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.branoro.ConnectApplication;
+import com.branoro.StartTestApplication;
 import com.branoro.bean.LinkObserver;
 import com.branoro.commonui.model.UserInfo;
 import com.bumptech.glide.request.RequestListener;
@@ -22,7 +22,8 @@ import io.reactivex.Observable;
  * The app with alice logged in, for the screens that take their application as ConnectApplication;
  * what they do not ask of it answers nothing.
  */
-public class CardTestApplication extends ConnectApplication {
+public class CardTestApplication extends StartTestApplication {
+    @Override public void onCreate() { super.onCreate(); entered(); }
     @Override public String getLastUid() { return "alice"; }
     @Override public Observable<String> logout() { return Observable.just("alice"); }
     @Override public String getOrgServerUrl() { return null; }

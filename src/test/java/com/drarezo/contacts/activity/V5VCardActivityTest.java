@@ -135,8 +135,8 @@ public class V5VCardActivityTest {
 
         Intent chat = clicked(card, R.id.fl_chat);
         assertEquals(V5ChatActivity.class.getName(), chat.getComponent().getClassName());
-        assertEquals("alice_carol", chat.getStringExtra(V5ChatActivity.EXTRA_SID));
-        assertEquals("陈静", chat.getStringExtra(V5ChatActivity.EXTRA_NAME));
+        assertEquals("alice_carol", chat.getStringExtra("sid"));
+        assertEquals("陈静", chat.getStringExtra("name"));
 
         Intent sms = clicked(card, R.id.fl_sms);
         assertEquals("smsto:13800000003", sms.getDataString());

@@ -17,8 +17,8 @@ public class FileKeyHelperTest {
         FileSDK.setUsername("a/b");
         assertEquals("/chat/a/a///b/42/" + McFileMD5.getStrMd5("x.png") + "/m5",
                 FileKeyHelper.INSTANCE.getFileKey("/sdcard/x.png", 42L, "m5"));
-        assertEquals("/chat/k#1", FileKeyHelper.INSTANCE.getThumFileKey("/chat/k"));
-        assertEquals("/chat/k#1", FileKeyHelper.INSTANCE.getThumFileKey("/chat/k#1"));
-        assertEquals("v5key#tn1", FileKeyHelper.INSTANCE.getThumFileKey("v5key"));
+        assertEquals("/chat/k#tn1", FileKeyHelper.INSTANCE.getThumFileKey("/chat/k"));
+        assertEquals("/chat/k#tn1", FileKeyHelper.INSTANCE.getThumFileKey("/chat/k#tn1"));
+        assertEquals("k#1", FileKeyHelper.INSTANCE.getThumFileKey("k"));
     }
 }
