@@ -3,6 +3,8 @@ package com.drarezo.contacts.adapter;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,8 +67,15 @@ public class GroupListAdapter extends GroupsAdapter {
         return groups;
     }
 
+    /**
+     * May be called off the main thread: the list is swapped on the main thread, with a notice, so
+     * a layout never meets a list it was not told of.
+     */
     public void setGroupList(List<TeamInfo> groups) {
-        this.groups = groups;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            this.groups = groups;
+            notifyDataSetChanged();
+        });
     }
 
     public Set<String> getSelectedSet() {
