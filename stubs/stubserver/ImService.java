@@ -10,7 +10,8 @@
 // "read" to the user's other clients and the senders, "todo" to the user's other clients);
 // getCache and setCache {cache} keep the user's client settings (pushing "cache"); connect
 // answers the user's granted features ("access").
-// The message port is the system property im.msgPort (default 18081; 0 picks a free port).
+// The message port is the system property im.msgPort (default 18081, or a free port when the
+// server was started on port 0; 0 picks a free port).
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -176,7 +177,7 @@ public final class ImService implements StubServer.Service {
                 access.putAll(data.access);
             }
         }
-        serverSocket = new ServerSocket(Integer.getInteger("im.msgPort", MSG_PORT), 50, InetAddress.getByName("localhost"));
+        serverSocket = new ServerSocket(Integer.getInteger("im.msgPort", server.freePorts() ? 0 : MSG_PORT), 50, InetAddress.getByName("localhost"));
         Thread accept = new Thread(this::accept, "im-accept");
         accept.setDaemon(true);
         accept.start();

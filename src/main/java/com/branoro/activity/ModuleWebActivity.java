@@ -23,6 +23,8 @@ import com.branoro.map.sdk.model.ModuleInfo;
 import com.branoro.web.WebServiceConnectEvent;
 import com.drarezo.egxt.R;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -30,8 +32,8 @@ import org.greenrobot.eventbus.ThreadMode;
 import java.io.File;
 
 /**
- * The app's web container: it shows the app-store module its intent names (installing it first
- * when it is not yet), or the address its intent gives.
+ * The app's web container: it shows the app-store module its intent names (fetching and installing
+ * it first when it is not yet), or the address its intent gives.
  */
 public class ModuleWebActivity extends McBaseActivity {
 
@@ -86,7 +88,18 @@ public class ModuleWebActivity extends McBaseActivity {
         ModuleBean modules = ModuleBean.getInstance(this);
         ModuleInfo module = modules.getModuleByIdentifier(identifier);
         if (module == null) {
-            fail();
+            // not in the catalogue kept here yet: asked of the app store, then installed
+            progress.setVisibility(View.VISIBLE);
+            modules.getWidgetDetail(identifier)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .compose(bindToLifecycle())
+                    .subscribe(result -> {
+                        if (result.isSuccess() && result.getData() != null) {
+                            modules.update(result.getData());
+                        } else {
+                            fail();
+                        }
+                    }, error -> fail());
         } else if (modules.isExits(module)) {
             show(Uri.fromFile(new File(URL.getModulePath(identifier), "index.html")).toString());
             if (isAutoUpdateModule() && module.isUpdatable()) {
