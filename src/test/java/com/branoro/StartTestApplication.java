@@ -3,6 +3,9 @@ package com.branoro;
 import android.content.Context;
 import android.support.v4.content.FileProvider;
 
+import com.branoro.receiver.ConnectionChangeReceiver;
+import com.drarezo.favorites.Favorites;
+import com.drarezo.main.MainHelper;
 import com.drarezo.muc.api.MucSdk;
 import com.drarezo.util.BuildConfigHelper;
 import com.liulishuo.okdownload.OkDownload;
@@ -18,7 +21,8 @@ import java.util.Properties;
 
 /**
  * The app's own application, started afresh for each test: the statics a process would start
- * without (the default EventBus, the login SDK, the download engine, the file provider's folders)
+ * without (the default EventBus and the singletons on it, the login SDK, the download engine, the
+ * file provider's folders)
  * are cleared before its start runs.
  */
 public class StartTestApplication extends ConnectApplication {
@@ -31,6 +35,10 @@ public class StartTestApplication extends ConnectApplication {
             set(MucSdk.class, "mucSdk", null);
             set(MucSdk.class, "mucAuthListeners", new ArrayList<>());
             set(OkDownload.class, "singleton", null);
+            // the app's singletons that listen on the (new) default EventBus
+            set(MainHelper.class, "instance", null);
+            set(Favorites.class, "instance", null);
+            set(ConnectionChangeReceiver.Observer.class, "instance", null);
             Field roots = FileProvider.class.getDeclaredField("sCache");
             roots.setAccessible(true);
             ((Map<?, ?>) roots.get(null)).clear();
