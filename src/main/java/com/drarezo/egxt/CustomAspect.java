@@ -25,7 +25,7 @@ public class CustomAspect {
      */
     @Around("execution(* com.drarezo.start.activity.LoginActivity.getLoginFragment(..))")
     public Fragment getLoginFragment(ProceedingJoinPoint joinPoint) {
-        return LoginFragment.newInstance();
+        return LoginFragment.newInstance((String) joinPoint.getArgs()[0], (String) joinPoint.getArgs()[1]);
     }
 
     /**

@@ -12,16 +12,21 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import butterknife.ButterKnife;
+
+import com.branoro.map.sdk.bean.ModuleBean;
 import com.branoro.map.sdk.event.LoginEvent;
 import com.branoro.map.sdk.event.MdEvent;
+import com.drarezo.egxt.R;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * The former login screen (its views are bound by LoginActivityBak_ViewBinding). It waits for the
- * app-store login: on success it closes with RESULT_OK, on failure it tells why and stays.
+ * The former login screen (its views are bound by LoginActivityBak_ViewBinding): the account and
+ * password log in to the app store; on success it closes with RESULT_OK, on failure it tells why
+ * and stays.
  */
 public class LoginActivityBak extends AppCompatActivity {
     EditText login_username_et;
@@ -47,6 +52,10 @@ public class LoginActivityBak extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_login_bak);
+        ButterKnife.bind(this);
+        login.setOnClickListener(v -> ModuleBean.getInstance(this)
+                .pwdLogin(login_username_et.getText().toString().trim(), login_password_et.getText().toString()));
         EventBus.getDefault().register(this);
     }
 

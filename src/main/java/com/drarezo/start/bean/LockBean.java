@@ -6,7 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.branoro.bean.ConfigBean;
 import com.branoro.commonui.CommonApplication;
+import com.drarezo.muc.api.MucSdk;
 import com.drarezo.start.activity.LoginActivity;
 
 /**
@@ -14,6 +16,7 @@ import com.drarezo.start.activity.LoginActivity;
  */
 public final class LockBean implements Application.ActivityLifecycleCallbacks {
 
+    private static final String KEY_SKIP_LOCK = "user_skip_lock_pattern";
     private static LockBean instance;
     private int patternFailedTimes;
 
@@ -27,7 +30,15 @@ public final class LockBean implements Application.ActivityLifecycleCallbacks {
         return instance;
     }
 
+    /**
+     * The main page asks for the lock as it opens, except once right after a login
+     * ({@code SettingBean.setSkipLockPattern}): that skip, kept for the user, is used up here.
+     * Nothing in the app sets a lock yet, so there is nothing more to ask for.
+     */
     public void startInMainPage(Activity activity, Intent intent) {
+        if (MucSdk.curUserInfo() != null) {
+            ConfigBean.getInstance().config(KEY_SKIP_LOCK, false);
+        }
     }
 
     public void resetPatternFailedTimes() {

@@ -1,8 +1,8 @@
 package com.drarezo.start.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,19 +10,17 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
-import com.drarezo.egxt.LoginTestApplication;
+import com.branoro.TestConnectApplication;
+import com.branoro.bean.ConfigBean;
+import com.branoro.bean.SettingBean;
 import com.drarezo.egxt.R;
-import com.drarezo.muc.api.MucOption;
-import com.drarezo.muc.api.MucSdk;
-import com.drarezo.muc.api.model.LoginInfo;
 import com.drarezo.start.activity.LoginActivity;
-import com.google.gson.Gson;
+import com.drarezo.start.bean.LockBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,35 +32,44 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-
 /**
- * The fingerprint lock: the identification dialog on the framework's fingerprint sensor, and the
- * lock page's way out to another login.
+ * The fingerprint lock: the identification dialog on the framework's fingerprint sensor (driven
+ * through Robolectric's shadow of it), and the lock page: it closes on the enrolled print, stays
+ * when the prints fail, and offers another login; and the app lock at the main page.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LoginTestApplication.class)
+@Config(application = TestConnectApplication.class)
 public class FingerprintDialogFragmentTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private final FragmentActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private FragmentActivity host() {
-        FragmentActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    /** The device's sensor, with one print enrolled. */
+    private ShadowFingerprintManager sensor() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        ShadowFingerprintManager sensor = Shadow.extract(host.getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        return sensor;
+    }
+
+    private FingerprintFragment lockPage() {
+        FingerprintFragment lock = FingerprintFragment.newInstance();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, lock).commitNow();
         idle();
-        return host;
+        return lock;
+    }
+
+    private FingerprintDialogFragment prompt() {
+        return (FingerprintDialogFragment) host.getSupportFragmentManager().findFragmentByTag(FingerprintDialogFragment.class.getName());
     }
 
     @Test
     public void aPrintThatDoesNotMatchCostsATryAndTheEnrolledOneUnlocks() {
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
-        FragmentActivity host = host();
-        ShadowFingerprintManager sensor = Shadow.extract(host.getSystemService(FingerprintManager.class));
-        sensor.setIsHardwareDetected(true);
-        sensor.setDefaultFingerprints(1);
+        ShadowFingerprintManager sensor = sensor();
         boolean[] unlocked = {false};
         FingerprintDialogFragment dialog = FingerprintDialogFragment.newInstance().listener(new FingerprintDialogFragment.IdentifyListener() {
             @Override
@@ -86,33 +93,31 @@ public class FingerprintDialogFragmentTest {
         assertTrue(unlocked[0]);
     }
 
-    /** FingerprintFragment comes into the build with LockBean, which the start brings. */
     @Test
-    public void theLockPageOffersAnotherLogin() throws Exception {
-        Class<?> page;
-        try {
-            page = Class.forName("com.drarezo.start.fragment.FingerprintFragment");
-        } catch (ClassNotFoundException notInTheBuild) {
-            assumeTrue("FingerprintFragment is not in the build", false);
-            return;
+    public void theLockPageStaysWhenThePrintsFailAndClosesOnTheEnrolledOne() {
+        ShadowFingerprintManager sensor = sensor();
+        FingerprintFragment lock = lockPage();
+        for (int i = 0; i < 5; i++) {
+            sensor.authenticationFails();
         }
-        for (String name : new String[]{"mucCore", "mucSdk", "mucAuthListeners"}) {
-            Field field = MucSdk.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, name.equals("mucAuthListeners") ? new ArrayList<>() : null);
-        }
-        MucOption option = new MucOption();
-        option.appKey = "egxt";
-        option.host = "http://localhost/muc/";
-        MucSdk.init(app, option);
-        MucSdk.storageLogin(new Gson().fromJson("{\"accessToken\":\"t\",\"userInfo\":{\"uid\":\"alice\",\"empId\":\"E001\"}}", LoginInfo.class), "alice");
-        FragmentActivity host = host();
-        Fragment lock = (Fragment) page.getMethod("newInstance").invoke(null);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, lock).commitNow();
         idle();
+        assertEquals(app.getString(R.string.fingerprint_failed), prompt().authTipTV.getText().toString());
+        ((AlertDialog) prompt().getDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertFalse(host.isFinishing());
+
+        lock.getView().findViewById(R.id.iv_finger_logo).performClick();
+        idle();
+        sensor.authenticationSucceeds();
+        idle();
+        assertTrue(host.isFinishing());
+    }
+
+    @Test
+    public void theLockPageOffersAnotherLogin() {
+        FingerprintFragment lock = lockPage();
         // the prompt opens by itself; this device has no sensor
-        FingerprintDialogFragment prompt = (FingerprintDialogFragment) host.getSupportFragmentManager().findFragmentByTag(FingerprintDialogFragment.class.getName());
-        assertEquals(app.getString(R.string.fingerprint_not_support), prompt.authTipTV.getText().toString());
+        assertEquals(app.getString(R.string.fingerprint_not_support), prompt().authTipTV.getText().toString());
 
         lock.getView().findViewById(R.id.tv_other_login).performClick();
         idle();
@@ -123,5 +128,14 @@ public class FingerprintDialogFragmentTest {
         Intent login = shadowOf(app).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue(host.isFinishing());
+    }
+
+    /** Nothing in the app sets a lock yet: the main page only uses up the skip a login gives. */
+    @Test
+    public void theMainPageUsesUpTheSkipALoginGives() {
+        SettingBean.getInstance().setSkipLockPattern(true);
+        assertTrue(ConfigBean.getInstance().getBoolean("user_skip_lock_pattern"));
+        LockBean.getInstance(app).startInMainPage(host, new Intent());
+        assertFalse(ConfigBean.getInstance().getBoolean("user_skip_lock_pattern"));
     }
 }
