@@ -9,7 +9,8 @@
 // (by the sender or the team's owner; pushes "recall"), read and todo {mids[, todo]} (push
 // "read" to the user's other clients and the senders, "todo" to the user's other clients);
 // getCache and setCache {cache} keep the user's client settings (pushing "cache"); connect
-// answers the user's granted features ("access").
+// answers the user's granted features ("access"); createTeam {name, accounts, appkeys} makes the
+// user the owner of a new team of those accounts (pushing "team.created" to its members).
 // The message port is the system property im.msgPort (default 18081, or a free port when the
 // server was started on port 0; 0 picks a free port).
 package stubserver;
@@ -265,6 +266,8 @@ public final class ImService implements StubServer.Service {
                 return ok(departmentGroups(session.username));
             case "createDeptGroup":
                 return createDepartmentGroup(session, string(request, "deptId"));
+            case "createTeam":
+                return createTeam(session, request);
             case "getCache":
                 return ok(caches.getOrDefault(session.username, new JsonObject()));
             case "setCache":
@@ -523,15 +526,37 @@ public final class ImService implements StubServer.Service {
                     team.members.add(member(team.team_id, account, session.appKey, MEMBER));
                 }
             }
-            teams.put(team.team_id, team);
             department.groupId = team.team_id;
-            JsonObject created = push("team.created", team);
-            created.add("team", json(team));
-            for (Member member : team.members) {
-                pushToUser(member.account, created);
-            }
+            created(team);
         }
         return ok(json(team));
+    }
+
+    /** A new team of the user and the accounts (with their app keys), the user owning it. */
+    private JsonObject createTeam(Session session, JsonObject request) {
+        Team team = new Team();
+        team.team_id = UUID.randomUUID().toString();
+        team.name = string(request, "name");
+        team.owner = session.username;
+        team.members.add(member(team.team_id, session.username, session.appKey, OWNER));
+        JsonArray accounts = request.getAsJsonArray("accounts");
+        for (int i = 0; i < accounts.size(); i++) {
+            if (member(team, accounts.get(i).getAsString()) == null) {
+                team.members.add(member(team.team_id, accounts.get(i).getAsString(), request.getAsJsonArray("appkeys").get(i).getAsString(), MEMBER));
+            }
+        }
+        created(team);
+        return ok(json(team));
+    }
+
+    /** Keeps the new team and tells its members. */
+    private void created(Team team) {
+        teams.put(team.team_id, team);
+        JsonObject created = push("team.created", team);
+        created.add("team", json(team));
+        for (Member member : team.members) {
+            pushToUser(member.account, created);
+        }
     }
 
     /** The team as clients see it: no member list, but its size and first four members. */

@@ -168,6 +168,17 @@ public class GroupManagerImpl implements GroupManager {
         });
     }
 
+    @Override
+    public TeamInfo createTeam(String name, List<String> accounts, List<String> appKeys) {
+        JsonObject args = new JsonObject();
+        args.addProperty("name", name);
+        args.add("accounts", GSON.toJsonTree(accounts));
+        args.add("appkeys", GSON.toJsonTree(appKeys));
+        TeamInfo team = GSON.fromJson(ImConnect.getInstance().request("createTeam", args), TeamInfo.class);
+        teams().createOrUpdate(team);
+        return team;
+    }
+
     /** A team push from the server: the store takes it, then the TeamListeners hear it. */
     public void onPush(String op, JsonObject push) {
         String teamId = push.get("teamId").getAsString();

@@ -57,6 +57,7 @@ public class V5ChatActivityTest {
             ImUi.await(() -> unread("t1") == 0);
             assertEquals("2 unread messages", page.chatUnreadTv.getText().toString());
             assertEquals(View.VISIBLE, page.chatUnreadLayout.getVisibility());
+            assertEquals("Two", ((TextView) ImUi.row(page.chatListView, R.id.text, "two").findViewById(R.id.from)).getText().toString());
 
             EditText input = chat.findViewById(R.id.chat_input);
             input.append("@");

@@ -44,4 +44,7 @@ public interface GroupManager {
 
     /** Creates the department's group (the department's members join it). */
     Observable<TeamInfo> createDeptGroup(String deptId);
+
+    /** Creates a team of the user, its owner, and the accounts (appKeys: theirs, in the same order). */
+    TeamInfo createTeam(String name, List<String> accounts, List<String> appKeys);
 }

@@ -2,50 +2,54 @@ package com.drarezo.session.widget.sessionshortcut;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.PopupWindow;
 
+import com.branoro.TestConnectApplication;
 import com.branoro.bean.ConfigBean;
-import com.branoro.commonui.UtilTestApplication;
+import com.branoro.brcode.activity.CaptureActivity;
+import com.drarezo.contacts.choose.ChooseActivity;
 import com.drarezo.egxt.R;
+import com.drarezo.im.api.manager.SidManager;
+import com.drarezo.search.V5SearchActivity;
 import com.drarezo.session.ImUi;
 import com.drarezo.session.activity.DepartGroupActivity;
+import com.drarezo.session.chat.V5ChatActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
-/** The "+" popup of the message tab for apptest1001, who may start group chats and department groups. */
+import stubserver.ImFixture;
+
+/** The "+" popup of the message tab for apptest1001, who is granted every shortcut. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = UtilTestApplication.class)
+@Config(application = TestConnectApplication.class)
 public class SessionShortCutViewTest {
 
     @Rule
-    public ImUi user = new ImUi();
+    public ImFixture im = new ImFixture();
 
-    @Test
-    public void popupOffersTheGrantedShortcutsAndOpensDepartmentGroups() {
-        ConfigBean.getInstance().config("user_contacts_user_access",
-                "[{\"code\":\"GROUP\",\"value\":\"200\"},{\"code\":\"GROUP_WITH_DEPART\",\"value\":\"1\"},{\"code\":\"MY_PC\",\"value\":\"0\"}]");
-        assertEquals(Arrays.asList(SessionShortcutType.GROUP_CHAT, SessionShortcutType.DEPARTMENT_GROUP, SessionShortcutType.SEARCH_GROUP,
-                SessionShortcutType.SCAN, SessionShortcutType.ZOOM_VIDEO), SessionShortCutView.getSessionActionList());
+    private final List<String> told = new ArrayList<>();
+    private FragmentActivity host;
+    private Fragment tab;
 
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        Fragment tab = new Fragment();
-        host.getSupportFragmentManager().beginTransaction().add(tab, "messages").commitNow();
-        List<String> told = new ArrayList<>();
+    /** Shows the popup, taps the entry and gives the screen it starts. */
+    private Intent tap(String entry) {
         SessionShortCutView.show(tab, host.getWindow().getDecorView(), new SessionShortCutView.ViewListener() {
             @Override
             public void onViewShow() {
@@ -56,12 +60,41 @@ public class SessionShortCutViewTest {
             public void onViewDismiss() {
                 told.add("dismiss");
             }
-        }, SessionShortCutView.getContactsActionList());
+        }, SessionShortCutView.getSessionActionList());
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ImUi.row((RecyclerView) popup.getContentView(), R.id.textview, "Department groups").performClick();
-
-        assertEquals(DepartGroupActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        ImUi.row((RecyclerView) popup.getContentView(), R.id.textview, entry).performClick();
         assertFalse(popup.isShowing());
-        assertEquals("[show, dismiss]", told.toString());
+        ImFixture.await(() -> shadowOf(host).peekNextStartedActivity() != null);
+        return shadowOf(host).getNextStartedActivity();
+    }
+
+    private static String screen(Intent intent) {
+        return intent.getComponent().getClassName();
+    }
+
+    @Test
+    public void eachShortcutOpensItsScreen() {
+        ConfigBean.getInstance().config("user_contacts_user_access",
+                "[{\"code\":\"GROUP\",\"value\":\"200\"},{\"code\":\"GROUP_WITH_DEPART\",\"value\":\"1\"},{\"code\":\"MY_PC\",\"value\":\"1\"}]");
+        assertEquals("[GROUP_CHAT, DEPARTMENT_GROUP, SEARCH_GROUP, SCAN, FILE_TRAN, ZOOM_VIDEO]", SessionShortCutView.getSessionActionList().toString());
+        assertEquals(SessionShortCutView.getSessionActionList().subList(0, 5), SessionShortCutView.getContactsActionList());
+        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        tab = new Fragment();
+        host.getSupportFragmentManager().beginTransaction().add(tab, "messages").commitNow();
+
+        Intent group = tap("New group chat");
+        assertEquals(ChooseActivity.class.getName(), screen(group));
+        assertEquals(4, group.getIntExtra("actionType", 0));
+        assertEquals(2, group.getIntExtra("minSelectedCount", 0));
+        assertEquals(DepartGroupActivity.class.getName(), screen(tap("Department groups")));
+        Intent search = tap("Search groups");
+        assertEquals(V5SearchActivity.class.getName(), screen(search));
+        assertTrue(search.getBooleanExtra("remote", false));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        assertEquals(CaptureActivity.class.getName(), screen(tap("Scan")));
+        Intent files = tap("File transfer");
+        assertEquals(V5ChatActivity.class.getName(), screen(files));
+        assertEquals(SidManager.get().getFileTransferSid(), files.getStringExtra("sid"));
+        assertEquals("[show, dismiss, show, dismiss, show, dismiss, show, dismiss, show, dismiss]", told.toString());
     }
 }
