@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -29,11 +30,12 @@ import java.io.IOException;
 
 /**
  * Draws on an image with the finger. Done writes the drawn image to a new file, kept in the
- * gallery too when asked, and answers its path ("IMAGE_SAVE_PATH").
+ * gallery too when asked, and answers its path ("IMAGE_SAVE_PATH") and uri ("EXTRA_IMAGE_SAVE_URI").
  */
 public class IMGEditActivity extends McBaseActivity {
-    public static final int REQUEST_CODE = 0x1ed;
+    public static final int REQUEST_CODE = 1001;
     public static final String EXTRA_IMAGE_SAVE_PATH = "IMAGE_SAVE_PATH";
+    public static final String EXTRA_IMAGE_SAVE_URI = "EXTRA_IMAGE_SAVE_URI";
     private static final String EXTRA_PATH = "path";
     private static final String EXTRA_SAVE_TO_GALLERY = "saveToGallery";
     private static final String EXTRA_DONE_TEXT = "doneText";
@@ -47,6 +49,10 @@ public class IMGEditActivity extends McBaseActivity {
     public static void startForResult(Activity activity, String path, boolean saveToGallery, String doneText) {
         activity.startActivityForResult(new Intent(activity, IMGEditActivity.class).putExtra(EXTRA_PATH, path)
                 .putExtra(EXTRA_SAVE_TO_GALLERY, saveToGallery).putExtra(EXTRA_DONE_TEXT, doneText), REQUEST_CODE);
+    }
+
+    public static void startForResult(Activity activity, String path, String doneText) {
+        startForResult(activity, path, false, doneText);
     }
 
     @Override
@@ -76,7 +82,8 @@ public class IMGEditActivity extends McBaseActivity {
             if (getIntent().getBooleanExtra(EXTRA_SAVE_TO_GALLERY, false)) {
                 GalleryUtil.saveImageToGallery(this, file.getAbsolutePath());
             }
-            setResult(RESULT_OK, new Intent().putExtra(EXTRA_IMAGE_SAVE_PATH, file.getAbsolutePath()));
+            setResult(RESULT_OK, new Intent().putExtra(EXTRA_IMAGE_SAVE_PATH, file.getAbsolutePath())
+                    .putExtra(EXTRA_IMAGE_SAVE_URI, Uri.fromFile(file).toString()));
             finish();
         } catch (IOException e) {
             MLog.e(e);

@@ -50,6 +50,7 @@ class BuildConfigHelper {
 
         fun weixinAppId() = string("weixinAppId")
         fun weixinAppSecret() = string("weixinAppSecret")
+        fun weixinPartnerId() = string("weixinPartnerId")
         fun qqAppId() = string("qqAppId")
         fun qqAppSecret() = string("qqAppSecret")
 

@@ -96,7 +96,7 @@ class AudioPlugin : PermissionPlugin() {
                                 // The argument is in seconds and MediaRecorder takes milliseconds,
                                 // e.g. 60 gives 60000.
                                 val maxDuration = (args?.optJSONObject(0)
-                                    ?.optInt(ARG_MAX_RECORD_DURATION)
+                                    ?.optInt(ARG_MAX_RECORD_DURATION, DEFAULT_MAX_RECORD_DURATION)
                                     ?: DEFAULT_MAX_RECORD_DURATION) * 1000
                                 recorder.setMaxDuration(maxDuration)
                                 recorder.prepare()

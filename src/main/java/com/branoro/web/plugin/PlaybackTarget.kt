@@ -30,6 +30,8 @@ internal class PlaybackTarget(
         resource: File,
         transition: Transition<in File>?
     ) {
+        // back to idle from a playback that has ended, where a new source is refused
+        plugin.mediaPlayer.reset()
         plugin.mediaPlayer.setDataSource(resource.path)
         plugin.mediaPlayer.prepare()
         plugin.mediaPlayer.setOnPreparedListener { player ->

@@ -1,0 +1,13 @@
+package com.drarezo.matisse.internal.utils;
+
+import android.os.Build;
+
+public final class Platform {
+
+    private Platform() {
+    }
+
+    public static boolean hasKitKat() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
+    }
+}
