@@ -5,19 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.branoro.commonui.UtilTestApplication;
+import com.drarezo.filedownloader.DownloadServiceBinding;
 import com.drarezo.filedownloader.MideaFileDownloader;
 import com.branoro.common.sdk.util.URL;
 import com.drarezo.egxt.R;
 import com.github.barteksc.pdfviewer.PDFView;
-import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.sun.net.httpserver.HttpServer;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -44,7 +42,6 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = UtilTestApplication.class)
 public class PdfDisplayActivityTest {
-    private static IBinder downloader;
     private HttpServer server;
     private String base;
     private final AtomicInteger flakyCalls = new AtomicInteger();
@@ -69,12 +66,7 @@ public class PdfDisplayActivityTest {
         base = "http://localhost:" + server.getAddress().getPort() + "/";
         // as the app does at its start
         MideaFileDownloader.init(app, false);
-        // Robolectric starts no services: the downloader's is bound as the system would, one for
-        // the process as on a device
-        if (downloader == null) {
-            downloader = Robolectric.setupService(FileDownloadService.SeparateProcessService.class).onBind(new Intent());
-        }
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileDownloadService.SeparateProcessService.class), downloader);
+        DownloadServiceBinding.bind(app);
     }
 
     @After

@@ -784,7 +784,7 @@ public class ModuleCoreImpl implements ModuleCore {
     @Override
     public Observable<Result> updateFavorite(List<ModuleInfo> oldOrderModules, List<ModuleInfo> newOrderModules) {
         List<String> identifiers = new ArrayList<>();
-        for (ModuleInfo module : oldOrderModules) {
+        for (ModuleInfo module : newOrderModules) {
             identifiers.add(module.getIdentifier());
         }
         return MapSDK.provideMapRestClient(context).
