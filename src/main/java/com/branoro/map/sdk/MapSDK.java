@@ -9,6 +9,7 @@ import com.drarezo.filedownloader.MideaFileDownloader;
 import com.drarezo.http.core.HttpClientFactory;
 import com.drarezo.http.result.Result;
 import com.drarezo.log.MLog;
+import com.drarezo.muc.core.MucSign;
 import com.branoro.map.sdk.event.DownloadInterruption;
 import com.branoro.map.sdk.event.MdEvent;
 import com.branoro.map.sdk.model.MapUserInfo;
@@ -21,13 +22,9 @@ import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import io.reactivex.Observable;
 
 import java.io.File;
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -170,23 +167,10 @@ public class MapSDK {
     }
 
     /**
-     * The signature of a request: the MD5 (32 lower-case hex digits) of its parameters as
-     * "key=value" pairs in key order, joined by "&".
+     * The signature of a request, made as the login server's ({@link MucSign#sign}).
      */
     public static String sign(Map<String, String> params) {
-        StringBuilder text = new StringBuilder();
-        for (Map.Entry<String, String> entry : new TreeMap<>(params).entrySet()) {
-            if (text.length() > 0) {
-                text.append('&');
-            }
-            text.append(entry.getKey()).append('=').append(entry.getValue());
-        }
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.toString().getBytes(StandardCharsets.UTF_8));
-            return String.format("%032x", new BigInteger(1, digest));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return MucSign.sign(params);
     }
 
     /**

@@ -8,14 +8,14 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * The signature of a login server request: the MD5 (32 lower-case hex digits) of its parameters
- * as "key=value" pairs in key order, joined by "&".
+ * The signature of a login or app-store server request: the MD5 (32 lower-case hex digits) of its
+ * parameters as "key=value" pairs in key order, joined by "&".
  */
-final class MucSign {
+public final class MucSign {
     private MucSign() {
     }
 
-    static String sign(Map<String, String> params) {
+    public static String sign(Map<String, String> params) {
         StringBuilder text = new StringBuilder();
         for (Map.Entry<String, String> entry : new TreeMap<>(params).entrySet()) {
             if (text.length() > 0) {
