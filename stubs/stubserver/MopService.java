@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class MopService implements StubServer.Service {
 
     /** device id -> employee id of the one signed in there */
-    final Map<String, String> signedIn = new ConcurrentHashMap<>();
+    public final Map<String, String> signedIn = new ConcurrentHashMap<>();
 
     @Override
     public void register(StubServer server) {

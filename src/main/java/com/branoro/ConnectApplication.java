@@ -383,6 +383,7 @@ public class ConnectApplication extends CommonApplication implements IOrgContext
                 MamSdk.clearAccessToken();
                 MailUtil.clear();
                 AvChatUtil.logout();
+                MIMClient.disconnect();
             }
 
             @Override

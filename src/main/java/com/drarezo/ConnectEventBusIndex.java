@@ -200,6 +200,7 @@ public class ConnectEventBusIndex implements SubscriberInfoIndex {
             new SubscriberMethodInfo("onEvent", UpdateAppEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onEvent", HideSyncLoadingEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onEvent", LogoutEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onEvent", MucFailedEvent.class, ThreadMode.MAIN, 0, true),
         }));
 
         putIndex(new SimpleSubscriberInfo(V5AppStoreActivity.class, true, new SubscriberMethodInfo[] {

@@ -54,15 +54,22 @@ public class StartTestApplication extends ConnectApplication {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
+        Properties settings = settings();
+        settings.clear();
+        try (InputStream in = base.getAssets().open("build_config.properties")) {
+            settings.load(in);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The app's build settings, as BuildConfigHelper holds them. */
+    protected static Properties settings() {
         try {
             Method config = BuildConfigHelper.Companion.getClass().getDeclaredMethod("getConfig");
             config.setAccessible(true);
-            Properties settings = (Properties) config.invoke(BuildConfigHelper.Companion);
-            settings.clear();
-            try (InputStream in = base.getAssets().open("build_config.properties")) {
-                settings.load(in);
-            }
-        } catch (Exception e) {
+            return (Properties) config.invoke(BuildConfigHelper.Companion);
+        } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
     }

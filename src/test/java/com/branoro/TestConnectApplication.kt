@@ -4,7 +4,6 @@ import com.drarezo.muc.api.MucOption
 import com.drarezo.muc.api.MucSdk
 import com.drarezo.muc.api.model.LoginInfo
 import com.google.gson.Gson
-import io.reactivex.Observable
 
 /**
  * The app for tests of its screens: ConnectApplication with apptest1001 ("One") logged in to
@@ -23,6 +22,4 @@ class TestConnectApplication : StartTestApplication() {
         MucSdk.storageLogin(Gson().fromJson("""{"accessToken":"t","userInfo":{"uid":"apptest1001","empId":"e1","name":"One","employeeNumber":"1001"}}""",
             LoginInfo::class.java), "apptest1001")
     }
-
-    override fun logout(): Observable<String> = Observable.just(lastUid)
 }

@@ -43,6 +43,7 @@ import com.branoro.events.AidlKickedEvent
 import com.branoro.events.AidlLoginFailedEvent
 import com.branoro.events.McLoginEvent
 import com.branoro.fragment.McDialogFragment
+import com.branoro.map.sdk.event.LogoutEvent
 import com.branoro.map.sdk.event.MdEvent
 import com.branoro.map.sdk.rest.result.CheckUpdate
 import com.branoro.map.sdk.rest.result.MapObserver
@@ -300,8 +301,8 @@ class MainHelper(var context: Context) {
                 StatusCode.KICKED -> {
                     MLog.d("onImResult kicked")
                     EventBus.getDefault().post(AidlKickedEvent())
+                    // the restarted main screen logs out (showKickedDialog)
                     kickToMainActivity(appContext, statusCode)
-                    MucSdk.getInstance().logout()
                 }
                 else -> {
                     MLog.d("onImResult {${statusCode.code}}")
@@ -323,7 +324,7 @@ class MainHelper(var context: Context) {
                     .setMessage(errorMsg)
                     .setPositiveButton(
                         android.R.string.ok
-                    ) { dialog, _ -> dialog.dismiss() }
+                    ) { dialog, _ -> dialog.dismiss(); EventBus.getDefault().post(LogoutEvent()) }
                     .setCancelable(false)
                     .create()
 
@@ -348,7 +349,7 @@ class MainHelper(var context: Context) {
                     ConnectApplication.getInstance().goBackToActivity(MainActivity.mainClass())
                     val kDialog = AlertDialog.Builder(baseActivity)
                         .setMessage(errMsg)
-                        .setPositiveButton(android.R.string.ok) { dialog, _ -> dialog.dismiss() }
+                        .setPositiveButton(android.R.string.ok) { dialog, _ -> dialog.dismiss(); EventBus.getDefault().post(LogoutEvent()) }
                         .setCancelable(false)
                         .create()
                     if (kDialog != null) {

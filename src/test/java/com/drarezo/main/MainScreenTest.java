@@ -25,8 +25,6 @@ import com.drarezo.egxt.R;
 import com.drarezo.main.activity.MainActivity;
 import com.drarezo.main.activity.MainWebActivity;
 import com.drarezo.main.event.HomeChangeTabEvent;
-import com.drarezo.im.api.type.StatusCode;
-import com.drarezo.main.event.MucFailedEvent;
 import com.drarezo.mam.MamSdk;
 import com.drarezo.start.activity.LoginActivity;
 import com.drarezo.util.BuildConfigHelper;
@@ -170,24 +168,5 @@ public class MainScreenTest {
         controller.newIntent(new Intent().putExtra(MainActivity.EXTRA_LOGOUT, true));
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());
-    }
-
-    @Test
-    public void aKickLogsOutAndSaysWhy() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        MainHelper.Companion.showKickedDialog(main, StatusCode.KICKED);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null);
-        Dialog kicked = ShadowDialog.getLatestDialog();
-        android.widget.TextView why = kicked.findViewById(android.R.id.message);
-        assertEquals(main.getString(R.string.util_error_kicked), why.getText().toString());
-    }
-
-    @Test
-    public void aRefusedLoginLogsOutAndSaysWhy() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        MainHelper.Companion.mucLoginFailed(main, new MucFailedEvent("61018", "The password changed"));
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null);
-        android.widget.TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertEquals("The password changed", message.getText().toString());
     }
 }

@@ -8,7 +8,9 @@ import com.drarezo.aop.AOPPoint
 import com.drarezo.app.MamModuleObserver
 import com.drarezo.base.annotation.McAspect
 import com.drarezo.favorites.Favorites
+import com.drarezo.im.api.type.StatusCode
 import com.drarezo.main.MainHelper
+import com.drarezo.main.event.MucFailedEvent
 import com.drarezo.mop.api.MopFetcher
 import com.drarezo.mop.api.MopSdk
 import com.drarezo.muc.api.MucSdk
@@ -28,6 +30,7 @@ import com.branoro.map.sdk.event.MdEvent
 import com.branoro.map.sdk.event.UpdateAppEvent
 import com.branoro.receiver.ConnectionChangeReceiver
 
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -39,8 +42,6 @@ class MainWebActivity : ModuleWebActivity() {
         lifecycle.addObserver(MamModuleObserver())
         //收藏初始化
         Favorites.getInstance(this)
-        //主页初始化
-        MainHelper.getInstance(this)
         // The fetcher reads the employee id and device id each time it is asked, not once at
         // setup.
         MopSdk.getInstance().setup(object : MopFetcher {
@@ -62,6 +63,21 @@ class MainWebActivity : ModuleWebActivity() {
         }
         // Every setup step above runs before the superclass onCreate.
         super.onCreate(savedInstanceState)
+        //主页初始化: once this screen is the current one, which the after-login work looks for
+        MainHelper.getInstance(this)
+        // restarted as the user was signed in elsewhere: the logout and its message
+        (intent.getSerializableExtra(MainActivity.EXTRA_KICKED) as? StatusCode)?.let { MainHelper.showKickedDialog(this, it) }
+    }
+
+    /**
+     * The stored login was refused (posted sticky, as it may come before this screen opens).
+     * ConnectApplication also posts each failure unsticky: only the sticky one is acted on.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
+    fun onEvent(event: MucFailedEvent) {
+        if (EventBus.getDefault().getStickyEvent(MucFailedEvent::class.java) === event) {
+            MainHelper.mucLoginFailed(this, event)
+        }
     }
 
     @McAspect

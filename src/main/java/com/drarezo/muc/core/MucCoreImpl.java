@@ -257,12 +257,15 @@ public class MucCoreImpl implements MucCore {
 
     @Override
     public void logout() {
-        loginInfo = null;
-        MucStore.storeIdmInfo("");
-        idmUpdateTime = 0;//清除更新时间，下次登录可以立刻获取siamtgt
+        // the listeners hear the logout while the login is still known (the MOP logout sends its
+        // employee id)
+        getLoginInfo();
         for (MucAuthListener mucAuthListener : MucSdk.getAuthListener()) {
             mucAuthListener.onLogout();
         }
+        loginInfo = null;
+        MucStore.storeIdmInfo("");
+        idmUpdateTime = 0;//清除更新时间，下次登录可以立刻获取siamtgt
 
     }
 

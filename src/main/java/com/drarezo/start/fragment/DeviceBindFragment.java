@@ -17,6 +17,7 @@ import com.drarezo.egxt.R;
 import com.drarezo.http.core.HttpClientFactory;
 import com.drarezo.http.result.Result;
 import com.drarezo.http.rx.McObserver;
+import com.drarezo.main.activity.MainActivity;
 import com.drarezo.mop.api.MopFetcher;
 import com.drarezo.mop.api.MopSdk;
 import com.drarezo.muc.api.MucSdk;
@@ -94,6 +95,10 @@ public final class DeviceBindFragment extends BaseFragment implements MucAuthLis
             @Override
             public void next(LoginInfo loginInfo) {
                 MucSdk.storageLogin(loginInfo, MucSdk.uid());
+                // a login screen that no one waits on goes on to the main screen itself
+                if (getActivity().getCallingActivity() == null) {
+                    MainActivity.intent(getActivity()).start();
+                }
                 getActivity().finish();
             }
 
@@ -127,9 +132,12 @@ public final class DeviceBindFragment extends BaseFragment implements MucAuthLis
                         .compose(bindToLifecycle())
                         .observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
             });
-            // Rejecting never stores the login. The tips dialog sends the user back to
-            // LoginActivity.
-            dialogFragment.setNegativeClickListener((dialog, which) -> new RejectTipsFragment().show(getChildFragmentManager(), null));
+            // Rejecting never stores the login: the login is undone. The tips dialog sends the
+            // user back to LoginActivity.
+            dialogFragment.setNegativeClickListener((dialog, which) -> {
+                MucSdk.getInstance().logout();
+                new RejectTipsFragment().show(getChildFragmentManager(), null);
+            });
             dialogFragment.show(getChildFragmentManager(), null);
         } else {
             observer.next(loginInfo);

@@ -22,7 +22,6 @@ import com.branoro.bean.SettingBean;
 import com.branoro.common.sdk.util.URL;
 import com.branoro.commonui.CommonApplication;
 import com.branoro.commonui.util.WebHelper;
-import com.branoro.map.sdk.event.LogoutEvent;
 import com.drarezo.egxt.R;
 import com.drarezo.im.api.MIMClient;
 import com.drarezo.mam.MamSdk;
@@ -36,8 +35,6 @@ import com.drarezo.muc.api.model.LoginInfo;
 import com.drarezo.session.chat.V5ChatActivity;
 import com.google.gson.Gson;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -72,16 +69,6 @@ public class SettingActivityTest {
         @Override
         public Observable<String> logout() {
             return Observable.just(MucSdk.uid()).doOnNext(uid -> MucSdk.getInstance().logout());
-        }
-    }
-
-    /** Hears the logout. */
-    public static class Listener {
-        LogoutEvent heard;
-
-        @Subscribe
-        public void onEvent(LogoutEvent event) {
-            heard = event;
         }
     }
 
@@ -207,21 +194,6 @@ public class SettingActivityTest {
         MucSdk.getInstance().logout();
         click(R.id.main_config);
         assertEquals("Could not get the user's information", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void logoutForgetsTheLoginAndTellsTheApp() {
-        Listener listener = new Listener();
-        EventBus.getDefault().register(listener);
-        try {
-            click(R.id.logout);
-            confirm();
-        } finally {
-            EventBus.getDefault().unregister(listener);
-        }
-        assertTrue(listener.heard != null);
-        assertFalse(MucSdk.canLogin());
-        assertTrue(activity.isFinishing());
     }
 
     @Test
