@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.drarezo.im.api.MIMClient;
 import com.drarezo.im.api.listener.TeamListener;
 import com.drarezo.im.api.manager.GroupManager;
+import com.drarezo.im.api.manager.SessionManager;
 import com.drarezo.im.api.model.Member;
 import com.drarezo.im.api.model.TeamInfo;
 import com.drarezo.im.api.type.DataFetchType;
@@ -77,6 +78,10 @@ public class GroupManagerImpl implements GroupManager {
             }
             return null;
         });
+        for (TeamInfo team : remote) {
+            ((SessionManagerImpl) SessionManager.get()).rename(team);
+            getMembers(team.getTeam_id(), DataFetchType.REMOTE);
+        }
         return remote;
     }
 

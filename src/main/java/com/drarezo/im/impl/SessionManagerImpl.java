@@ -48,7 +48,7 @@ public class SessionManagerImpl implements SessionManager {
      * team, or the other user), takes the message if it is its newest, and counts its unread
      * messages and mentions again. Listeners hear of it.
      */
-    void onMessage(IMMessage message) {
+    synchronized void onMessage(IMMessage message) {
         String sid = message.getSid();
         String me = MIMClient.getUsername();
         IMSession session = query(sid);
@@ -76,6 +76,16 @@ public class SessionManagerImpl implements SessionManager {
         count(session);
         sessions().createOrUpdate(session);
         notifyChanged();
+    }
+
+    /** The team's session, if there is one, takes the team's name (its first message may have come before the team). */
+    synchronized void rename(TeamInfo team) {
+        IMSession session = query(team.getTeam_id());
+        if (session != null && !team.getName().equals(session.getName())) {
+            session.setName(team.getName());
+            sessions().update(session);
+            notifyChanged();
+        }
     }
 
     /** Counts the sessions' unread messages and mentions again, after messages were read or changed. */

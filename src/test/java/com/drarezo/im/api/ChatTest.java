@@ -159,6 +159,26 @@ public class ChatTest {
     }
 
     @Test
+    public void aTeamsSessionBegunBeforeTheTeamWasLoadedTakesTheTeamsName() throws Exception {
+        connect();
+        MIMClient.disconnect();
+        String team;
+        try (ImPeer other = new ImPeer(server, "apptest1002", "android")) {
+            team = other.request("{\"op\":\"createTeam\",\"name\":\"Dinner\",\"accounts\":[\"apptest1001\"],\"appkeys\":[\"egxt\"]}")
+                    .get("team_id").getAsString();
+        }
+        // its first message came while the team list was loading
+        IMMessage first = text(team, "dinner at 7");
+        first.setFId("apptest1002");
+        first.setFName("Two");
+        MessageManager.get().createOrUpdate(first);
+        assertEquals("Two", SessionManager.get().query(team).getName());
+
+        connect();
+        assertEquals("Dinner", SessionManager.get().query(team).getName());
+    }
+
+    @Test
     public void aTeamOwnersBulletinIsHeardAsATeamNotice() throws Exception {
         connect();
         try (ImPeer owner = new ImPeer(server, "apptest1002", "android")) {

@@ -17,6 +17,7 @@ import com.drarezo.im.api.model.Member;
 import com.drarezo.im.api.model.TeamInfo;
 import com.drarezo.im.api.type.DataFetchType;
 import com.drarezo.im.api.type.StatusCode;
+import com.drarezo.im.model.DepartmentGroup;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +34,7 @@ import java.io.PrintWriter;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import stubserver.ImService;
@@ -96,13 +98,26 @@ public class MIMClientTest {
     }
 
     @Test
-    public void membersComeFromTheServerThenFromTheStore() {
+    public void theTeamsLoadedAtConnectKeepTheirMembersWithTheirRoles() {
         connect("apptest1001", "token-1");
-        assertTrue(GroupManager.get().getMembers("t1", DataFetchType.LOCAL).isEmpty());
-        assertEquals(3, GroupManager.get().getMembers("t1", DataFetchType.LOCAL_REMOTE).size());
         List<Member> stored = GroupManager.get().getMembers("t1", DataFetchType.LOCAL);
         assertEquals(3, stored.size());
         assertEquals("1", GroupManager.get().getMember("t1", "apptest1001", "egxt", DataFetchType.LOCAL).getRole());
+        assertEquals("0", GroupManager.get().getMember("t2", "apptest1001", "egxt", DataFetchType.LOCAL).getRole());
+    }
+
+    @Test
+    public void theLoginStandInsUsersHaveTeamsAndDepartmentGroups() {
+        connect("bob", "token-1");
+        List<String> teams = new ArrayList<>();
+        for (TeamInfo team : GroupManager.get().getTeams(DataFetchType.LOCAL)) {
+            teams.add(team.getName());
+        }
+        Collections.sort(teams);
+        assertEquals("[Development, Orders]", teams.toString());
+        DepartmentGroup development = GroupManager.get().getDeptGroupList().blockingFirst().get(0);
+        assertEquals("Development", development.getDeptName());
+        assertEquals("dept_D20", development.getGroupId());
     }
 
     @Test
