@@ -7,7 +7,8 @@
 // "$" and its app key). Message ops: send {msg, at} (pushes "message" to the session's members),
 // messages {since} (a user's messages from a time, in seconds), recall {mid, name, subtype}
 // (by the sender or the team's owner; pushes "recall"), read and todo {mids[, todo]} (push
-// "read" to the user's other clients and the senders, "todo" to the user's other clients);
+// "read" to the user's other clients and the senders, "todo" to the user's other clients),
+// readers {mid} (who has read a message of the user's session);
 // getCache and setCache {cache} keep the user's client settings (pushing "cache"); connect
 // answers the user's granted features ("access"); createTeam {name, accounts, appkeys} makes the
 // user the owner of a new team of those accounts (pushing "team.created" to its members).
@@ -293,6 +294,12 @@ public final class ImService implements StubServer.Service {
             case "read":
             case "todo":
                 return mark(session, op, request);
+            case "readers":
+                Message read = messages.get(string(request, "mid"));
+                if (read == null || recipients(read.sid, session.username) == null) {
+                    return StubServer.result(NOT_FOUND, "no such message", null);
+                }
+                return ok(StubServer.GSON.toJsonTree(read.readers));
             default:
                 break;
         }

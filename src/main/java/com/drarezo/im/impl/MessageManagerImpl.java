@@ -1,6 +1,7 @@
 package com.drarezo.im.impl;
 
 import com.drarezo.im.api.MIMClient;
+import com.drarezo.im.api.exception.ImException;
 import com.drarezo.im.api.listener.MessageListener;
 import com.drarezo.im.api.listener.TeamNoticeListener;
 import com.drarezo.im.api.manager.MessageManager;
@@ -10,6 +11,7 @@ import com.drarezo.im.api.model.TeamInfo;
 import com.drarezo.im.api.type.MessageType;
 import com.drarezo.im.core.ImConnect;
 import com.drarezo.im.database.ImSQLiteOpenHelper;
+import com.drarezo.im.utils.ImLogUtil;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -23,6 +25,7 @@ import com.j256.ormlite.stmt.SelectArg;
 import java.io.IOException;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -113,6 +116,20 @@ public class MessageManagerImpl implements MessageManager {
         sessions.notifyChanged();
     }
 
+    @Override
+    public List<String> getReaders(String mid) {
+        IMMessage message = byMid(mid);
+        JsonObject args = new JsonObject();
+        args.addProperty("mid", mid);
+        try {
+            message.setReaders(Arrays.asList(GSON.fromJson(ImConnect.getInstance().request("readers", args), String[].class)));
+            messages().update(message);
+        } catch (ImException e) {
+            ImLogUtil.e(e);
+        }
+        return message.getReaders();
+    }
+
     /** The stored message of the server id, or null. */
     static IMMessage byMid(String mid) {
         List<IMMessage> found = messages().queryForEq("mid", new SelectArg(mid));
@@ -189,8 +206,16 @@ public class MessageManagerImpl implements MessageManager {
         }
         if ("read".equals(op)) {
             // the user read them on another client; else: the receipt of another who read the user's messages
-            if (MIMClient.getUsername().equals(push.get("account").getAsString())) {
+            String account = push.get("account").getAsString();
+            if (MIMClient.getUsername().equals(account)) {
                 markRead(changed);
+            } else {
+                for (IMMessage message : changed) {
+                    List<String> readers = message.getReaders();
+                    readers.add(account);
+                    message.setReaders(readers);
+                    messages().update(message);
+                }
             }
             Listeners.post(MessageListener.class, listener -> listener.hasRead(mids));
         } else {

@@ -1,5 +1,6 @@
 package com.drarezo.session.chat;
 
+import android.content.Intent;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.DateUtils;
@@ -8,10 +9,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.drarezo.egxt.R;
+import com.drarezo.im.api.MIMClient;
 import com.drarezo.im.api.manager.MessageManager;
+import com.drarezo.im.api.manager.SidManager;
 import com.drarezo.im.api.model.IMMessage;
 import com.drarezo.im.api.model.IMRawColumn;
 import com.drarezo.im.api.type.MessageType;
+import com.drarezo.im.api.type.SidType;
+import com.drarezo.session.activity.MessageReadActivity;
 import com.drarezo.session.bean.SessionSubtextBean;
 
 import java.util.ArrayList;
@@ -19,7 +24,8 @@ import java.util.List;
 
 /**
  * Rows of a chat's messages: a team's notice as a notice row (time, text, sender, whether the user
- * read it), any other message as its sender and short text.
+ * read it), any other message as its sender and short text (the user's own in a team's chat opens
+ * who has read it).
  */
 public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -83,6 +89,14 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         } else {
             ((TextView) holder.itemView.findViewById(R.id.from)).setText(message.getFName());
             ((TextView) holder.itemView.findViewById(R.id.text)).setText(SessionSubtextBean.subtext(message));
+            // the user's own message in a team's chat, once sent: a tap shows who has read it
+            boolean own = MIMClient.getUsername().equals(message.getFId()) && SidManager.get().getType(message.getSid()) == SidType.GROUPCHAT;
+            holder.itemView.setOnClickListener(!own ? null : v -> {
+                if (message.getMid() != null) {
+                    v.getContext().startActivity(new Intent(v.getContext(), MessageReadActivity.class)
+                            .putExtra("sid", message.getSid()).putExtra("mid", message.getMid()));
+                }
+            });
         }
     }
 }

@@ -1,52 +1,62 @@
 package com.drarezo.session.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.support.v7.widget.LinearLayoutManager;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 
-import com.branoro.commonui.UtilTestApplication;
+import com.branoro.TestConnectApplication;
+import com.drarezo.contacts.activity.V5VCardActivity;
 import com.drarezo.egxt.R;
-import com.drarezo.im.impl.SidManagerImpl;
 import com.drarezo.session.ImUi;
+import com.drarezo.session.activity.MessageReadActivity;
+import com.drarezo.session.chat.V5ChatActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.util.Collections;
 
-import kotlin.Unit;
+import stubserver.ImFixture;
+import stubserver.ImPeer;
 
+/** apptest1001's message in "Project A" (t1), read by apptest1002 and not yet by apptest1003. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = UtilTestApplication.class)
+@Config(application = TestConnectApplication.class)
 public class MessageReadAdapterV5Test {
 
     @Rule
-    public ImUi user = new ImUi();
+    public ImFixture im = new ImFixture();
 
     @Test
-    public void rowsShowTheReadersAndATapGivesTheReadersAccountAndAppKey() {
-        Context context = RuntimeEnvironment.getApplication();
-        MessageReadAdapterV5 readers = new MessageReadAdapterV5();
-        readers.setData(Arrays.asList("apptest1002", "apptest1003" + SidManagerImpl.getDifferentAppSidDelimiter() + "other"));
-        List<String> tapped = new ArrayList<>();
-        readers.setOnItemClick((position, reader) -> {
-            tapped.addAll(reader);
-            return Unit.INSTANCE;
-        });
-        RecyclerView list = new RecyclerView(context);
-        list.setLayoutManager(new LinearLayoutManager(context));
-        list.setAdapter(readers);
+    public void theUsersMessageInATeamShowsWhoReadItAndARowOpensTheirCard() throws Exception {
+        V5ChatActivity chat = Robolectric.buildActivity(V5ChatActivity.class,
+                new Intent().putExtra("sid", "t1").putExtra("name", "Project A")).setup().get();
+        ((EditText) chat.findViewById(R.id.chat_input)).append("minutes");
+        chat.findViewById(R.id.chat_send).performClick();
+        ImFixture.await(() -> ImFixture.messages("t1", 1)[0].getMid() != null);
+        String mid = ImFixture.messages("t1", 1)[0].getMid();
+        try (ImPeer two = new ImPeer(im.server, "apptest1002", "android")) {
+            two.request("{\"op\":\"read\",\"mids\":[\"" + mid + "\"]}");
+        }
+        ImFixture.await(() -> !ImFixture.messages("t1", 1)[0].getReaders().isEmpty());
+        assertEquals(Collections.singletonList("apptest1002"), ImFixture.messages("t1", 1)[0].getReaders());
 
-        ImUi.row(list, R.id.name, "apptest1002");
-        ImUi.row(list, R.id.name, "apptest1003").performClick();
-        assertEquals(Arrays.asList("apptest1003", "other"), tapped);
+        ImUi.row(chat.findViewById(R.id.chat_list_view), R.id.text, "minutes").performClick();
+        Intent readers = shadowOf(chat).getNextStartedActivity();
+        assertEquals(MessageReadActivity.class.getName(), readers.getComponent().getClassName());
+        MessageReadActivity read = Robolectric.buildActivity(MessageReadActivity.class, readers).setup().get();
+        ImUi.row((RecyclerView) read.findViewById(R.id.unread_list), R.id.name, "apptest1003");
+        ImUi.row((RecyclerView) read.findViewById(R.id.read_list), R.id.name, "apptest1002").performClick();
+        Intent card = shadowOf(read).getNextStartedActivity();
+        assertEquals(V5VCardActivity.class.getName(), card.getComponent().getClassName());
+        assertEquals("apptest1002", card.getStringExtra("uid"));
+        assertEquals("egxt", card.getStringExtra("appkey"));
     }
 }

@@ -37,4 +37,10 @@ public interface MessageManager {
 
     /** Takes the mentions off all messages and sessions. */
     void clearAt();
+
+    /**
+     * Who has read the user's stored message: asked of the IM server and kept with the message
+     * (blocks), or, when the server cannot answer, those kept from its read receipts.
+     */
+    List<String> getReaders(String mid);
 }

@@ -1,5 +1,7 @@
 package com.drarezo.im.api.model;
 
+import android.text.TextUtils;
+
 import com.drarezo.im.api.type.MessageType;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
@@ -8,6 +10,10 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 /**
@@ -106,6 +112,9 @@ public class IMMessage implements Serializable {
     /** 1: the user keeps it as a to-do ("handle later"). */
     @DatabaseField(defaultValue = "0")
     private int todo;
+    /** Of the user's own message: the accounts that have read it, joined by ",". */
+    @DatabaseField
+    private String readers;
 
     public IMMessage() {
     }
@@ -216,6 +225,14 @@ public class IMMessage implements Serializable {
 
     public void setTodo(boolean todo) {
         this.todo = todo ? 1 : 0;
+    }
+
+    public List<String> getReaders() {
+        return readers == null || readers.isEmpty() ? new ArrayList<>() : new ArrayList<>(Arrays.asList(readers.split(",")));
+    }
+
+    public void setReaders(Collection<String> accounts) {
+        readers = TextUtils.join(",", new LinkedHashSet<>(accounts));
     }
 
     /** The parts of a rich text message. */
