@@ -26,6 +26,7 @@ import com.drarezo.me.events.HeadChangeEvent;
 import com.drarezo.session.adapter.V5SessionAdapter;
 import com.drarezo.session.bean.SessionSubtextBean;
 import com.drarezo.session.events.SessionHasReadEvent;
+import com.drarezo.session.widget.sessionshortcut.SessionShortCutView;
 import com.drarezo.todo.TodoHeaderAdapter;
 import com.drarezo.widget.adapter.MergeAdapter;
 
@@ -41,8 +42,9 @@ import io.reactivex.schedulers.Schedulers;
 
 /**
  * The session list: the sessions of one aid (argument "aid_type"; 0, the main list, has the to-do
- * header above them), pinned ones first, then newest first. It loads them again when they change
- * and draws them again when the time zone or head pictures change.
+ * header above them and the "+" that shows the shortcuts: new group chat, department groups ...),
+ * pinned ones first, then newest first. It loads them again when they change and draws them again
+ * when the time zone or head pictures change. Pulled down, the list shows the header under it.
  */
 public class V5SessionFragment extends McBaseFragment implements SessionListener {
 
@@ -51,13 +53,17 @@ public class V5SessionFragment extends McBaseFragment implements SessionListener
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        RecyclerView list = (RecyclerView) inflater.inflate(R.layout.fragment_v5_session, container, false);
+        View view = inflater.inflate(R.layout.fragment_v5_session, container, false);
+        RecyclerView list = view.findViewById(R.id.session_list);
+        View shortcut = view.findViewById(R.id.session_shortcut);
+        shortcut.setVisibility(aidType() == 0 ? View.VISIBLE : View.GONE);
+        shortcut.setOnClickListener(v -> SessionShortCutView.show(this, v, null, SessionShortCutView.getSessionActionList()));
         SessionSubtextBean.init(getContext());
         list.setLayoutManager(new LinearLayoutManager(getContext()));
         list.setAdapter(aidType() == 0 ? new MergeAdapter(new TodoHeaderAdapter(this), adapter) : adapter);
         MIMClient.registerListener(getLifecycle(), this);
         changed();
-        return list;
+        return view;
     }
 
     protected int aidType() {

@@ -5,27 +5,39 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.v4.view.ViewCompat;
-import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.branoro.TestConnectApplication;
+import com.branoro.events.ModuleClickEvent;
+import com.branoro.map.sdk.model.ModuleInfo;
 import com.drarezo.egxt.R;
+import com.drarezo.session.activity.SessionPageActivity;
+import com.google.gson.Gson;
 
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 
-/** A list under a 200 px app bar, pulled down by a nested scroll. */
+import stubserver.ImFixture;
+
+/** apptest1001's session list pulled down by a nested scroll, over the app bar that shows the module opened last. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = TestConnectApplication.class)
 public class ChatListPullDownBehaviorTest {
+
+    @Rule
+    public ImFixture im = new ImFixture();
 
     /** Lets the time pass, a frame each 10 ms. */
     private static void pass(int millis) {
@@ -36,20 +48,19 @@ public class ChatListPullDownBehaviorTest {
 
     @Test
     public void aPullPastTheSlopOpensTheListUnderTheAppBarThenItSlidesBack() {
+        EventBus.getDefault().postSticky(new ModuleClickEvent(new Gson().fromJson("{\"identifier\":\"com.drarezo.mail\",\"name\":\"Mail\"}", ModuleInfo.class)));
+        SessionPageActivity page = Robolectric.buildActivity(SessionPageActivity.class).setup().get();
+        View bar = page.findViewById(R.id.appbar);
+        assertEquals("Mail", ((TextView) ((SessionRefreshHeader) ((ViewGroup) bar).getChildAt(0)).getChildAt(0)).getText().toString());
+        CoordinatorLayout parent = (CoordinatorLayout) bar.getParent();
+        View list = page.findViewById(R.id.session_list);
+        ChatListPullDownBehavior behavior = (ChatListPullDownBehavior) ((CoordinatorLayout.LayoutParams) list.getLayoutParams()).getBehavior();
         // frames come only as the clock is moved on
         ShadowChoreographer.setPaused(true);
-        ContextThemeWrapper context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.Theme_AppCompat);
-        CoordinatorLayout parent = new CoordinatorLayout(context);
-        AppBarLayout bar = new AppBarLayout(context);
-        bar.setId(R.id.appbar);
-        parent.addView(bar, new CoordinatorLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 200));
-        View list = new View(context);
-        ChatListPullDownBehavior behavior = new ChatListPullDownBehavior(context, Robolectric.buildAttributeSet().build());
-        CoordinatorLayout.LayoutParams params = new CoordinatorLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        params.setBehavior(behavior);
-        parent.addView(list, params);
         parent.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         parent.layout(0, 0, 480, 800);
+        int height = bar.getHeight();
+        assertTrue(height > 30);
 
         assertTrue(behavior.onStartNestedScroll(parent, list, list, list, ViewCompat.SCROLL_AXIS_VERTICAL));
         int[] consumed = new int[2];
@@ -61,7 +72,7 @@ public class ChatListPullDownBehaviorTest {
 
         behavior.onStopNestedScroll(parent, list, list);
         pass(1000);
-        assertEquals(200f, list.getTranslationY(), 0f);
+        assertEquals(height, list.getTranslationY(), 0f);
         pass(1500);
         assertEquals(0f, list.getTranslationY(), 0f);
     }

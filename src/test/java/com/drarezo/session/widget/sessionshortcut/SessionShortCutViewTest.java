@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.PopupWindow;
 
@@ -21,6 +19,7 @@ import com.drarezo.im.api.manager.SidManager;
 import com.drarezo.search.V5SearchActivity;
 import com.drarezo.session.ImUi;
 import com.drarezo.session.activity.DepartGroupActivity;
+import com.drarezo.session.activity.SessionPageActivity;
 import com.drarezo.session.chat.V5ChatActivity;
 
 import org.junit.Rule;
@@ -31,12 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import stubserver.ImFixture;
 
-/** The "+" popup of the message tab for apptest1001, who is granted every shortcut. */
+/** The "+" of apptest1001's session list, who is granted every shortcut. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestConnectApplication.class)
 public class SessionShortCutViewTest {
@@ -44,23 +40,11 @@ public class SessionShortCutViewTest {
     @Rule
     public ImFixture im = new ImFixture();
 
-    private final List<String> told = new ArrayList<>();
-    private FragmentActivity host;
-    private Fragment tab;
+    private SessionPageActivity host;
 
-    /** Shows the popup, taps the entry and gives the screen it starts. */
+    /** Taps the session list's "+", then the popup's entry, and gives the screen it starts. */
     private Intent tap(String entry) {
-        SessionShortCutView.show(tab, host.getWindow().getDecorView(), new SessionShortCutView.ViewListener() {
-            @Override
-            public void onViewShow() {
-                told.add("show");
-            }
-
-            @Override
-            public void onViewDismiss() {
-                told.add("dismiss");
-            }
-        }, SessionShortCutView.getSessionActionList());
+        host.findViewById(R.id.session_shortcut).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ImUi.row((RecyclerView) popup.getContentView(), R.id.textview, entry).performClick();
         assertFalse(popup.isShowing());
@@ -78,9 +62,7 @@ public class SessionShortCutViewTest {
                 "[{\"code\":\"GROUP\",\"value\":\"200\"},{\"code\":\"GROUP_WITH_DEPART\",\"value\":\"1\"},{\"code\":\"MY_PC\",\"value\":\"1\"}]");
         assertEquals("[GROUP_CHAT, DEPARTMENT_GROUP, SEARCH_GROUP, SCAN, FILE_TRAN, ZOOM_VIDEO]", SessionShortCutView.getSessionActionList().toString());
         assertEquals(SessionShortCutView.getSessionActionList().subList(0, 5), SessionShortCutView.getContactsActionList());
-        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        tab = new Fragment();
-        host.getSupportFragmentManager().beginTransaction().add(tab, "messages").commitNow();
+        host = Robolectric.buildActivity(SessionPageActivity.class).setup().get();
 
         Intent group = tap("New group chat");
         assertEquals(ChooseActivity.class.getName(), screen(group));
@@ -95,6 +77,5 @@ public class SessionShortCutViewTest {
         Intent files = tap("File transfer");
         assertEquals(V5ChatActivity.class.getName(), screen(files));
         assertEquals(SidManager.get().getFileTransferSid(), files.getStringExtra("sid"));
-        assertEquals("[show, dismiss, show, dismiss, show, dismiss, show, dismiss, show, dismiss]", told.toString());
     }
 }
