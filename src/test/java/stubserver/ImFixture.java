@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.branoro.OrgSDK;
 import com.bumptech.glide.Glide;
 import com.drarezo.favorites.Favorites;
 import com.drarezo.im.api.MIMClient;
@@ -25,10 +26,22 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** The stand-in servers for a screen test, with the app's IM client logged in as apptest1001 and its file and favourites servers set. */
+/**
+ * The stand-in servers for a screen test, with the app's IM client logged in as apptest1001 (or
+ * the user given) and its file, favourites and organisation servers set.
+ */
 public class ImFixture extends ExternalResource {
     private final TemporaryFolder data = new TemporaryFolder();
+    private final String username;
     public StubServer server;
+
+    public ImFixture() {
+        this("apptest1001");
+    }
+
+    public ImFixture(String username) {
+        this.username = username;
+    }
 
     @Override
     protected void before() throws Throwable {
@@ -37,8 +50,9 @@ public class ImFixture extends ExternalResource {
         server = StubServer.start(0, data.newFolder());
         MIMClient.builder(RuntimeEnvironment.getApplication()).appkey("egxt").msgServer("localhost")
                 .msgPort(ImService.of(server).msgPort()).fileHttpV5(url("file/")).init();
-        MIMClient.connect(MIMSdkOption.builder().username("apptest1001").empId("e1").accessToken("t").build());
+        MIMClient.connect(MIMSdkOption.builder().username(username).empId("e1").accessToken("t").build());
         Favorites.Companion.getInstance(RuntimeEnvironment.getApplication()).setUrl(url("favorites/"));
+        OrgSDK.setOrgServerUrl(url("contacts/"));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

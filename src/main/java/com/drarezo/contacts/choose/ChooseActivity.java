@@ -16,7 +16,9 @@ import android.widget.TextView;
 
 import com.branoro.activity.McBaseActivity;
 import com.branoro.bean.OrganizationBean;
+import com.branoro.core.impl.Organization;
 import com.branoro.model.OrganizationUser;
+import com.branoro.rest.OrgRequestHeaderBuilder;
 import com.drarezo.contacts.choose.item.SelectedItem;
 import com.drarezo.contacts.choose.item.UserSelectedItem;
 import com.drarezo.egxt.R;
@@ -45,7 +47,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * The contact chooser: the people of the user's teams (named as the organisation store keeps them),
+ * The contact chooser: the people of the user's teams (named as the organisation gives them),
  * picked into the shared selection. actionType says what the choice is for (0: forward the
  * messages to each one's chat, 4: start a group chat with them). With forceMulti people are
  * checked and "done" acts once minSelectedCount are; else a tap acts on the one person.
@@ -130,7 +132,7 @@ public class ChooseActivity extends McBaseActivity {
     }
 
     /** The members of the user's teams, each once (the user only if own). */
-    private static List<UserSelectedItem> people(boolean own) {
+    private List<UserSelectedItem> people(boolean own) {
         Map<String, Member> members = new LinkedHashMap<>();
         for (TeamInfo team : GroupManager.get().getTeams(DataFetchType.LOCAL_REMOTE)) {
             for (Member member : GroupManager.get().getMembers(team.getTeam_id(), DataFetchType.LOCAL_REMOTE)) {
@@ -139,8 +141,12 @@ public class ChooseActivity extends McBaseActivity {
                 }
             }
         }
+        String[] uids = members.keySet().toArray(new String[0]);
+        // the organisation's people, kept locally; those kept already when it cannot be reached
+        Organization.getInstance(this).getUsers(OrgRequestHeaderBuilder.min(), uids)
+                .onErrorReturnItem(new ArrayList<>()).blockingSubscribe();
         Map<String, String> names = new HashMap<>();
-        for (OrganizationUser user : OrganizationBean.getInstance().getUsersByIds(members.keySet().toArray(new String[0]))) {
+        for (OrganizationUser user : OrganizationBean.getInstance().getUsersByIds(uids)) {
             names.put(user.getUid(), user.getCn());
         }
         List<UserSelectedItem> people = new ArrayList<>();

@@ -8,14 +8,11 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Button;
 
-import com.branoro.OrgSDK;
 import com.branoro.TestConnectApplication;
-import com.branoro.database.dao.OrganizationUserDao;
-import com.branoro.model.OrganizationUser;
 import com.drarezo.egxt.R;
+import com.drarezo.muc.api.MucLogins;
 import com.drarezo.session.ImUi;
 import com.drarezo.session.chat.V5ChatActivity;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.Rule;
@@ -29,32 +26,31 @@ import org.robolectric.annotation.Config;
 import stubserver.ImFixture;
 import stubserver.ImPeer;
 
-/** A new group chat of apptest1001 ("One") with people of the user's teams, apptest1002 kept in the organisation store as "Two". */
+/** A new group chat of alice with people of her team "Orders", named as the organisation stand-in gives them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestConnectApplication.class)
 public class ChooseActivityTest {
 
     @Rule
-    public ImFixture im = new ImFixture();
+    public ImFixture im = new ImFixture("alice");
 
     @Test
     public void theChosenMakeATeamWithTheUserWhoseChatOpens() throws Exception {
-        OrgSDK.init(RuntimeEnvironment.getApplication());
-        OrganizationUserDao.getInstance().createOrUpdate(new Gson().fromJson("{\"uid\":\"apptest1002\",\"appkey\":\"egxt\",\"cn\":\"Two\"}", OrganizationUser.class));
-        try (ImPeer two = new ImPeer(im.server, "apptest1002", "android")) {
+        MucLogins.login(RuntimeEnvironment.getApplication(), "{\"uid\":\"alice\",\"empId\":\"E001\",\"name\":\"王丽\"}");
+        try (ImPeer bob = new ImPeer(im.server, "bob", "android")) {
             ChooseActivity choose = Robolectric.buildActivity(ChooseActivity.class, ChooseActivity.intent(RuntimeEnvironment.getApplication())
-                    .actionType(4).supportCustomerTitle(true).minSelectedCount(2).forceMulti(true).get()).setup().get();
+                    .actionType(4).supportCustomerTitle(true).minSelectedCount(2).forceMulti(true).canChooseOwn(false).get()).setup().get();
             RecyclerView people = choose.findViewById(R.id.choose_list);
             Button done = choose.findViewById(R.id.choose_done);
-            ImUi.row(people, android.R.id.text1, "Two").performClick();
+            ImUi.row(people, android.R.id.text1, "李强").performClick();
             assertFalse(done.isEnabled());
-            ImUi.row(people, android.R.id.text1, "apptest1003").performClick();
+            ImUi.row(people, android.R.id.text1, "陈静").performClick();
             assertEquals("Done (2)", done.getText().toString());
             done.performClick();
 
             ImFixture.await(choose::isFinishing);
-            JsonObject team = two.push("team.created").getAsJsonObject("team");
-            assertEquals("One, Two, apptest1003", team.get("name").getAsString());
+            JsonObject team = bob.push("team.created").getAsJsonObject("team");
+            assertEquals("王丽, 李强, 陈静", team.get("name").getAsString());
             assertEquals(3, team.get("member_num").getAsInt());
             Intent chat = shadowOf(choose).getNextStartedActivity();
             assertEquals(V5ChatActivity.class.getName(), chat.getComponent().getClassName());
