@@ -96,8 +96,8 @@ public class DeveloperBean {
         List<DeveloperModeAction> actions = new ArrayList<>();
         RecyclerView rl = activity.findViewById(R.id.recyclerview);
         actions.add(new DeveloperModeAction("Glide clear", () -> {
+            Glide.get(activity).clearMemory();
             new Thread(() -> {
-                Glide.get(activity).clearMemory();
                 Glide.get(activity).clearDiskCache();
                 ToastUtils.showShort(CommonApplication.getApp(), "Glide clearMemory and clearDiskCache successfully!");
             }).start();

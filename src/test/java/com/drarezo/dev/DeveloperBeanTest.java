@@ -117,6 +117,16 @@ public class DeveloperBeanTest {
     }
 
     @Test
+    public void glideClearEmptiesTheMemoryHereAndTheDiskCacheOnAWorker() throws Exception {
+        run("Glide clear");
+        for (int i = 0; i < 500 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Glide clearMemory and clearDiskCache successfully!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void theLocalLogIsUploadedAsAZip() throws Exception {
         String[] upload = new String[1];
         logServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
