@@ -1,17 +1,26 @@
 package com.drarezo.session.chat;
 
 import android.support.annotation.NonNull;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.SharedElementCallback;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.branoro.glide.McUri;
 import com.drarezo.egxt.R;
 import com.drarezo.im.api.manager.MessageManager;
 import com.drarezo.im.api.model.IMMessage;
 import com.drarezo.im.api.model.IMRawColumn;
 import com.drarezo.im.api.type.MessageType;
+import com.drarezo.im.api.utils.ImMessageFileHelper;
+import com.drarezo.im.model.IMElementFile;
+import com.drarezo.session.activity.ImageViewerActivity;
 import com.drarezo.session.bean.SessionSubtextBean;
 
 import java.util.ArrayList;
@@ -19,7 +28,8 @@ import java.util.List;
 
 /**
  * Rows of a chat's messages: a team's notice as a notice row (time, text, sender, whether the user
- * read it), any other message as its sender and short text.
+ * read it), any other message as its sender and short text. On a chat page, a tapped image message
+ * opens in the image viewer on its session's images.
  */
 public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -27,6 +37,8 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private static final int TYPE_BULLETIN = 1;
 
     private final List<IMMessage> messages = new ArrayList<>();
+    /** The chat page the rows are on, if they are. */
+    Fragment page;
 
     /** The stored messages the query on the message table finds. */
     public static List<IMMessage> query(String sql, String... args) {
@@ -83,6 +95,19 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         } else {
             ((TextView) holder.itemView.findViewById(R.id.from)).setText(message.getFName());
             ((TextView) holder.itemView.findViewById(R.id.text)).setText(SessionSubtextBean.subtext(message));
+            boolean image = page != null && message.getMessageSubType() == MessageType.SubType.MESSAGE_CHAT_IMAGE;
+            holder.itemView.setOnClickListener(image ? v -> openImage(v, message) : null);
         }
+    }
+
+    /** The row is the shared element, named as the viewer names the image's page. */
+    private void openImage(View row, IMMessage message) {
+        IMElementFile file = ImMessageFileHelper.elementFile(message);
+        String name = row.getContext().getString(R.string.p_session_recycler_image_transition_name, message.getId(),
+                TextUtils.isEmpty(file.taskId) ? file.fileKey : file.taskId);
+        row.setTag(name);
+        ViewCompat.setTransitionName(row, name);
+        ImageViewerActivity.previewImage(page, row, message.getSid(), McUri.toImUri(message).build().toString(), new SharedElementCallback() {
+        });
     }
 }

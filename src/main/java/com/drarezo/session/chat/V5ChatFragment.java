@@ -74,6 +74,7 @@ public class V5ChatFragment extends McBaseFragment implements MessageListener {
         sid = getArguments().getString("sid");
         chatListView.setLayoutManager(new LinearLayoutManager(getContext()));
         chatListView.setAdapter(adapter);
+        adapter.page = this;
         input = chatLayout.findViewById(R.id.chat_input);
         reminds = new RemindHandler(input);
         chatLayout.findViewById(R.id.chat_send).setOnClickListener(v -> send());

@@ -34,6 +34,8 @@ import com.drarezo.favorites.Favorites;
 import com.drarezo.im.api.model.IMMessage;
 import com.drarezo.im.api.utils.ImMessageFileHelper;
 import com.drarezo.pictureprocess.IMGEditActivity;
+import com.drarezo.session.ImUi;
+import com.drarezo.session.chat.V5ChatActivity;
 import com.drarezo.session.widget.biv.view.BigImageView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -169,6 +171,22 @@ public class ImageViewerActivityTest {
 
             peer.request("{\"op\":\"recall\",\"mid\":\"" + messages[0].getMid() + "\",\"name\":\"Two\",\"subtype\":101}");
             await(() -> viewer.viewPager.getAdapter().getCount() == 1);
+        }
+    }
+
+    @Test
+    public void anImageTappedInTheChatOpensOnTheSessionsImages() throws Exception {
+        try (ImPeer peer = new ImPeer(im.server, "apptest1002", "android")) {
+            images(peer, "/chat/a/red", "/chat/a/blue");
+            AppCompatActivity chat = Robolectric.buildActivity(V5ChatActivity.class,
+                    new Intent().putExtra("sid", "t1").putExtra("name", "Project A")).setup().get();
+            // the last of the rows that show an image
+            ImUi.row(chat.findViewById(R.id.chat_list_view), R.id.text, chat.getString(R.string.p_session_subtext_image)).performClick();
+            Intent opened = shadowOf(chat).peekNextStartedActivity();
+            assertEquals("t1", opened.getStringExtra(ImageViewerActivity.SID_EXTRA));
+            ImageViewerActivity viewer = viewer(chat);
+            assertEquals(2, viewer.viewPager.getAdapter().getCount());
+            assertEquals(1, viewer.viewPager.getCurrentItem());
         }
     }
 
