@@ -7,6 +7,7 @@ import com.branoro.receiver.ConnectionChangeReceiver;
 import com.drarezo.favorites.Favorites;
 import com.drarezo.main.MainHelper;
 import com.drarezo.muc.api.MucSdk;
+import com.drarezo.start.bean.LockBean;
 import com.drarezo.util.BuildConfigHelper;
 import com.liulishuo.okdownload.OkDownload;
 
@@ -39,6 +40,7 @@ public class StartTestApplication extends ConnectApplication {
             set(MainHelper.class, "instance", null);
             set(Favorites.class, "instance", null);
             set(ConnectionChangeReceiver.Observer.class, "instance", null);
+            set(LockBean.class, "instance", null);
             Field roots = FileProvider.class.getDeclaredField("sCache");
             roots.setAccessible(true);
             ((Map<?, ?>) roots.get(null)).clear();

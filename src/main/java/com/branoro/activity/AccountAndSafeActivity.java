@@ -1,5 +1,6 @@
 package com.branoro.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
@@ -8,7 +9,7 @@ import com.drarezo.muc.api.MucSdk;
 import com.drarezo.muc.api.model.UserInfo;
 
 /**
- * Account and security: the account the user is logged in with.
+ * Account and security: the account the user is logged in with, and the way to the app lock's settings.
  */
 public class AccountAndSafeActivity extends McBaseActivity {
 
@@ -21,6 +22,7 @@ public class AccountAndSafeActivity extends McBaseActivity {
             ((TextView) findViewById(R.id.account_uid)).setText(user.getUid());
             ((TextView) findViewById(R.id.account_name)).setText(user.getName());
         }
+        findViewById(R.id.account_lock).setOnClickListener(v -> startActivity(new Intent(this, SettingLockActivity.class)));
     }
 
     @Override

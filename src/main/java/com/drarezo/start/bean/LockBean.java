@@ -9,16 +9,24 @@ import android.os.Bundle;
 import com.branoro.bean.ConfigBean;
 import com.branoro.commonui.CommonApplication;
 import com.drarezo.muc.api.MucSdk;
+import com.drarezo.start.activity.LockActivity;
 import com.drarezo.start.activity.LoginActivity;
 
 /**
- * The app lock (gesture pattern or fingerprint) that guards the main screen.
+ * The app lock (gesture pattern or fingerprint) that guards the main screen. The fingerprint lock,
+ * when the user has turned it on (SettingLockActivity), opens the unlock page (LockActivity) as the
+ * app starts and as it comes back from the background, until a finger unlocks it.
  */
 public final class LockBean implements Application.ActivityLifecycleCallbacks {
 
     private static final String KEY_SKIP_LOCK = "user_skip_lock_pattern";
+    private static final String KEY_FINGERPRINT_LOCK = "user_lock_fingerprint";
     private static LockBean instance;
     private int patternFailedTimes;
+    /** Whether the app waits to be unlocked: from its start, and again after each stay in the background. */
+    private boolean locked = true;
+    private int startedActivities;
+    private boolean inBackground;
 
     private LockBean() {
     }
@@ -33,16 +41,36 @@ public final class LockBean implements Application.ActivityLifecycleCallbacks {
     /**
      * The main page asks for the lock as it opens, except once right after a login
      * ({@code SettingBean.setSkipLockPattern}): that skip, kept for the user, is used up here.
-     * Nothing in the app sets a lock yet, so there is nothing more to ask for.
      */
     public void startInMainPage(Activity activity, Intent intent) {
         if (MucSdk.curUserInfo() != null) {
+            if (ConfigBean.getInstance().getBoolean(KEY_SKIP_LOCK)) {
+                locked = false;
+            }
             ConfigBean.getInstance().config(KEY_SKIP_LOCK, false);
+            lock(activity);
         }
     }
 
+    public boolean isFingerprintLock() {
+        return ConfigBean.getInstance().getBoolean(KEY_FINGERPRINT_LOCK);
+    }
+
+    public void setFingerprintLock(boolean on) {
+        ConfigBean.getInstance().config(KEY_FINGERPRINT_LOCK, on);
+    }
+
+    /** Opens the unlock page over the activity while the logged-in user's lock is on and not yet unlocked. */
+    private void lock(Activity activity) {
+        if (locked && MucSdk.curUserInfo() != null && isFingerprintLock() && !(activity instanceof LockActivity)) {
+            activity.startActivity(new Intent(activity, LockActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
+        }
+    }
+
+    /** The unlock page recognised the user: the app stays unlocked until it goes to the background. */
     public void resetPatternFailedTimes() {
         patternFailedTimes = 0;
+        locked = false;
     }
 
     /**
@@ -60,6 +88,10 @@ public final class LockBean implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityStarted(Activity activity) {
+        if (startedActivities++ == 0 && inBackground) {
+            inBackground = false;
+            lock(activity);
+        }
     }
 
     @Override
@@ -72,6 +104,10 @@ public final class LockBean implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityStopped(Activity activity) {
+        if (--startedActivities == 0 && !activity.isChangingConfigurations()) {
+            inBackground = true;
+            locked = true;
+        }
     }
 
     @Override

@@ -76,7 +76,7 @@ public class IndexSubscribersTest {
         ActivityController<SettingLockActivity> settings = Robolectric.buildActivity(SettingLockActivity.class).setup();
 
         ViewGroup content = settings.get().findViewById(android.R.id.content);
-        assertTrue(((SwitchCompat) content.getChildAt(0)).isChecked());
+        assertTrue(((SwitchCompat) ((ViewGroup) content.getChildAt(0)).getChildAt(0)).isChecked());
         assertNull(EventBus.getDefault().getStickyEvent(MdEvent.GestureTrainEvent.class));
         settings.destroy();
     }

@@ -2,6 +2,7 @@ package com.drarezo.start.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,12 +14,17 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.SwitchCompat;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.branoro.TestConnectApplication;
+import com.branoro.activity.AccountAndSafeActivity;
+import com.branoro.activity.SettingLockActivity;
 import com.branoro.bean.ConfigBean;
 import com.branoro.bean.SettingBean;
 import com.drarezo.egxt.R;
+import com.drarezo.start.activity.LockActivity;
 import com.drarezo.start.activity.LoginActivity;
 import com.drarezo.start.bean.LockBean;
 
@@ -27,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,13 +42,14 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 /**
  * The fingerprint lock: the identification dialog on the framework's fingerprint sensor (driven
  * through Robolectric's shadow of it), and the lock page: it closes on the enrolled print, stays
- * when the prints fail, and offers another login; and the app lock at the main page.
+ * when the prints fail, and offers another login; and the app lock that the settings turn on.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestConnectApplication.class)
 public class FingerprintDialogFragmentTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final FragmentActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    private final ActivityController<AppCompatActivity> screen = Robolectric.buildActivity(AppCompatActivity.class).setup();
+    private final FragmentActivity host = screen.get();
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -130,12 +138,45 @@ public class FingerprintDialogFragmentTest {
         assertTrue(host.isFinishing());
     }
 
-    /** Nothing in the app sets a lock yet: the main page only uses up the skip a login gives. */
+    private String next() {
+        Intent next = shadowOf(app).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
     @Test
-    public void theMainPageUsesUpTheSkipALoginGives() {
+    public void theLockTurnedOnWithAFingerGuardsTheMainPageAndAReturnFromTheBackground() {
+        ShadowFingerprintManager sensor = sensor();
+        Robolectric.buildActivity(AccountAndSafeActivity.class).create().get().findViewById(R.id.account_lock).performClick();
+        assertEquals(SettingLockActivity.class.getName(), next());
+        ActivityController<SettingLockActivity> settings = Robolectric.buildActivity(SettingLockActivity.class).setup();
+        ViewGroup switches = (ViewGroup) ((ViewGroup) settings.get().findViewById(android.R.id.content)).getChildAt(0);
+        SwitchCompat fingerprintLock = (SwitchCompat) switches.getChildAt(1);
+        fingerprintLock.performClick();
+        idle();
+        assertFalse(fingerprintLock.isChecked());
+        sensor.authenticationSucceeds();
+        idle();
+        assertTrue(fingerprintLock.isChecked());
+        settings.pause().stop();
+
+        // the main page opens unlocked right after a login; locked after a stay in the background
         SettingBean.getInstance().setSkipLockPattern(true);
-        assertTrue(ConfigBean.getInstance().getBoolean("user_skip_lock_pattern"));
         LockBean.getInstance(app).startInMainPage(host, new Intent());
         assertFalse(ConfigBean.getInstance().getBoolean("user_skip_lock_pattern"));
+        assertNull(next());
+        screen.pause().stop();
+        screen.restart();
+        assertEquals(LockActivity.class.getName(), next());
+        LockBean.getInstance(app).startInMainPage(host, new Intent());
+        assertEquals(LockActivity.class.getName(), next());
+        ActivityController<LockActivity> lock = Robolectric.buildActivity(LockActivity.class).setup();
+        sensor.authenticationSucceeds();
+        idle();
+        assertTrue(lock.get().isFinishing());
+        LockBean.getInstance(app).startInMainPage(host, new Intent());
+        assertNull(next());
+
+        fingerprintLock.performClick();
+        assertFalse(LockBean.getInstance(app).isFingerprintLock());
     }
 }
