@@ -12,8 +12,12 @@ public final class ServiceNoBean {
     private ServiceNoBean() {
     }
 
-    /** Keeps the push in its service number's session (unread) and tells the service number parts. */
+    /**
+     * Keeps the push in its service number's session (unread, delivered: not one of the user's
+     * messages that ChatBean sends again) and tells the service number parts.
+     */
     public static void savePushByIM(IMMessage push) {
+        push.setMsgDeliveryState(IMMessage.DeliveryState.SUCCESS.state);
         MessageManager.get().createOrUpdate(push);
         EventBus.getDefault().post(new ServiceSavePushEvent());
     }

@@ -36,7 +36,7 @@ public class ServiceChatActivity extends McBaseActivity {
         String sid = String.valueOf(getIntent().getIntExtra("sid", 0));
         List<ServicePushInfo> pushes = new ArrayList<>();
         List<Boolean> images = new ArrayList<>();
-        for (IMRawColumn row : MessageManager.get().query("SELECT subtype, body FROM message WHERE sid = ? ORDER BY timestamp", sid)) {
+        for (IMRawColumn row : MessageManager.get().query("SELECT subtype, body FROM message WHERE sid = ? ORDER BY timestamp, id", sid)) {
             ServicePushInfo push = new ServicePushInfo();
             push.setContent(row.getString("body"));
             pushes.add(push);
