@@ -15,11 +15,13 @@ public final class ChatBean {
     private ChatBean() {
     }
 
-    /** Sends again, in the background, the user's messages that were still being sent when the app stopped. */
+    /**
+     * Sends again, in the background, the user's messages that were still being sent when the app
+     * stopped: those found at the login, not those sent after it.
+     */
     public static void init() {
-        Observable.fromCallable(() -> MessageManager.get().query("SELECT * FROM message WHERE msgDeliveryState = ?",
+        Observable.fromIterable(MessageManager.get().query("SELECT * FROM message WHERE msgDeliveryState = ?",
                 String.valueOf(IMMessage.DeliveryState.SENDING.state)))
-                .flatMapIterable(rows -> rows)
                 .map((IMRawColumn row) -> ChatManager.get().send(MessageManager.get().parse(row, new IMMessage())))
                 .subscribeOn(AppUtil.appPool())
                 .subscribe(sent -> MLog.d("sent again " + sent.getMid()), MLog::e);

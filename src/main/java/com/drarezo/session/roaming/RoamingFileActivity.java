@@ -340,6 +340,8 @@ public class RoamingFileActivity extends McBaseActivity {
                     @Override
                     public void onSuccess(List<IMMessage> list) throws Exception {
                         ((RoamingFileListAdapter) (RoamingFileActivity.this.list.getAdapter())).addAll(list);
+                        // the tabs' counts, now that the files are sorted into them
+                        tabAdapter.notifyDataSetChanged();
                     }
 
                     @Override
