@@ -21,6 +21,7 @@ import com.branoro.StartTestApplication;
 import com.branoro.bean.ConfigBean;
 import com.branoro.bean.ErrorTipBean;
 import com.branoro.commonui.CommonApplication;
+import com.branoro.events.McLoginEvent;
 import com.branoro.map.sdk.MapSDK;
 import com.branoro.service.ConnectService;
 import com.drarezo.egxt.R;
@@ -39,6 +40,7 @@ import com.drarezo.start.activity.SplashActivity;
 import com.drarezo.start.fragment.DeviceBindFragment;
 import com.google.gson.Gson;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -268,8 +270,13 @@ public class SessionTest {
     @Test
     public void aStartWithAStoredLoginDoesTheWorkAfterLogin() throws Exception {
         MucSdk.storageLogin(MucSdk.getInstance().pwdLogin("carol", "carol-pw", "0").blockingFirst().getData(), "carol");
+        idle();
+        Object earlier = EventBus.getDefault().getStickyEvent(McLoginEvent.class);
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
-        open(MainWebActivity.class, shadowOf(splash()).getNextStartedActivity());
+        Intent main = shadowOf(splash()).getNextStartedActivity();
+        // the splash's automatic login is done before the main screen opens
+        waitFor(() -> EventBus.getDefault().getStickyEvent(McLoginEvent.class) != earlier);
+        open(MainWebActivity.class, main);
         assertTrue(started(ConnectService.class));
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.util_update_ok) != null);
     }
