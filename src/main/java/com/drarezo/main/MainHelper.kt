@@ -79,6 +79,8 @@ class MainHelper(var context: Context) {
     fun onEvent(event: McLoginEvent) {
         val activity = AppManager.getCurrentActivity()
         if (activity != null && (activity is MainActivity || activity is MainWebActivity)) {
+            // done once a login; else left for the main screen to open
+            EventBus.getDefault().removeStickyEvent(event)
             activity.startService(Intent(activity, ConnectService::class.java))
             val baseActivity = activity as BaseActivity<*>
             checkForUpgrade(baseActivity, null, true)

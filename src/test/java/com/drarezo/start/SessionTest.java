@@ -264,7 +264,9 @@ public class SessionTest {
         logIn(screen, "alice");
         waitFor(screen::isFinishing);
         assertTrue(MucSdk.canLogin());
-        assertEquals(MainWebActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(app).clearStartedServices();
+        open(MainWebActivity.class, shadowOf(screen).getNextStartedActivity());
+        assertTrue(started(ConnectService.class));
     }
 
     @Test

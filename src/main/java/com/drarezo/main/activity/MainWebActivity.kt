@@ -23,6 +23,7 @@ import com.branoro.activity.ModuleWebActivity
 import com.branoro.bean.NotificationBean
 import com.branoro.bean.SplashAdBean
 import com.branoro.events.HideSyncLoadingEvent
+import com.branoro.events.McLoginEvent
 import com.branoro.events.RefreshThemeEventMc
 import com.branoro.map.sdk.event.DownloadInterruption
 import com.branoro.map.sdk.event.LogoutEvent
@@ -63,8 +64,10 @@ class MainWebActivity : ModuleWebActivity() {
         }
         // Every setup step above runs before the superclass onCreate.
         super.onCreate(savedInstanceState)
-        //主页初始化: once this screen is the current one, which the after-login work looks for
-        MainHelper.getInstance(this)
+        //主页初始化: once this screen is the current one, which the after-login work looks for; a
+        // login's work left undone (made while another screen was current) is done now
+        val mainHelper = MainHelper.getInstance(this)
+        EventBus.getDefault().getStickyEvent(McLoginEvent::class.java)?.let(mainHelper::onEvent)
         // restarted as the user was signed in elsewhere: the logout and its message
         (intent.getSerializableExtra(MainActivity.EXTRA_KICKED) as? StatusCode)?.let { MainHelper.showKickedDialog(this, it) }
     }
