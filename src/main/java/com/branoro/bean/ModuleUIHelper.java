@@ -33,6 +33,7 @@ import com.branoro.commonui.type.From;
 import com.branoro.commonui.type.UserAgentType;
 import com.branoro.commonui.util.WebHelper;
 import com.branoro.commonui.widget.ProgressButton2;
+import com.branoro.events.ModuleClickEvent;
 import com.branoro.fragment.McDialogFragment;
 import com.branoro.map.sdk.bean.ModuleBean;
 import com.branoro.map.sdk.model.ModuleInfo;
@@ -46,6 +47,7 @@ import com.branoro.web.WebAidlManger;
 import java.util.List;
 import java.util.Locale;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 public class ModuleUIHelper {
@@ -507,7 +509,8 @@ public class ModuleUIHelper {
      * @param updateCheck 是否需要更新检查
      */
     public static void openModule(@NonNull FragmentActivity activity, @NonNull ModuleInfo info, boolean updateCheck) {
-
+        // the modules opened last, which the session list's pull-down header shows
+        EventBus.getDefault().postSticky(new ModuleClickEvent(info));
         if (BuildConfigHelper.Companion.fH5QuickEnter()) {
             if (info.getWidgetType() == 1 && !TextUtils.isEmpty(info.getForeignUrl())) {
                 //服务号

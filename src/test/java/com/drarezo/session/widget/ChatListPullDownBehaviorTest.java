@@ -12,13 +12,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.branoro.TestConnectApplication;
-import com.branoro.events.ModuleClickEvent;
+import com.branoro.bean.ModuleUIHelper;
 import com.branoro.map.sdk.model.ModuleInfo;
 import com.drarezo.egxt.R;
 import com.drarezo.session.activity.SessionPageActivity;
 import com.google.gson.Gson;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,8 +47,8 @@ public class ChatListPullDownBehaviorTest {
 
     @Test
     public void aPullPastTheSlopOpensTheListUnderTheAppBarThenItSlidesBack() {
-        EventBus.getDefault().postSticky(new ModuleClickEvent(new Gson().fromJson("{\"identifier\":\"com.drarezo.mail\",\"name\":\"Mail\"}", ModuleInfo.class)));
         SessionPageActivity page = Robolectric.buildActivity(SessionPageActivity.class).setup().get();
+        ModuleUIHelper.openModule(page, new Gson().fromJson("{\"identifier\":\"com.drarezo.mail\",\"name\":\"Mail\"}", ModuleInfo.class));
         View bar = page.findViewById(R.id.appbar);
         assertEquals("Mail", ((TextView) ((SessionRefreshHeader) ((ViewGroup) bar).getChildAt(0)).getChildAt(0)).getText().toString());
         CoordinatorLayout parent = (CoordinatorLayout) bar.getParent();
