@@ -25,6 +25,12 @@ import com.drarezo.egxt.R;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
+import org.apache.cordova.ConfigXmlParser;
+import org.apache.cordova.CordovaInterfaceImpl;
+import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.CordovaWebViewImpl;
+import org.apache.cordova.engine.SystemWebView;
+import org.apache.cordova.engine.SystemWebViewEngine;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -33,13 +39,15 @@ import java.io.File;
 
 /**
  * The app's web container: it shows the app-store module its intent names (fetching and installing
- * it first when it is not yet), or the address its intent gives.
+ * it first when it is not yet), or the address its intent gives, in Cordova's web view, whose
+ * bridge takes a page's calls to the plug-ins of res/xml/config.xml.
  */
 public class ModuleWebActivity extends McBaseActivity {
 
     private static final int STATE_INSTALLED = 3;
 
     protected WebView webView;
+    private CordovaWebView cordovaWebView;
     private ProgressBar progress;
     private TextView failed;
     private String identifier;
@@ -53,6 +61,10 @@ public class ModuleWebActivity extends McBaseActivity {
         webView = findViewById(R.id.module_web);
         progress = findViewById(R.id.module_progress);
         failed = findViewById(R.id.module_failed);
+        ConfigXmlParser config = new ConfigXmlParser();
+        config.parse(this);
+        cordovaWebView = new CordovaWebViewImpl(new SystemWebViewEngine((SystemWebView) webView));
+        cordovaWebView.init(new CordovaInterfaceImpl(this), config.getPluginEntries(), config.getPreferences());
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         identifier = getIntent().getStringExtra(WebHelper.EXTRA_IDENTIFIER);
@@ -63,7 +75,8 @@ public class ModuleWebActivity extends McBaseActivity {
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(bindWebService);
-        webView.destroy();
+        // the plug-ins end with the page, then the web view goes
+        cordovaWebView.handleDestroy();
         super.onDestroy();
     }
 
