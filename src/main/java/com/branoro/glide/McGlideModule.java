@@ -24,6 +24,7 @@ import com.branoro.model.OrganizationUser;
 import com.google.gson.Gson;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
@@ -47,7 +48,7 @@ public class McGlideModule extends AppGlideModule {
 
     /**
      * A local path as the file itself, so that asFile() gives local files too (Glide keeps only
-     * remote data as files).
+     * remote data as files); a path with no file there fails to load.
      */
     static class LocalFileLoader implements ModelLoader<String, File> {
         @Override
@@ -56,7 +57,11 @@ public class McGlideModule extends AppGlideModule {
             return new LoadData<>(new ObjectKey(model), new DataFetcher<File>() {
                 @Override
                 public void loadData(@NonNull Priority priority, @NonNull DataCallback<? super File> callback) {
-                    callback.onDataReady(file);
+                    if (file.exists()) {
+                        callback.onDataReady(file);
+                    } else {
+                        callback.onLoadFailed(new FileNotFoundException(model));
+                    }
                 }
 
                 @Override

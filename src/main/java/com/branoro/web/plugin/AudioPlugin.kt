@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Intent
 import android.media.MediaPlayer
 import android.media.MediaRecorder
+import android.os.Looper
 import android.text.TextUtils
 
 import com.bumptech.glide.Glide
@@ -66,13 +67,20 @@ class AudioPlugin : PermissionPlugin() {
         args: JSONArray?,
         callbackContext: CallbackContext?
     ): Boolean {
+        if (Looper.myLooper() != Looper.getMainLooper() && action in arrayOf(
+                ACTION_START_RECORD, ACTION_STOP_RECORD, ACTION_PLAY_RECORD, ACTION_STOP_PLAYING)) {
+            // A page's call comes on the bridge's thread; the permission request, the recorder, the
+            // player and Glide work on the main thread, from where each action answers.
+            cordova.activity.runOnUiThread { execute(action, args, callbackContext) }
+            return true
+        }
         when (action) {
             ACTION_START_RECORD -> {
                 when {
                     // Recording starts only once RECORD_AUDIO is granted; a second start while
                     // recording is rejected.
                     !isRecording -> requestPermissions(arrayOf(Manifest.permission.RECORD_AUDIO))
-                        .subscribe {
+                        .subscribe({
                             if (it) {
                                 // Each recording gets a new "tp_*.amr" file in the external cache
                                 // directory. Its path is returned on stop or when the maximum
@@ -118,7 +126,7 @@ class AudioPlugin : PermissionPlugin() {
                             } else {
                                 callbackContext?.error("Permission denied")
                             }
-                        }
+                        }, { callbackContext?.error(it.message) })
                     else -> callbackContext?.error("You can not start record duplicated")
                 }
                 return true

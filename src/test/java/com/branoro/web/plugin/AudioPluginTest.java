@@ -1,32 +1,35 @@
 package com.branoro.web.plugin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.MediaRecorder;
 import android.os.Looper;
-import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
 
+import com.branoro.TestConnectApplication;
+import com.branoro.activity.ModuleWebActivity;
+import com.branoro.commonui.util.WebHelper;
+import com.branoro.web.WebPage;
 import com.bumptech.glide.Glide;
+import com.drarezo.egxt.R;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import org.apache.cordova.CallbackContext;
-import org.apache.cordova.CordovaInterfaceImpl;
-import org.apache.cordova.CordovaPreferences;
 import org.apache.cordova.CordovaWebView;
-import org.apache.cordova.CordovaWebViewImpl;
-import org.apache.cordova.PluginResult;
-import org.apache.cordova.engine.SystemWebViewEngine;
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
@@ -34,29 +37,14 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.concurrent.Callable;
 
+/** The audio plug-in as a page in the app's web container calls it, through Cordova's bridge. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = TestConnectApplication.class)
 public class AudioPluginTest {
-
-    /** The page's side of one call: what the plug-in answers it. */
-    static class Page extends CallbackContext {
-        final List<PluginResult> answers = new ArrayList<>();
-
-        Page() {
-            super("Audio" + System.nanoTime(), null);
-        }
-
-        @Override
-        public void sendPluginResult(PluginResult result) {
-            answers.add(result);
-        }
-
-        PluginResult last() {
-            return answers.get(answers.size() - 1);
-        }
-    }
 
     @After
     public void tearDown() {
@@ -65,18 +53,27 @@ public class AudioPluginTest {
 
     @Test
     public void recordsThenPlaysTheRecordingAndStops() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        CordovaWebView webView = new CordovaWebViewImpl(new SystemWebViewEngine(activity, new CordovaPreferences()));
-        // the page, at a size of its own (Robolectric's web view measures nothing)
-        activity.setContentView(webView.getView(), new ViewGroup.LayoutParams(320, 480));
-        AudioPlugin plugin = new AudioPlugin();
-        plugin.privateInitialize("Audio", new CordovaInterfaceImpl(activity), webView, new CordovaPreferences());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModuleWebActivity.class)
+                .putExtra(WebHelper.EXTRA_URL, "file:///android_asset/www/index.html");
+        ModuleWebActivity screen = Robolectric.buildActivity(ModuleWebActivity.class, intent).setup().get();
+        WebView web = screen.findViewById(R.id.module_web);
+        // the page at a size of its own (Robolectric's web view measures nothing)
+        web.setLayoutParams(new FrameLayout.LayoutParams(320, 480));
+        WebPage page = new WebPage(web);
 
-        Page record = new Page();
-        assertTrue(plugin.execute("startRecord", new JSONArray("[{}]"), record));
-        assertEquals(PluginResult.Status.OK.ordinal(), record.last().getStatus());
-        assertTrue(record.last().getKeepCallback());
+        // the microphone is asked for first
+        String record = page.exec("AudioPlugin", "startRecord", "[{}]");
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult dialog = shadowOf(screen).getNextStartedActivityForResult();
+        String[] asked = dialog.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        assertEquals(Collections.singletonList(Manifest.permission.RECORD_AUDIO), Arrays.asList(asked));
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ((RxPermissions.RxPermissionsFragment) screen.getFragmentManager().findFragmentByTag("RxPermissions"))
+                .onRequestPermissionsResult(dialog.requestCode, asked, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(Collections.singletonList("S1 sOK"), page.answers(record));
+        Field webView = ModuleWebActivity.class.getDeclaredField("cordovaWebView");
+        webView.setAccessible(true);
+        AudioPlugin plugin = (AudioPlugin) ((CordovaWebView) webView.get(screen)).getPluginManager().getPlugin("AudioPlugin");
         Field field = AudioPlugin.class.getDeclaredField("_recorder");
         field.setAccessible(true);
         ShadowMediaRecorder mic = shadowOf((MediaRecorder) field.get(plugin));
@@ -84,9 +81,8 @@ public class AudioPluginTest {
         // no limit given: the default 60 s
         assertEquals(60000, mic.getMaxDuration());
 
-        Page stop = new Page();
-        plugin.execute("stopRecord", new JSONArray(), stop);
-        String path = stop.last().getStrMessage();
+        String stop = page.exec("AudioPlugin", "stopRecord", "[]");
+        String path = page.answers(stop).get(0).substring("S0 s".length());
         assertEquals(mic.getOutputPath(), path);
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, mic.getState());
         assertTrue(new File(path).getName().matches("tp_.*\\.amr"));
@@ -95,31 +91,29 @@ public class AudioPluginTest {
         // a player that keeps to its states as the framework's does
         ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        JSONArray recording = new JSONArray().put(new JSONObject().put("recordFilePath", path));
-        Page play = new Page();
-        plugin.execute("playRecord", recording, play);
-        await(() -> !play.answers.isEmpty());
-        assertEquals("0", play.last().getMessage());
-        assertTrue(play.last().getKeepCallback());
+        String recording = "[" + new JSONObject().put("recordFilePath", path) + "]";
+        String play = page.exec("AudioPlugin", "playRecord", recording);
+        await(() -> !page.answers(play).isEmpty());
+        assertEquals(Collections.singletonList("S1 n0"), page.answers(play));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals("1", play.last().getMessage());
-        assertFalse(play.last().getKeepCallback());
+        assertEquals(Arrays.asList("S1 n0", "S0 n1"), page.answers(play));
 
         // played to the end, it plays again, and stops when asked
-        Page again = new Page();
-        plugin.execute("playRecord", recording, again);
-        await(() -> !again.answers.isEmpty());
-        Page stopPlaying = new Page();
-        plugin.execute("stopPlaying", new JSONArray(), stopPlaying);
-        assertEquals(PluginResult.Status.OK.ordinal(), stopPlaying.last().getStatus());
-        assertEquals(1, again.answers.size());
+        String again = page.exec("AudioPlugin", "playRecord", recording);
+        await(() -> !page.answers(again).isEmpty());
+        String stopPlaying = page.exec("AudioPlugin", "stopPlaying", "[]");
+        assertEquals(Collections.singletonList("S0 sOK"), page.answers(stopPlaying));
+        assertEquals(1, page.answers(again).size());
+
+        String missing = page.exec("AudioPlugin", "playRecord", "[{\"recordFilePath\": \"" + path + ".gone\"}]");
+        await(() -> !page.answers(missing).isEmpty());
+        assertEquals(Collections.singletonList("F0 sLoad audio failed"), page.answers(missing));
     }
 
-    private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+    private static void await(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
+        while (!done.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
     }
