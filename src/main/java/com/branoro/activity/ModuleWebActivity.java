@@ -22,6 +22,7 @@ import com.branoro.map.sdk.event.UpdatingMapLocationEvent;
 import com.branoro.map.sdk.model.ModuleInfo;
 import com.branoro.web.WebServiceConnectEvent;
 import com.drarezo.egxt.R;
+import com.drarezo.hybird.AttachmentBean;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -40,7 +41,8 @@ import java.io.File;
 /**
  * The app's web container: it shows the app-store module its intent names (fetching and installing
  * it first when it is not yet), or the address its intent gives, in Cordova's web view, whose
- * bridge takes a page's calls to the plug-ins of res/xml/config.xml.
+ * bridge takes a page's calls to the plug-ins of res/xml/config.xml. Files the page offers for
+ * download go to {@link AttachmentBean}.
  */
 public class ModuleWebActivity extends McBaseActivity {
 
@@ -65,6 +67,9 @@ public class ModuleWebActivity extends McBaseActivity {
         config.parse(this);
         cordovaWebView = new CordovaWebViewImpl(new SystemWebViewEngine((SystemWebView) webView));
         cordovaWebView.init(new CordovaInterfaceImpl(this), config.getPluginEntries(), config.getPreferences());
+        AttachmentBean attachments = new AttachmentBean(this);
+        webView.setDownloadListener((url, userAgent, contentDisposition, mimeType, length) ->
+                attachments.downloadFile(url, userAgent, contentDisposition));
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         identifier = getIntent().getStringExtra(WebHelper.EXTRA_IDENTIFIER);

@@ -2,9 +2,15 @@ package com.branoro.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
+import android.util.Pair;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 
 import com.branoro.TestConnectApplication;
@@ -26,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -36,7 +43,7 @@ import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
-/** apptest1001's web container: a page's plug-ins, against the app store's stand-in. */
+/** apptest1001's web container: a page's plug-ins and downloads, against the app store's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestConnectApplication.class)
 public class ModuleWebActivityTest {
@@ -97,5 +104,22 @@ public class ModuleWebActivityTest {
 
         String login = page.exec("MideaUserPlugin", "login", "[\"bob\", \"bob-pw\"]");
         waitFor(() -> page.answers(login).stream().anyMatch(answer -> answer.startsWith("S1 {") && answer.contains("\"success\":true")));
+    }
+
+    @Test
+    public void aFileThePageOffersIsDownloadedWithItsCookie() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CookieManager.getInstance().setCookie("http://localhost/", "sid=abc");
+        shadowOf(page()).getDownloadListener().onDownloadStart("http://localhost/files/7", "Mozilla/5.0",
+                "attachment;filename=\"report.pdf\"", "application/pdf", 4);
+
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
+        waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            return downloads.getRequestCount() == 1;
+        });
+        ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(0));
+        assertEquals("report.pdf", request.getTitle().toString());
+        assertTrue(request.getRequestHeaders().contains(Pair.create("Cookie", "sid=abc")));
     }
 }
