@@ -2,16 +2,22 @@ package com.branoro.utils;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.branoro.activity.CropImageActivity;
 import com.branoro.common.sdk.util.URL;
 import com.branoro.commonui.UtilTestApplication;
+import com.drarezo.egxt.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
@@ -45,7 +52,9 @@ public class TakePhotoUtilTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         assertEquals(TakePhotoUtil.REQUEST_CODE_TAKE_PICTURE, camera.requestCode);
         // the camera app writes the picture where it is asked to, then answers
-        byte[] picture = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9};
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        byte[] picture = jpeg.toByteArray();
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
             out.write(picture);
@@ -62,5 +71,21 @@ public class TakePhotoUtilTest {
         assertArrayEquals(picture, Files.readAllBytes(taken.toPath()));
         assertEquals(500, crop.intent.getIntExtra("outputX", 0));
         assertEquals(500, crop.intent.getIntExtra("outputY", 0));
+
+        // the app's crop screen: done answers the framed square at 500 x 500, cancel nothing
+        assertEquals(CropImageActivity.class.getName(), activity.getPackageManager().resolveActivity(crop.intent, 0).activityInfo.name);
+        CropImageActivity cropping = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
+        cropping.findViewById(R.id.crop_done).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(cropping).getResultCode());
+        BitmapFactory.Options cropped = new BitmapFactory.Options();
+        cropped.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(shadowOf(cropping).getResultIntent().getStringExtra("image-organizationUser"), cropped);
+        assertEquals(500, cropped.outWidth);
+        assertEquals(500, cropped.outHeight);
+        CropImageActivity cancelled = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
+        cancelled.findViewById(R.id.crop_cancel).performClick();
+        assertTrue(cancelled.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
+        assertNull(shadowOf(cancelled).getResultIntent());
     }
 }
