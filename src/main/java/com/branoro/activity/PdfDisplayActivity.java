@@ -201,7 +201,9 @@ public class PdfDisplayActivity extends McBaseActivity implements View.OnClickLi
      */
     private void clickReload() {
         relayout.setVisibility(View.GONE);
-        if (pdfs != null) {
+        if (pdfEntitys != null) {
+            downloadUrl(pdfEntitys.get(page - 1).url);
+        } else if (pdfs != null) {
             downloadUrl(pdfs.get(page - 1));
         }
     }
@@ -491,7 +493,7 @@ public class PdfDisplayActivity extends McBaseActivity implements View.OnClickLi
                                     public void error(BaseDownloadTask task, Throwable t) {
                                         ToastUtils.showShort(PdfDisplayActivity.this, R.string.pdf_connect_timeout);
                                         // A failed download offers the reload prompt; clickReload
-                                        // downloads again only for pdfs.
+                                        // downloads the list's file again.
                                         showReload();
                                     }
                                 }).setCallbackProgressIgnored();

@@ -102,6 +102,17 @@ public class PdfDisplayActivityTest {
     }
 
     @Test
+    public void theFileOfAJsonListComesOnReloadAfterAFailure() throws Exception {
+        Intent intent = new Intent(app, PdfDisplayActivity.class)
+                .putExtra(PdfDisplayActivity.PDFS_JSON, "[{\"title\":\"Plan\",\"url\":\"" + base + "b.pdf\"}]");
+        PdfDisplayActivity screen = Robolectric.buildActivity(PdfDisplayActivity.class, intent).setup().get();
+        await(() -> screen.relayout.getVisibility() == View.VISIBLE);
+        screen.tv_reload.performClick();
+        await(() -> pages(screen) == 2);
+        assertEquals(View.VISIBLE, screen.container.getVisibility());
+    }
+
+    @Test
     public void pagesInsideTheOneFileOfAJsonListOrALocalFile() throws Exception {
         String url = base + "a.pdf?id=1&sys=hr&fd=2024&page=7&midea=1";
         Intent intent = new Intent(app, PdfDisplayActivity.class)
