@@ -1,6 +1,7 @@
 package com.drarezo.egxt.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,7 +92,6 @@ public class LoginFragmentTest {
         Properties settings = (Properties) config.invoke(BuildConfigHelper.Companion);
         settings.setProperty("mucApi", base + "muc/");
         settings.setProperty("mdmApi", base + "mdm/");
-        settings.setProperty("weixinAppId", "wx5e1f00d1a2b3c4d5");
         // the login SDK's singletons outlive a test's application
         for (String name : new String[]{"mucCore", "mucSdk", "mucAuthListeners"}) {
             Field field = MucSdk.class.getDeclaredField(name);
@@ -244,6 +244,9 @@ public class LoginFragmentTest {
         Intent request = shadowOf(login.getActivity()).getNextStartedActivity();
         assertEquals("com.tencent.mm", request.getComponent().getPackageName());
         assertEquals(app.getString(R.string.wechat_login_scope), request.getStringExtra("_wxapi_sendauth_req_scope"));
+        // with the app id the app ships
+        assertEquals("weixin://sendreq?appid=" + BuildConfigHelper.Companion.weixinAppId(), request.getStringExtra("_mmessage_content"));
+        assertFalse(BuildConfigHelper.Companion.weixinAppId().isEmpty());
 
         // WeChat answers through the SDK's channel into <package>.wxapi.WXEntryActivity
         SendAuth.Resp resp = new SendAuth.Resp();
