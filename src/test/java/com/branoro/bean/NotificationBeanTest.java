@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.branoro.commonui.CommonApplication;
 import com.drarezo.im.api.MIMClient;
 import com.drarezo.im.api.MIMSdkOption;
+import com.drarezo.im.impl.Listeners;
 import com.drarezo.session.bean.V5SessionBean;
 
 import org.junit.After;
@@ -25,6 +26,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import io.reactivex.Observable;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
 import stubserver.ImPeer;
 import stubserver.ImService;
 import stubserver.StubServer;
@@ -55,6 +60,10 @@ public class NotificationBeanTest {
     public void start() throws Exception {
         System.setProperty("im.msgPort", "0");
         server = StubServer.start(0, data.newFolder());
+        // as in a new process: none of the IM listeners an earlier test's ConnectApplication set
+        Field listeners = Listeners.class.getDeclaredField("ALL");
+        listeners.setAccessible(true);
+        ((List<?>) listeners.get(null)).removeIf(listener -> listener.getClass().getName().startsWith("com.branoro.ConnectApplication$"));
         MIMClient.builder(RuntimeEnvironment.getApplication()).appkey("egxt")
                 .msgServer("localhost").msgPort(ImService.of(server).msgPort()).init();
         manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
