@@ -22,9 +22,16 @@ import com.branoro.map.sdk.event.UpdatingMapLocationEvent;
 import com.branoro.map.sdk.model.ModuleInfo;
 import com.branoro.web.WebServiceConnectEvent;
 import com.drarezo.egxt.R;
+import com.drarezo.hybird.AttachmentBean;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
+import org.apache.cordova.ConfigXmlParser;
+import org.apache.cordova.CordovaInterfaceImpl;
+import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.CordovaWebViewImpl;
+import org.apache.cordova.engine.SystemWebView;
+import org.apache.cordova.engine.SystemWebViewEngine;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -33,13 +40,16 @@ import java.io.File;
 
 /**
  * The app's web container: it shows the app-store module its intent names (fetching and installing
- * it first when it is not yet), or the address its intent gives.
+ * it first when it is not yet), or the address its intent gives, in Cordova's web view, whose
+ * bridge takes a page's calls to the plug-ins of res/xml/config.xml. Files the page offers for
+ * download go to {@link AttachmentBean}.
  */
 public class ModuleWebActivity extends McBaseActivity {
 
     private static final int STATE_INSTALLED = 3;
 
     protected WebView webView;
+    private CordovaWebView cordovaWebView;
     private ProgressBar progress;
     private TextView failed;
     private String identifier;
@@ -53,6 +63,13 @@ public class ModuleWebActivity extends McBaseActivity {
         webView = findViewById(R.id.module_web);
         progress = findViewById(R.id.module_progress);
         failed = findViewById(R.id.module_failed);
+        ConfigXmlParser config = new ConfigXmlParser();
+        config.parse(this);
+        cordovaWebView = new CordovaWebViewImpl(new SystemWebViewEngine((SystemWebView) webView));
+        cordovaWebView.init(new CordovaInterfaceImpl(this), config.getPluginEntries(), config.getPreferences());
+        AttachmentBean attachments = new AttachmentBean(this);
+        webView.setDownloadListener((url, userAgent, contentDisposition, mimeType, length) ->
+                attachments.downloadFile(url, userAgent, contentDisposition));
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         identifier = getIntent().getStringExtra(WebHelper.EXTRA_IDENTIFIER);
@@ -63,7 +80,8 @@ public class ModuleWebActivity extends McBaseActivity {
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(bindWebService);
-        webView.destroy();
+        // the plug-ins end with the page, then the web view goes
+        cordovaWebView.handleDestroy();
         super.onDestroy();
     }
 
