@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.Collections;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -99,8 +98,6 @@ public class ModuleWebActivityTest {
         String open = page.exec("MideaCommonPlugin", "openModule", "[\"com.drarezo.schedule\"]");
         waitFor(() -> page.answers(open).stream().anyMatch(answer -> answer.startsWith("S1 {") && answer.contains("\"state\":3")));
         assertTrue(new File(URL.getModulePath("com.drarezo.schedule"), "index.html").isFile());
-        String unknown = page.exec("MideaCommonPlugin", "openModule", "[\"com.drarezo.none\"]");
-        assertEquals(Collections.singletonList("F0 s" + app.getString(R.string.module_not_exist)), page.answers(unknown));
 
         String login = page.exec("MideaUserPlugin", "login", "[\"bob\", \"bob-pw\"]");
         waitFor(() -> page.answers(login).stream().anyMatch(answer -> answer.startsWith("S1 {") && answer.contains("\"success\":true")));

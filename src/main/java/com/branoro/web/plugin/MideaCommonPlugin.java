@@ -12,6 +12,8 @@ import com.drarezo.egxt.R;
 import java.util.HashMap;
 import java.util.Map;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.PluginResult;
@@ -23,33 +25,48 @@ import org.json.JSONObject;
 
 /**
  * The web plugin through which a page opens an app-store module by its identifier (action
- * openModule, the identifier its first argument) and follows module installs: each progress or
- * failure goes to the page's callback as JSON, {"identifier", "state", "progress"} or
- * {"identifier", "failed"}. It is on the bus from the page's first call until onDestroy.
+ * openModule, the identifier its first argument; one not in the catalogue kept here is asked of the
+ * app store) and follows module installs: each progress or failure goes to the callback of the call
+ * that opened the module, as JSON, {"identifier", "state", "progress"} or {"identifier", "failed"}.
+ * It is on the bus from the page's first call until onDestroy.
  */
 public class MideaCommonPlugin extends CordovaPlugin {
     public static final String ACTION_OPEN_MODULE = "openModule";
-    private CallbackContext callback;
+    private final Map<String, CallbackContext> callbacks = new HashMap<>();
 
     @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) {
         if (!ACTION_OPEN_MODULE.equals(action)) {
             return false;
         }
-        callback = callbackContext;
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
         FragmentActivity activity = (FragmentActivity) cordova.getActivity();
+        String identifier = args.optString(0);
         activity.runOnUiThread(() -> {
-            ModuleInfo module = ModuleBean.getInstance(activity).getModuleByIdentifier(args.optString(0));
-            if (module == null) {
-                callbackContext.error(activity.getString(R.string.module_not_exist));
-            } else {
-                ModuleUIHelper.handleModuleClick(activity, module);
+            ModuleBean modules = ModuleBean.getInstance(activity);
+            ModuleInfo module = modules.getModuleByIdentifier(identifier);
+            if (module != null) {
+                open(activity, module, callbackContext);
+                return;
             }
+            modules.getWidgetDetail(identifier)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(result -> {
+                        if (result.isSuccess() && result.getData() != null) {
+                            open(activity, result.getData(), callbackContext);
+                        } else {
+                            callbackContext.error(activity.getString(R.string.module_not_exist));
+                        }
+                    }, error -> callbackContext.error(activity.getString(R.string.module_not_exist)));
         });
         return true;
+    }
+
+    private void open(FragmentActivity activity, ModuleInfo module, CallbackContext callbackContext) {
+        callbacks.put(module.getIdentifier(), callbackContext);
+        ModuleUIHelper.handleModuleClick(activity, module);
     }
 
     @Override
@@ -58,9 +75,12 @@ public class MideaCommonPlugin extends CordovaPlugin {
     }
 
     private void reply(Map<String, Object> result) {
-        PluginResult answer = new PluginResult(PluginResult.Status.OK, new JSONObject(result));
-        answer.setKeepCallback(true);
-        callback.sendPluginResult(answer);
+        CallbackContext callback = callbacks.get(result.get("identifier"));
+        if (callback != null) {
+            PluginResult answer = new PluginResult(PluginResult.Status.OK, new JSONObject(result));
+            answer.setKeepCallback(true);
+            callback.sendPluginResult(answer);
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
