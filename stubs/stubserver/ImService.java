@@ -12,6 +12,9 @@
 // getCache and setCache {cache} keep the user's client settings (pushing "cache"); connect
 // answers the user's granted features ("access"); createTeam {name, accounts, appkeys} makes the
 // user the owner of a new team of those accounts (pushing "team.created" to its members).
+// Over HTTP, /im/serviceNo?to=<account>&number=<service number>&name=<its name>&body=<text>
+// [&image=true: the body is an image's address] sends a service number's push to the user's
+// clients online, as the server does (answers how many got it).
 // The message port is the system property im.msgPort (default 18081, or a free port when the
 // server was started on port 0; 0 picks a free port).
 package stubserver;
@@ -20,6 +23,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
+import com.sun.net.httpserver.HttpExchange;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -57,6 +61,8 @@ public final class ImService implements StubServer.Service {
     static final int FLAG_DEPARTMENT_GROUP = 2;
     static final int TYPE_CHAT = 1;
     static final int TYPE_NOTIFICATION = 2;
+    static final int TYPE_SERVICE_NO = 3;
+    static final int SUBTYPE_IMAGE = 8;
     static final int SUBTYPE_TEAM_BULLETIN = 103;
 
     private static final Map<StubServer, ImService> RUNNING = new ConcurrentHashMap<>();
@@ -180,6 +186,7 @@ public final class ImService implements StubServer.Service {
             }
         }
         serverSocket = new ServerSocket(Integer.getInteger("im.msgPort", server.freePorts() ? 0 : MSG_PORT), 50, InetAddress.getByName("localhost"));
+        server.route("/im/serviceNo", this::serviceNo);
         Thread accept = new Thread(this::accept, "im-accept");
         accept.setDaemon(true);
         accept.start();
@@ -410,6 +417,31 @@ public final class ImService implements StubServer.Service {
         sent.addProperty("mid", message.mid);
         sent.addProperty("timestamp", message.timestamp);
         return ok(sent);
+    }
+
+    /** A service number's push, text or image, to the user's clients online. */
+    private void serviceNo(HttpExchange exchange) throws IOException {
+        Map<String, String> query = StubServer.params(exchange.getRequestURI().getRawQuery());
+        Message message = new Message();
+        message.mid = UUID.randomUUID().toString();
+        message.sid = query.get("number");
+        message.fId = message.sid;
+        message.fName = query.get("name");
+        message.type = TYPE_SERVICE_NO;
+        message.subtype = "true".equals(query.get("image")) ? SUBTYPE_IMAGE : 0;
+        message.body = query.get("body");
+        message.timestamp = System.currentTimeMillis() / 1000;
+        JsonObject push = new JsonObject();
+        push.addProperty("op", "message");
+        push.add("msg", json(message, query.get("to")));
+        int reached;
+        synchronized (this) {
+            reached = -pushes.size();
+            pushToUser(query.get("to"), push);
+            reached += pushes.size();
+        }
+        sendPushes();
+        StubServer.send(exchange, 200, ok(StubServer.GSON.toJsonTree(reached)));
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.drarezo.session.adapter;
 
+import android.content.Intent;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -9,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.branoro.glide.GlideUtil;
+import com.branoro.serviceno.SNSDK;
+import com.branoro.serviceno.ServiceChatActivity;
 import com.drarezo.egxt.R;
 import com.drarezo.im.api.model.IMRawColumn;
 import com.drarezo.im.api.model.SessionBase;
@@ -21,7 +24,8 @@ import java.util.List;
 
 /**
  * Rows of sessions (rows of the session table, each with its last message's short text): name,
- * that text, its time, the unread count and whether the session is muted. A tap opens the chat;
+ * that text, its time, the unread count and whether the session is muted. A tap opens the chat (a
+ * service number's pushes in ServiceChatActivity);
  * the rows' swipe actions (delete, pin) are not offered.
  */
 public class V5SessionAdapter extends RecyclerView.Adapter<V5SessionAdapterHolder> {
@@ -63,6 +67,11 @@ public class V5SessionAdapter extends RecyclerView.Adapter<V5SessionAdapterHolde
         holder.setUnread(session.getInt(SessionBase.COLUMN_UNREAD));
         if (TextUtils.equals(SidType.CONTACT.name(), session.getString(SessionBase.COLUMN_SESSION_SIDTYPE))) {
             GlideUtil.createContactHead(holder.getItemIcon(), uid);
+        }
+        if (TextUtils.equals(SidType.SERVICE_NO.name(), session.getString(SessionBase.COLUMN_SESSION_SIDTYPE))) {
+            holder.getSurfaceLayout().setOnClickListener(view -> view.getContext().startActivity(
+                    new Intent(view.getContext(), ServiceChatActivity.class).putExtra("sid", SNSDK.getServiceId(sid))));
+            return;
         }
         holder.getSurfaceLayout().setOnClickListener(view ->
                 V5ChatActivity.intent(view.getContext()).sid(sid).name(name).uid(uid).start());
