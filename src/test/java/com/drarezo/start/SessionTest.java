@@ -13,6 +13,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
@@ -35,8 +37,10 @@ import com.drarezo.main.activity.MainWebActivity;
 import com.drarezo.me.activity.SettingActivity;
 import com.drarezo.muc.api.MucSdk;
 import com.drarezo.muc.api.model.LoginInfo;
+import com.drarezo.start.activity.LockActivity;
 import com.drarezo.start.activity.LoginActivity;
 import com.drarezo.start.activity.SplashActivity;
+import com.drarezo.start.bean.LockBean;
 import com.drarezo.start.fragment.DeviceBindFragment;
 import com.google.gson.Gson;
 
@@ -48,8 +52,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -67,7 +75,7 @@ import stubserver.StubServer;
 /**
  * Logins and logouts as a user goes through them, from the launcher, with the app's settings
  * pointed at the server stand-in: logout, a refused device binding, a refused stored login, a kick,
- * the work after a login and the IM session.
+ * the work after a login, the IM session and the fingerprint lock.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SessionTest.App.class)
@@ -106,11 +114,11 @@ public class SessionTest {
         App.server.stop();
     }
 
-    private static void idle() {
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             idle();
             Thread.sleep(20);
@@ -118,7 +126,7 @@ public class SessionTest {
         assertTrue(done.getAsBoolean());
     }
 
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
         assertEquals(type.getName(), intent.getComponent().getClassName());
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         idle();
@@ -126,7 +134,7 @@ public class SessionTest {
     }
 
     /** The app from the launcher: the splash, run until it goes on. */
-    private static SplashActivity splash() {
+    static SplashActivity splash() {
         SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return splash;
@@ -150,7 +158,7 @@ public class SessionTest {
     }
 
     /** A first start: the splash's login screen, the user logs in and agrees to the binding, then the main screen. */
-    private MainWebActivity firstLogin(String uid) throws InterruptedException {
+    static MainWebActivity firstLogin(String uid) throws InterruptedException {
         SplashActivity splash = splash();
         Intent request = shadowOf(splash).getNextStartedActivityForResult().intent;
         LoginActivity screen = open(LoginActivity.class, request);
@@ -301,5 +309,46 @@ public class SessionTest {
         LoginActivity screen = open(LoginActivity.class, LoginActivity.intent(app).get());
         bind(logIn(screen, "bob"), DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> MIMClient.getStatus() == StatusCode.LOGIN_SUCCESS && "bob".equals(MIMClient.getUsername()));
+    }
+
+    /** The unlock pages the app asked for since the last call. */
+    private int unlockPages() {
+        int pages = 0;
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            pages += LockActivity.class.getName().equals(next.getComponent().getClassName()) ? 1 : 0;
+        }
+        return pages;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aLauncherStartWhileTheLockedAppRunsOpensOneUnlockPageThatOneFingerUnlocks() throws Exception {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        MucSdk.storageLogin(MucSdk.getInstance().pwdLogin("carol", "carol-pw", "0").blockingFirst().getData(), "carol");
+        LockBean.getInstance(app).setFingerprintLock(true);
+        idle();
+        for (int start = 0; start < 2; start++) {
+            // from the launcher: the splash, the main screen, one unlock page that the finger closes
+            ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Intent next = shadowOf(splash.get()).getNextStartedActivity();
+            ActivityController<MainWebActivity> main = Robolectric.buildActivity(MainWebActivity.class, next).setup();
+            idle();
+            assertEquals(1, unlockPages());
+            splash.pause().stop().destroy();
+            ActivityController<LockActivity> lock = Robolectric.buildActivity(LockActivity.class).setup();
+            sensor.authenticationSucceeds();
+            idle();
+            assertTrue(lock.get().isFinishing());
+            lock.pause().stop().destroy();
+            ActivityController<MainWebActivity> again = Robolectric.buildActivity(MainWebActivity.class, next).setup();
+            assertEquals(0, unlockPages());
+            again.pause().stop().destroy();
+            // to the background
+            main.pause().stop();
+        }
     }
 }

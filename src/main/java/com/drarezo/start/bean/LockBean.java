@@ -27,6 +27,8 @@ public final class LockBean implements Application.ActivityLifecycleCallbacks {
     private boolean locked = true;
     private int startedActivities;
     private boolean inBackground;
+    /** Whether an unlock page is open (or opening): no second one opens over it. */
+    private boolean unlocking;
 
     private LockBean() {
     }
@@ -60,9 +62,13 @@ public final class LockBean implements Application.ActivityLifecycleCallbacks {
         ConfigBean.getInstance().config(KEY_FINGERPRINT_LOCK, on);
     }
 
-    /** Opens the unlock page over the activity while the logged-in user's lock is on and not yet unlocked. */
+    /**
+     * Opens the unlock page over the activity while the logged-in user's lock is on and not yet
+     * unlocked, unless one is open already.
+     */
     private void lock(Activity activity) {
-        if (locked && MucSdk.curUserInfo() != null && isFingerprintLock() && !(activity instanceof LockActivity)) {
+        if (locked && !unlocking && MucSdk.curUserInfo() != null && isFingerprintLock() && !(activity instanceof LockActivity)) {
+            unlocking = true;
             activity.startActivity(new Intent(activity, LockActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
         }
     }
@@ -116,5 +122,8 @@ public final class LockBean implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityDestroyed(Activity activity) {
+        if (activity instanceof LockActivity && !activity.isChangingConfigurations()) {
+            unlocking = false;
+        }
     }
 }

@@ -167,8 +167,6 @@ public class FingerprintDialogFragmentTest {
         screen.pause().stop();
         screen.restart();
         assertEquals(LockActivity.class.getName(), next());
-        LockBean.getInstance(app).startInMainPage(host, new Intent());
-        assertEquals(LockActivity.class.getName(), next());
         ActivityController<LockActivity> lock = Robolectric.buildActivity(LockActivity.class).setup();
         sensor.authenticationSucceeds();
         idle();
