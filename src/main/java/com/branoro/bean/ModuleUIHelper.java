@@ -187,10 +187,10 @@ public class ModuleUIHelper {
         }
     }
 
-    private static void openServiceNo(FragmentActivity activity, Integer sid) {
-        Intent intent = new Intent(activity, ServiceChatActivity.class);
+    public static void openServiceNo(Context context, Integer sid) {
+        Intent intent = new Intent(context, ServiceChatActivity.class);
         intent.putExtra("sid", sid);
-        activity.startActivity(intent);
+        context.startActivity(intent);
     }
 
     public static void openSchedule(@NonNull Context context) {

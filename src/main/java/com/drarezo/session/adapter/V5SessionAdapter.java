@@ -1,6 +1,5 @@
 package com.drarezo.session.adapter;
 
-import android.content.Intent;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -9,9 +8,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.branoro.bean.ModuleUIHelper;
 import com.branoro.glide.GlideUtil;
 import com.branoro.serviceno.SNSDK;
-import com.branoro.serviceno.ServiceChatActivity;
 import com.drarezo.egxt.R;
 import com.drarezo.im.api.model.IMRawColumn;
 import com.drarezo.im.api.model.SessionBase;
@@ -69,8 +68,7 @@ public class V5SessionAdapter extends RecyclerView.Adapter<V5SessionAdapterHolde
             GlideUtil.createContactHead(holder.getItemIcon(), uid);
         }
         if (TextUtils.equals(SidType.SERVICE_NO.name(), session.getString(SessionBase.COLUMN_SESSION_SIDTYPE))) {
-            holder.getSurfaceLayout().setOnClickListener(view -> view.getContext().startActivity(
-                    new Intent(view.getContext(), ServiceChatActivity.class).putExtra("sid", SNSDK.getServiceId(sid))));
+            holder.getSurfaceLayout().setOnClickListener(view -> ModuleUIHelper.openServiceNo(view.getContext(), SNSDK.getServiceId(sid)));
             return;
         }
         holder.getSurfaceLayout().setOnClickListener(view ->
