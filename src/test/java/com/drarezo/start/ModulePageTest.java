@@ -12,19 +12,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.webkit.WebView;
 
-import com.branoro.bean.ConfigBean;
 import com.branoro.serviceno.ServiceChatActivity;
 import com.branoro.web.WebPage;
 import com.drarezo.egxt.R;
-import com.drarezo.filedownloader.DownloadServiceBinding;
 import com.drarezo.im.api.MIMClient;
 import com.drarezo.im.api.manager.SessionManager;
 import com.drarezo.im.api.type.StatusCode;
 import com.drarezo.session.ImUi;
 import com.drarezo.session.activity.SessionPageActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,17 +45,6 @@ import java.util.List;
 @Config(application = SessionTest.App.class)
 public class ModulePageTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void domain() {
-        ConfigBean.getInstance().config("config_username_domain", "drarezo");
-        DownloadServiceBinding.bind(app);
-    }
-
-    @After
-    public void stop() {
-        SessionTest.App.server.stop();
-    }
 
     /** alice's main screen, once its home page shows, as the page's script talks to the app. */
     private static WebPage homePage() throws InterruptedException {

@@ -45,8 +45,6 @@ import com.drarezo.start.fragment.DeviceBindFragment;
 import com.google.gson.Gson;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -81,7 +79,10 @@ import stubserver.StubServer;
 @Config(application = SessionTest.App.class)
 public class SessionTest {
 
-    /** The app, its server stand-in started on free ports before it and its settings pointed there. */
+    /**
+     * The app, its server stand-in started on free ports before it (and stopped with it) and its
+     * settings pointed there, with the login domain and the download service at hand.
+     */
     public static class App extends StartTestApplication {
         static StubServer server;
 
@@ -99,20 +100,22 @@ public class SessionTest {
             }
             settings.setProperty("imMsgPort", String.valueOf(ImService.of(server).msgPort()));
         }
+
+        @Override
+        public void onCreate() {
+            super.onCreate();
+            ConfigBean.getInstance().config("config_username_domain", "drarezo");
+            DownloadServiceBinding.bind(this);
+        }
+
+        @Override
+        public void onTerminate() {
+            server.stop();
+            super.onTerminate();
+        }
     }
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void domain() {
-        ConfigBean.getInstance().config("config_username_domain", "drarezo");
-        DownloadServiceBinding.bind(app);
-    }
-
-    @After
-    public void stop() {
-        App.server.stop();
-    }
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
