@@ -11,6 +11,7 @@ import com.branoro.commonui.CommonApplication;
 import com.drarezo.muc.api.MucSdk;
 import com.drarezo.start.activity.LockActivity;
 import com.drarezo.start.activity.LoginActivity;
+import com.drarezo.start.activity.SplashActivity;
 
 /**
  * The app lock (gesture pattern or fingerprint) that guards the main screen. The fingerprint lock,
@@ -64,10 +65,12 @@ public final class LockBean implements Application.ActivityLifecycleCallbacks {
 
     /**
      * Opens the unlock page over the activity while the logged-in user's lock is on and not yet
-     * unlocked, unless one is open already.
+     * unlocked, unless one is open already. The splash opens none: the main page that it hands on
+     * to asks for it.
      */
     private void lock(Activity activity) {
-        if (locked && !unlocking && MucSdk.curUserInfo() != null && isFingerprintLock() && !(activity instanceof LockActivity)) {
+        if (locked && !unlocking && MucSdk.curUserInfo() != null && isFingerprintLock()
+                && !(activity instanceof LockActivity || activity instanceof SplashActivity)) {
             unlocking = true;
             activity.startActivity(new Intent(activity, LockActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
         }
