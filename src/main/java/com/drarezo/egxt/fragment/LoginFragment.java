@@ -31,8 +31,10 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.jakewharton.rxbinding2.view.RxView;
+import com.drarezo.base.BaseActivity;
 import com.drarezo.base.BaseFragment;
 import com.drarezo.base.annotation.McAspect;
+import com.drarezo.dev.DeveloperBean;
 import com.drarezo.egxt.R;
 import com.drarezo.http.error.McHttpException;
 import com.drarezo.im.core.ImConnect;
@@ -588,6 +590,7 @@ public class LoginFragment extends BaseFragment {
     }
 
     private void clickVersion() {
+        DeveloperBean.create((BaseActivity) getActivity()).show();
     }
 
     @Override
