@@ -14,6 +14,8 @@ import com.branoro.serviceno.adapter.helper.ContentHolder;
 import com.branoro.serviceno.adapter.helper.ImageHolder;
 import com.branoro.serviceno.info.ServicePushInfo;
 import com.drarezo.egxt.R;
+import com.drarezo.im.api.exception.ImExceptionConsumer;
+import com.drarezo.im.api.manager.ChatManager;
 import com.drarezo.im.api.manager.MessageManager;
 import com.drarezo.im.api.model.IMRawColumn;
 import com.drarezo.im.api.type.MessageType;
@@ -21,11 +23,13 @@ import com.drarezo.im.api.type.MessageType;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 import kotlin.Unit;
 
 /**
  * A service number's session: the pushes it sent, oldest first, each in its row (ContentHolder for
- * a text, ImageHolder for an image, which a tap opens).
+ * a text, ImageHolder for an image, which a tap opens). Opening it reads them, as a chat does.
  */
 public class ServiceChatActivity extends McBaseActivity {
 
@@ -69,6 +73,11 @@ public class ServiceChatActivity extends McBaseActivity {
                 return row;
             }
         });
+        Observable.fromCallable(() -> {
+            ChatManager.get().read(sid);
+            return sid;
+        }).subscribeOn(Schedulers.io()).subscribe(read -> {
+        }, new ImExceptionConsumer());
     }
 
     /** A tapped image opens in the app's browser. */
