@@ -96,6 +96,7 @@ public class ModulePageTest {
         pushes.layout(0, 0, 480, 4000);
         assertEquals("Lunch at noon", ((TextView) pushes.getChildAt(0).findViewById(android.R.id.text1)).getText().toString());
         assertEquals(2, pushes.getCount());
+        SessionTest.waitFor(() -> SessionManager.get().query("100").getUnread() == 0);
 
         page.exec("MideaCommonPlugin", "openModule", "[\"com.drarezo.canteen\"]");
         List<Intent> started = new ArrayList<>();

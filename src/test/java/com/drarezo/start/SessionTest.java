@@ -26,6 +26,7 @@ import com.branoro.commonui.CommonApplication;
 import com.branoro.events.McLoginEvent;
 import com.branoro.map.sdk.MapSDK;
 import com.branoro.service.ConnectService;
+import com.drarezo.dev.DevActivity;
 import com.drarezo.egxt.R;
 import com.drarezo.egxt.fragment.LoginFragment;
 import com.drarezo.filedownloader.DownloadServiceBinding;
@@ -325,7 +326,7 @@ public class SessionTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void aLauncherStartWhileTheLockedAppRunsOpensOneUnlockPageThatOneFingerUnlocks() throws Exception {
+    public void aLauncherStartWhileTheLockedAppRunsOpensOneUnlockPageOverTheMainPageThatOneFingerUnlocks() throws Exception {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
         ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(FingerprintManager.class));
         sensor.setIsHardwareDetected(true);
@@ -333,12 +334,15 @@ public class SessionTest {
         MucSdk.storageLogin(MucSdk.getInstance().pwdLogin("carol", "carol-pw", "0").blockingFirst().getData(), "carol");
         LockBean.getInstance(app).setFingerprintLock(true);
         idle();
+        ActivityController<MainWebActivity> main = null;
         for (int start = 0; start < 2; start++) {
-            // from the launcher: the splash, the main screen, one unlock page that the finger closes
+            // from the launcher: the splash, the main screen, one unlock page over it that the finger closes
             ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             Intent next = shadowOf(splash.get()).getNextStartedActivity();
-            ActivityController<MainWebActivity> main = Robolectric.buildActivity(MainWebActivity.class, next).setup();
+            assertEquals(MainWebActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(0, unlockPages());
+            main = Robolectric.buildActivity(MainWebActivity.class, next).setup();
             idle();
             assertEquals(1, unlockPages());
             splash.pause().stop().destroy();
@@ -353,5 +357,24 @@ public class SessionTest {
             // to the background
             main.pause().stop();
         }
+        // back from the background
+        main.start();
+        assertEquals(1, unlockPages());
+    }
+
+    @Test
+    public void aTapOnTheVersionAsksToEnterTheDeveloperMenu() throws InterruptedException {
+        LoginActivity screen = open(LoginActivity.class, LoginActivity.intent(app).get());
+        unlockPages();
+        screen.findViewById(R.id.login_version).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(screen.isFinishing() || ShadowDialog.getLatestDialog().isShowing());
+        Thread.sleep(1100);
+        screen.findViewById(R.id.login_version).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(DevActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }
