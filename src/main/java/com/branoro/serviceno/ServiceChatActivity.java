@@ -14,17 +14,14 @@ import com.branoro.serviceno.adapter.helper.ContentHolder;
 import com.branoro.serviceno.adapter.helper.ImageHolder;
 import com.branoro.serviceno.info.ServicePushInfo;
 import com.drarezo.egxt.R;
-import com.drarezo.im.api.exception.ImExceptionConsumer;
-import com.drarezo.im.api.manager.ChatManager;
 import com.drarezo.im.api.manager.MessageManager;
 import com.drarezo.im.api.model.IMRawColumn;
 import com.drarezo.im.api.type.MessageType;
+import com.drarezo.session.chat.V5ChatFragment;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import io.reactivex.Observable;
-import io.reactivex.schedulers.Schedulers;
 import kotlin.Unit;
 
 /**
@@ -73,11 +70,7 @@ public class ServiceChatActivity extends McBaseActivity {
                 return row;
             }
         });
-        Observable.fromCallable(() -> {
-            ChatManager.get().read(sid);
-            return sid;
-        }).subscribeOn(Schedulers.io()).subscribe(read -> {
-        }, new ImExceptionConsumer());
+        V5ChatFragment.read(sid);
     }
 
     /** A tapped image opens in the app's browser. */

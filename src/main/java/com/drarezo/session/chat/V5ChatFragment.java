@@ -136,7 +136,7 @@ public class V5ChatFragment extends McBaseFragment implements MessageListener {
             GlideUtil.createContactHead(chatTipsHeadIv, messages.get(atMe).getFId());
             showBar(chatTipsLayout, atMe);
         }
-        read();
+        read(sid);
     }
 
     /** Shows the bar until it is tapped, which scrolls the list to the message. */
@@ -148,7 +148,8 @@ public class V5ChatFragment extends McBaseFragment implements MessageListener {
         });
     }
 
-    private void read() {
+    /** Marks the session's messages read, off the main thread (a chat's and a service number's screen). */
+    public static void read(String sid) {
         Observable.fromCallable(() -> {
             ChatManager.get().read(sid);
             return sid;
@@ -168,7 +169,7 @@ public class V5ChatFragment extends McBaseFragment implements MessageListener {
         } else {
             chatListView.scrollToPosition(adapter.getItemCount() - 1);
         }
-        read();
+        read(sid);
     }
 
     @Override
