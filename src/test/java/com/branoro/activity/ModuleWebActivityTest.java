@@ -17,9 +17,9 @@ import com.branoro.TestConnectApplication;
 import com.branoro.common.sdk.util.URL;
 import com.branoro.commonui.util.WebHelper;
 import com.branoro.map.sdk.bean.ModuleBean;
-import com.branoro.map.sdk.database.MamOpenHelper;
 import com.branoro.web.WebPage;
 import com.drarezo.egxt.R;
+import com.drarezo.mam.MamSdkTest;
 import com.drarezo.mam.MamSdk;
 
 import org.junit.After;
@@ -35,7 +35,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -55,14 +54,7 @@ public class ModuleWebActivityTest {
     public void appStore() throws Exception {
         server = StubServer.start(0, temp.newFolder());
         app = RuntimeEnvironment.getApplication();
-        for (Class<?> type : new Class<?>[]{ModuleBean.class, MamOpenHelper.class}) {
-            for (Field field : type.getDeclaredFields()) {
-                if (field.getType() == type) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
+        MamSdkTest.forgetSingletons();
         String mam = "http://localhost:" + server.httpPort() + "/mam/";
         MamSdk.builder().context(app).appKey("egxt").isDebug(false).autoUpdateAll(false)
                 .defaultMamUrl(mam).mamApi(mam).useFileDownloader(false).withCardInfo(false).init();

@@ -16,8 +16,6 @@ import android.webkit.WebView;
 import com.branoro.TestConnectApplication;
 import com.branoro.events.McLoginEvent;
 import com.branoro.events.UpdateTabUnreadEvent;
-import com.branoro.map.sdk.bean.ModuleBean;
-import com.branoro.map.sdk.database.MamOpenHelper;
 import com.branoro.map.sdk.event.LogoutEvent;
 import com.branoro.map.sdk.event.MdEvent;
 import com.branoro.service.ConnectService;
@@ -25,6 +23,7 @@ import com.drarezo.egxt.R;
 import com.drarezo.main.activity.MainActivity;
 import com.drarezo.main.activity.MainWebActivity;
 import com.drarezo.main.event.HomeChangeTabEvent;
+import com.drarezo.mam.MamSdkTest;
 import com.drarezo.mam.MamSdk;
 import com.drarezo.start.activity.LoginActivity;
 import com.drarezo.util.BuildConfigHelper;
@@ -61,14 +60,7 @@ public class MainScreenTest {
     @Before
     public void appStore() throws Exception {
         server = StubServer.start(0, temp.newFolder());
-        for (Class<?> type : new Class<?>[]{ModuleBean.class, MamOpenHelper.class}) {
-            for (Field field : type.getDeclaredFields()) {
-                if (field.getType() == type) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
+        MamSdkTest.forgetSingletons();
         String mam = "http://localhost:" + server.httpPort() + "/mam/";
         MamSdk.builder().context(RuntimeEnvironment.getApplication()).appKey("egxt").isDebug(false).autoUpdateAll(false)
                 .defaultMamUrl(mam).mamApi(mam).useFileDownloader(false).withCardInfo(false).init();

@@ -81,7 +81,15 @@ public class MamSdkTest {
         server = StubServer.start(0, temp.newFolder());
         app = RuntimeEnvironment.getApplication();
         URL.init(app);
-        // the SDK's singletons outlive a test's application
+        forgetSingletons();
+        EventBus.getDefault().removeAllStickyEvents();
+        mam = "http://localhost:" + server.httpPort() + "/mam/";
+        initSdk(false);
+        core = ModuleBean.getInstance(app);
+    }
+
+    /** The SDK's singletons outlive a test's application: the next use makes them afresh. */
+    public static void forgetSingletons() throws ReflectiveOperationException {
         for (Class<?> type : new Class<?>[]{ModuleBean.class, MamOpenHelper.class}) {
             for (Field field : type.getDeclaredFields()) {
                 if (field.getType() == type) {
@@ -90,10 +98,6 @@ public class MamSdkTest {
                 }
             }
         }
-        EventBus.getDefault().removeAllStickyEvents();
-        mam = "http://localhost:" + server.httpPort() + "/mam/";
-        initSdk(false);
-        core = ModuleBean.getInstance(app);
     }
 
     private void initSdk(boolean useFileDownloader) {

@@ -15,9 +15,8 @@ import android.widget.TextView;
 
 import com.branoro.TestConnectApplication;
 import com.branoro.bean.ConfigBean;
-import com.branoro.map.sdk.bean.ModuleBean;
-import com.branoro.map.sdk.database.MamOpenHelper;
 import com.drarezo.egxt.R;
+import com.drarezo.mam.MamSdkTest;
 import com.drarezo.mam.MamSdk;
 import com.drarezo.start.bean.PocBean;
 import com.livedetect.LiveDetectActivity;
@@ -33,7 +32,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -122,15 +120,7 @@ public class LoginScreensTest {
     public void theFormerLoginScreenLogsInToTheAppStore() throws Exception {
         StubServer server = StubServer.start(0, temp.newFolder());
         try {
-            // the app store's singletons outlive a test's application
-            for (Class<?> type : new Class<?>[]{ModuleBean.class, MamOpenHelper.class}) {
-                for (Field field : type.getDeclaredFields()) {
-                    if (field.getType() == type) {
-                        field.setAccessible(true);
-                        field.set(null, null);
-                    }
-                }
-            }
+            MamSdkTest.forgetSingletons();
             String mam = "http://localhost:" + server.httpPort() + "/mam/";
             MamSdk.builder().context(app).appKey("egxt").defaultMamUrl(mam).mamApi(mam).init();
             LoginActivityBak login = open(LoginActivityBak.class, null);
