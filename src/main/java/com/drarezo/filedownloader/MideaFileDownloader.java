@@ -14,7 +14,6 @@ import com.liulishuo.filedownloader.util.FileDownloadSerialQueue;
 import com.drarezo.filedownloader.http.Md5Interceptor;
 import com.drarezo.filedownloader.http.OkHttp3Connection;
 import com.drarezo.http.R;
-import com.drarezo.http.core.UnsafeOkHttpClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +71,7 @@ public final class MideaFileDownloader {
     }
 
     public static OkHttpClient.Builder getDefaultOkHttpClientBuilder(Context appContext) {
-        OkHttpClient.Builder builder = UnsafeOkHttpClient.getUnsafeOkHttpClientBuilder(appContext);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.readTimeout(READ_TIMEOUT, TimeUnit.SECONDS)
                 .connectTimeout(CONNECT_TIMEOUT, TimeUnit.SECONDS);
         return builder;

@@ -17,6 +17,8 @@ import com.branoro.common.sdk.util.URL;
 import com.drarezo.egxt.R;
 import com.github.barteksc.pdfviewer.PDFView;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -33,11 +35,16 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.security.KeyStore;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = UtilTestApplication.class)
@@ -134,6 +141,38 @@ public class PdfDisplayActivityTest {
         assertEquals("3", local.tv_pageno.getText().toString());
         local.bt_next.performClick();
         assertEquals("1", local.tv_pageno.getText().toString());
+    }
+
+    @Test
+    public void aFileFromAServerOfAnUntrustedCertificateDoesNotCome() throws Exception {
+        // a TLS server on a self-signed certificate, which the platform does not trust
+        File keys = new File(app.getCacheDir(), "server.p12");
+        new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore", keys.getPath(),
+                "-storepass", "secret", "-keyalg", "RSA", "-dname", "CN=localhost", "-validity", "1").start().waitFor();
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        store.load(Files.newInputStream(keys.toPath()), "secret".toCharArray());
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(store, "secret".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("localhost", 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        byte[] body = pdf(1);
+        https.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        https.start();
+        try {
+            Intent intent = new Intent(app, PdfDisplayActivity.class).putStringArrayListExtra(PdfDisplayActivity.PDFS,
+                    new ArrayList<>(Arrays.asList("https://localhost:" + https.getAddress().getPort() + "/c.pdf")));
+            PdfDisplayActivity screen = Robolectric.buildActivity(PdfDisplayActivity.class, intent).setup().get();
+            await(() -> screen.relayout.getVisibility() == View.VISIBLE);
+            assertEquals(-1, pages(screen));
+        } finally {
+            https.stop(0);
+        }
     }
 
     /** The page count of the document shown, once it is open. */
