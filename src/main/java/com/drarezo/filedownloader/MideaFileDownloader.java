@@ -78,12 +78,14 @@ public final class MideaFileDownloader {
     }
 
 
-    private static MideaFileDownloader INSTANCE;
+    private static volatile MideaFileDownloader INSTANCE;
 
     public static MideaFileDownloader getInstance() {
         if (INSTANCE == null) {
             synchronized (MideaFileDownloader.class) {
-                INSTANCE = new MideaFileDownloader();
+                if (INSTANCE == null) {
+                    INSTANCE = new MideaFileDownloader();
+                }
             }
         }
         return INSTANCE;
