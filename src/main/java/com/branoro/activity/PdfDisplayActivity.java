@@ -133,7 +133,7 @@ public class PdfDisplayActivity extends McBaseActivity implements View.OnClickLi
             Type type = new TypeToken<ArrayList<PdfEntity>>() {
             }.getType();
             pdfEntitys = new Gson().fromJson(pdfsJson, type);
-            if (pdfEntitys != null) {
+            if (pdfEntitys != null && !pdfEntitys.isEmpty()) {
                 tv_amount.setText(String.valueOf(pdfEntitys.size()));
                 //加载page=1
                 PdfEntity data = pdfEntitys.get(page - 1);
@@ -141,10 +141,12 @@ public class PdfDisplayActivity extends McBaseActivity implements View.OnClickLi
                     downloadUrl(data.url);
                 }
                 refreshTitle();
+            } else {
+                ToastUtils.showShort(this, R.string.file_err_not_found);
+                finish();
             }
-        } else if (pdfs != null) {
+        } else if (pdfs != null && !pdfs.isEmpty()) {
             tv_amount.setText(String.valueOf(pdfs.size()));
-            // An empty pdfs list makes get(0) throw.
             downloadUrl(pdfs.get(page - 1));
         } else if (!TextUtils.isEmpty(path)) { //文件下载后，本地直接显示
             display(new File(path));

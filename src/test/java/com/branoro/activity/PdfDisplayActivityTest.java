@@ -144,6 +144,17 @@ public class PdfDisplayActivityTest {
     }
 
     @Test
+    public void anEmptyListHasNoFileToShow() {
+        PdfDisplayActivity json = Robolectric.buildActivity(PdfDisplayActivity.class,
+                new Intent(app, PdfDisplayActivity.class).putExtra(PdfDisplayActivity.PDFS_JSON, "[]")).setup().get();
+        assertTrue(json.isFinishing());
+        PdfDisplayActivity urls = Robolectric.buildActivity(PdfDisplayActivity.class,
+                new Intent(app, PdfDisplayActivity.class).putStringArrayListExtra(PdfDisplayActivity.PDFS, new ArrayList<>())).setup().get();
+        assertTrue(urls.isFinishing());
+        assertEquals(app.getString(R.string.file_err_not_found), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aFileFromAServerOfAnUntrustedCertificateDoesNotCome() throws Exception {
         // a TLS server on a self-signed certificate, which the platform does not trust
         File keys = new File(app.getCacheDir(), "server.p12");
