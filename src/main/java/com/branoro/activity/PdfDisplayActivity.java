@@ -207,6 +207,8 @@ public class PdfDisplayActivity extends McBaseActivity implements View.OnClickLi
             downloadUrl(pdfEntitys.get(page - 1).url);
         } else if (pdfs != null) {
             downloadUrl(pdfs.get(page - 1));
+        } else if (!TextUtils.isEmpty(path)) {
+            display(new File(path));
         }
     }
 
@@ -231,7 +233,7 @@ public class PdfDisplayActivity extends McBaseActivity implements View.OnClickLi
                     return pdfs.get(page - 1);
                 }
             });
-        } else { //本地文件，文件内翻页
+        } else if (pdfView != null) { //本地文件，文件内翻页
             // Wraps past the last page back to the first, e.g. 5 pages, on index 4, next goes to
             // index 0 and shows "1".
             int pageNo = pdfView.getCurrentPage();
@@ -263,7 +265,7 @@ public class PdfDisplayActivity extends McBaseActivity implements View.OnClickLi
                     return pdfs.get(page - 1);
                 }
             });
-        } else { //本地文件，文件内翻页
+        } else if (pdfView != null) { //本地文件，文件内翻页
             // Wraps before the first page to the last, e.g. 5 pages, on index 0, previous goes to
             // index 4 and shows "5".
             int pageNo = pdfView.getCurrentPage();

@@ -155,6 +155,26 @@ public class PdfDisplayActivityTest {
     }
 
     @Test
+    public void aLocalFileThatFailedToOpenOpensOnReload() throws Exception {
+        File file = new File(app.getCacheDir(), "local.pdf");
+        Intent intent = new Intent(app, PdfDisplayActivity.class).putExtra(PdfDisplayActivity.PDF_PATH, file.getPath());
+        // no file yet: the arrows have no document to page in
+        PdfDisplayActivity missing = Robolectric.buildActivity(PdfDisplayActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        missing.bt_next.performClick();
+        missing.bt_pre.performClick();
+        assertEquals("1", missing.tv_pageno.getText().toString());
+
+        Files.write(file.toPath(), "%PDF-".getBytes());
+        PdfDisplayActivity screen = Robolectric.buildActivity(PdfDisplayActivity.class, intent).setup().get();
+        await(() -> screen.relayout.getVisibility() == View.VISIBLE);
+        Files.write(file.toPath(), pdf(2));
+        screen.tv_reload.performClick();
+        await(() -> pages(screen) == 2);
+        assertEquals(View.VISIBLE, screen.container.getVisibility());
+    }
+
+    @Test
     public void aFileFromAServerOfAnUntrustedCertificateDoesNotCome() throws Exception {
         // a TLS server on a self-signed certificate, which the platform does not trust
         File keys = new File(app.getCacheDir(), "server.p12");
