@@ -32,8 +32,11 @@ import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Downloads attachments for one activity through DownloadManager and opens them when they finish.
@@ -47,7 +50,7 @@ public class AttachmentBean implements LifecycleObserver {
 
     public AttachmentBean(FragmentActivity activity) {
         this.activity = activity;
-        downloadIdSet = new HashSet<>();
+        downloadIdSet = Collections.synchronizedSet(new HashSet<>());
         downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
         activity.getLifecycle().addObserver(this);
         attachmentReceiver = new BroadcastReceiver() {
@@ -228,10 +231,11 @@ public class AttachmentBean implements LifecycleObserver {
         // permission requested in downloadFile.
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
         if (!TextUtils.isEmpty(userAgent)) {
-            userAgent = CookieManager.getInstance().getCookie(uri.getHost());
+            request.addRequestHeader("User-Agent", userAgent);
         }
-        if (!TextUtils.isEmpty(userAgent)) {
-            request.addRequestHeader("Cookie", userAgent);
+        String cookie = CookieManager.getInstance().getCookie(uri.getHost());
+        if (!TextUtils.isEmpty(cookie)) {
+            request.addRequestHeader("Cookie", cookie);
         }
         // The id is remembered so that the completion receiver reacts to this download.
         downloadIdSet.add(downloadManager.enqueue(request));
@@ -341,9 +345,11 @@ public class AttachmentBean implements LifecycleObserver {
         // Only a disposition starting exactly with "attachment;" is parsed, and anything else
         // yields "UnKnownFile".
         if (!TextUtils.isEmpty(disposition) && disposition.startsWith("attachment;")) {
-            // Takes the text after the first `="` and drops the last character, the closing quote.
-            // For example, `attachment;filename="a.pdf"` gives `a.pdf`.
-            fileName = disposition.substring(disposition.indexOf("=\"") + 2, disposition.length() - 1);
+            // The filename parameter, quoted or not, up to its closing quote or the next parameter.
+            // For example, `attachment;filename="a.pdf"` and `attachment; filename=a.pdf; size=3`
+            // give `a.pdf`; with none it is empty.
+            Matcher matcher = Pattern.compile("(?i)filename\\s*=\\s*(\"([^\"]*)\"|[^;]*)").matcher(disposition);
+            fileName = !matcher.find() ? "" : matcher.group(2) != null ? matcher.group(2) : matcher.group(1).trim();
             if (TextUtils.isEmpty(fileName)) {
                 return "UnKnownFile";
             }

@@ -68,6 +68,11 @@ public class AttachmentBeanTest {
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("application/pdf", open.getType());
 
+        // a name without quotes, with a parameter after it
+        attachment.downloadFile("http://localhost/files/8", "Mozilla/5.0", "attachment; filename=notes.txt; size=5");
+        await(() -> downloads.getRequestCount() == 3);
+        assertEquals("notes.txt", shadowOf(downloads.getRequest(2)).getTitle().toString());
+
         screen.destroy();
         assertTrue(shadowOf(app).getReceiversForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)).isEmpty());
     }
