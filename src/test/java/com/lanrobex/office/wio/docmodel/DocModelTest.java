@@ -16,6 +16,7 @@ import com.lanrobex.office.wio.docmodel.properties.IntProperty;
 import com.lanrobex.office.wio.docmodel.properties.ListProperties;
 import com.lanrobex.office.wio.docmodel.properties.ListPropertiesGetter;
 import com.lanrobex.office.wio.docmodel.properties.LvlDefinitionProperty;
+import com.lanrobex.office.wio.docmodel.properties.StringProperty;
 import com.lanrobex.office.wio.docmodel.properties.WidthProperty;
 import com.lanrobex.office.wio.docmodel.style.NumberingStyle;
 import com.lanrobex.office.wio.docmodel.style.Style;
@@ -79,7 +80,7 @@ public class DocModelTest {
 		final Map<Integer, ElementProperties> lists = new HashMap<>();
 		lists.put(1, new ElementProperties().setProperty(800, new IntProperty(2))
 				.setProperty(ListProperties.Lvl[0], new LvlDefinitionProperty(level(4, new ElementProperties()
-						.setProperty(108, new ColorProperty(0x112233))))));
+						.setProperty(108, new ColorProperty(0x112233))).setProperty(907, new StringProperty("%1.")))));
 		lists.put(2, new ElementProperties().setProperty(803, new IntProperty(5)));
 		lists.put(3, new ElementProperties().setProperty(ListProperties.Lvl[1],
 				new LvlDefinitionProperty(level(9, new ElementProperties()
@@ -108,6 +109,7 @@ public class DocModelTest {
 				.setProperty(107, new IntProperty(28));
 
 		getter.init(document(), 1, 0, paragraphSpan);
+		assertEquals("%1.", getter.getNumberingText().getValue());
 		assertEquals(4, getter.getStart());
 		assertEquals(9, getter.getStart(1));
 		assertEquals(0xff112233, getter.getTextColor());

@@ -257,7 +257,7 @@ public class ListPropertiesGetter extends SpanPropertiesGetterBase {
 	}
 
 	public StringProperty getNumberingText() {
-		// Does not call loadLvlProperties, so another level getter must have run since init.
+		loadLvlProperties();
 		return (StringProperty) _lvlProperties.getProperty(907);
 	}
 
