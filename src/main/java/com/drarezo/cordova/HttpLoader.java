@@ -18,7 +18,13 @@ public class HttpLoader {
 			contentType =  contentType.split(";")[0];
 		}
 		int length = conn.getContentLength();
-		InputStream stream = conn.getInputStream();
+		InputStream stream;
+		try {
+			stream = conn.getInputStream();
+		} catch (IOException e) {
+			conn.disconnect();
+			throw e;
+		}
 
 		return new CordovaResourceApi.OpenForReadResult(originalUri, stream, contentType, length, null);
 	}

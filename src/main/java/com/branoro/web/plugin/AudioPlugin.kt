@@ -193,7 +193,9 @@ class AudioPlugin : PermissionPlugin() {
     }
 
     override fun onDestroy() {
+        _recorder?.release()
         _recorder = null
+        _mediaPlayer?.release()
         _mediaPlayer = null
     }
 
