@@ -101,6 +101,7 @@ class DepartGroupActivity : McBaseActivity() {
                 .subscribeOn(Schedulers.io())
                 .doOnSubscribe { showLoading() }
                 .compose(bindToLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : McObserver<TeamInfo>(context) {
                     override fun onSuccess(data: TeamInfo) {
                         // Records the team message for the new group before its chat opens. The

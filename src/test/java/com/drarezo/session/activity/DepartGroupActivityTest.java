@@ -1,6 +1,7 @@
 package com.drarezo.session.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.view.View;
 
 import com.branoro.commonui.UtilTestApplication;
 import com.drarezo.egxt.R;
+import com.drarezo.im.api.manager.GroupManager;
+import com.drarezo.im.api.type.DataFetchType;
 import com.drarezo.session.ImUi;
 
 import org.junit.Rule;
@@ -39,11 +42,17 @@ public class DepartGroupActivityTest {
     }
 
     @Test
-    public void createsADepartmentsGroupThenOpensIt() {
+    public void createsADepartmentsGroupThenOpensIt() throws InterruptedException {
         DepartGroupActivity departments = open();
         View research = research(departments);
         assertEquals("3 members", ((android.widget.TextView) research.findViewById(R.id.depart_size)).getText().toString());
         research.findViewById(R.id.btn_create).performClick();
+        // the group is made and stored, and the main thread has not run since
+        for (int i = 0; i < 250 && GroupManager.get().getTeam("dept_d1", DataFetchType.LOCAL) == null; i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(300);
+        assertFalse("the created group is taken on the main thread", departments.isFinishing());
         ImUi.await(departments::isFinishing);
         Intent chat = shadowOf(departments).getNextStartedActivity();
         assertEquals("dept_d1", chat.getStringExtra("sid"));
@@ -56,4 +65,5 @@ public class DepartGroupActivityTest {
         assertEquals("dept_d1", shadowOf(again).getNextStartedActivity().getStringExtra("uid"));
         assertTrue(again.isFinishing());
     }
+
 }
