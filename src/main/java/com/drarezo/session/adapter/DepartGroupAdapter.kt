@@ -34,10 +34,11 @@ class DepartGroupAdapter : RecyclerView.Adapter<DepartGroupAdapter.ViewHolder>()
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val departItem = data[position]
         val deptMemberCount = departItem.deptMemberCount
-        // Above 3000 members only the tip is shown; the create and view buttons are not touched in
-        // this branch.
+        // Above 3000 members only the tip is shown; the create and view buttons are hidden.
         if(deptMemberCount.toInt()>3000) {
             holder.tip.visibility = View.VISIBLE
+            holder.btnCreate.visibility = View.GONE
+            holder.btnView.visibility = View.GONE
         } else {
             holder.tip.visibility = View.GONE
             if(departItem.isExistGroup) {
@@ -69,11 +70,14 @@ class DepartGroupAdapter : RecyclerView.Adapter<DepartGroupAdapter.ViewHolder>()
                     .map { t: String -> GroupManager.get().getTeam(t, DataFetchType.LOCAL) }
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ info: TeamInfo? ->
+                        // A row rebound meanwhile keeps its new department's text.
+                        if (holder.adapterPosition != position) return@subscribe
                         holder.name.text = info?.name
                         val string = holder.itemView.context.getString(R.string.group_num)
                         holder.size.text = String.format(string, info?.member_num)
                     }) { e: Throwable? ->
                         MLog.e("Local dept team is null : " + departItem.groupId)
+                        if (holder.adapterPosition != position) return@subscribe
                         holder.name.text = departItem.deptName
                         val string = holder.itemView.context.getString(R.string.group_num)
                         holder.size.text = String.format(string, departItem.deptMemberCount)

@@ -12,7 +12,9 @@ import com.branoro.commonui.UtilTestApplication;
 import com.drarezo.egxt.R;
 import com.drarezo.im.api.manager.GroupManager;
 import com.drarezo.im.api.type.DataFetchType;
+import com.drarezo.im.model.DepartmentGroup;
 import com.drarezo.session.ImUi;
+import com.google.gson.Gson;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.Collections;
 
 import kotlinx.android.synthetic.main.activity_department_group.ActivityDepartmentGroupKt;
 
@@ -66,4 +70,15 @@ public class DepartGroupActivityTest {
         assertTrue(again.isFinishing());
     }
 
+    @Test
+    public void aRowReboundToADepartmentOverTheLimitShowsNoAction() {
+        DepartGroupActivity departments = open();
+        assertEquals(View.VISIBLE, research(departments).findViewById(R.id.btn_create).getVisibility());
+        departments.mAdapter.setData(Collections.singletonList(new Gson().fromJson(
+                "{\"deptId\":\"d9\",\"deptName\":\"Everyone\",\"deptMemberCount\":3001}", DepartmentGroup.class)));
+        View everyone = ImUi.row(ActivityDepartmentGroupKt.getMRecyclerView(departments), R.id.depart_name, "Everyone");
+        assertEquals(View.VISIBLE, everyone.findViewById(R.id.over_tip).getVisibility());
+        assertEquals(View.GONE, everyone.findViewById(R.id.btn_create).getVisibility());
+        assertEquals(View.GONE, everyone.findViewById(R.id.btn_view).getVisibility());
+    }
 }
