@@ -252,8 +252,8 @@ public class GroupFragment extends McBaseFragment implements TeamListener {
                 select_layout.setVisibility(View.VISIBLE);
                 action_delete.setOnClickListener(view -> {
                     // Which dialog opens depends on the owner of the entity that started
-                    // selection. getOwner() must not be null here.
-                    if (entity.getOwner().equals(MucSdk.uid())) {
+                    // selection. A group with no owner is a joined one, as in getGroupData.
+                    if (TextUtils.equals(entity.getOwner(), MucSdk.uid())) {
                         new AlertDialog.Builder(getActivity())
                                 .setMessage(R.string.p_contacts_group_multi_dismiss_message)
                                 .setPositiveButton(R.string.p_session_dissmiss_group, (dialog, which) -> {

@@ -13,8 +13,11 @@ import com.drarezo.egxt.R;
 import com.drarezo.im.api.manager.GroupManager;
 import com.drarezo.im.api.model.TeamInfo;
 import com.drarezo.im.api.type.DataFetchType;
+import com.drarezo.im.database.ImSQLiteOpenHelper;
 import com.drarezo.session.ImUi;
 import com.drarezo.session.activity.GroupActivity;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -91,5 +94,19 @@ public class GroupFragmentTest {
         ImUi.await(() -> stored().size() == 2 && groups.groupsAdapters[0].getGroupList().size() == 1);
         assertEquals("[Lunch, Sales]", stored().toString());
         assertEquals(View.GONE, groups.select_layout.getVisibility());
+    }
+
+    @Test
+    public void multiSelectOnAGroupWithNoOwnerLeavesTheCheckedGroups() {
+        Gson gson = new Gson();
+        JsonObject lunch = gson.toJsonTree(GroupManager.get().getTeam("t2", DataFetchType.LOCAL)).getAsJsonObject();
+        lunch.remove("owner");
+        ImSQLiteOpenHelper.dao(TeamInfo.class).createOrUpdate(gson.fromJson(lunch, TeamInfo.class));
+        open(1);
+        row("Lunch").findViewById(R.id.surface_layout).performLongClick();
+        groups.action_delete.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ImUi.await(() -> stored().size() == 1);
+        assertEquals("[Project A]", stored().toString());
     }
 }
