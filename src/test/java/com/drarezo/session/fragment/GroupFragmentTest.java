@@ -1,6 +1,7 @@
 package com.drarezo.session.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,19 @@ public class GroupFragmentTest {
 
         row("Lunch").findViewById(R.id.surface_layout).performClick();
         assertEquals("t2", shadowOf(activity).getNextStartedActivity().getStringExtra("sid"));
+    }
+
+    @Test
+    public void aTeamEventSwapsTheListsOnTheMainThread() throws InterruptedException {
+        open(1);
+        List<TeamInfo> owned = groups.groupsAdapters[0].getGroupList();
+        groups.infoChange(null);
+        for (int i = 0; i < 50 && groups.groupsAdapters[0].getGroupList() == owned; i++) {
+            Thread.sleep(20);
+        }
+        assertSame("the list a layout may be reading stays until the main thread swaps it", owned, groups.groupsAdapters[0].getGroupList());
+        ImUi.await(() -> groups.groupsAdapters[0].getGroupList() != owned);
+        assertEquals("Project A", groups.groupsAdapters[0].getGroupList().get(0).getName());
     }
 
     @Test
