@@ -133,9 +133,9 @@ public class RoamingFileActivity extends McBaseActivity {
                             .doOnTerminate(() -> hideTipsDialog())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(aNull -> {
-                                        // The row is removed by the holder's adapter position as
-                                        // it stands when the recall completes.
-                                        mAdapter.remove(holder.getAdapterPosition());
+                                        // The row is removed by its message, wherever it stands
+                                        // (if shown) when the recall completes.
+                                        mAdapter.remove(item);
                                         // The recalled file leaves the tabs too, so it does not
                                         // come back on a tab switch or a search.
                                         originalList.remove(item);

@@ -78,9 +78,12 @@ public class RoamingFileListAdapter extends RecyclerView.Adapter<RoamingFileList
         notifyDataSetChanged();
     }
 
-    public void remove(int position) {
-        data.remove(position);
-        notifyItemRemoved(position);
+    public void remove(IMMessage message) {
+        int position = data.indexOf(message);
+        if (position >= 0) {
+            data.remove(position);
+            notifyItemRemoved(position);
+        }
     }
 
     public void closeAllItems() {

@@ -100,6 +100,24 @@ public class RoamingFileActivityTest {
     }
 
     @Test
+    public void aRecallEndingAfterItsRowShowsAnotherFileRemovesTheRecalledOne() throws Exception {
+        try (ImPeer peer = new ImPeer(im.server, "apptest1002", "android")) {
+            files(peer, "plan.doc", "sheet.xls");
+            RoamingFileActivity roaming = start(RoamingFileActivity.class, new Intent().putExtra("sid", "t1"));
+            await(() -> roaming.list.getAdapter().getItemCount() == 2);
+            rows(roaming.tabLayout).get(1).performClick();
+            TextView delete = rows(roaming.list).get(0).findViewById(R.id.action_delete);
+            delete.performClick();
+            delete.performClick();
+            rows(roaming.tabLayout).get(2).performClick();
+            assertEquals("sheet.xls", text(rows(roaming.list).get(0), R.id.name));
+            await(() -> text(rows(roaming.tabLayout).get(1), 0).equals("Word 0"));
+            assertEquals(1, roaming.list.getAdapter().getItemCount());
+            assertEquals("sheet.xls", text(rows(roaming.list).get(0), R.id.name));
+        }
+    }
+
+    @Test
     public void searchByFileNameAndByMember() throws Exception {
         try (ImPeer peer = new ImPeer(im.server, "apptest1002", "android")) {
             files(peer, "plan.doc", "plan.pdf", "notes.txt");
