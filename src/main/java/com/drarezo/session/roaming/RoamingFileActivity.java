@@ -35,6 +35,7 @@ import com.drarezo.im.api.type.DataFetchType;
 import com.drarezo.im.api.type.MessageType;
 import com.drarezo.im.api.utils.ImMessageFileHelper;
 import com.drarezo.im.model.IMElementFile;
+import com.drarezo.log.MLog;
 import com.drarezo.muc.api.MucSdk;
 import com.drarezo.session.activity.ChatFileActivity;
 import com.drarezo.widget.McEmptyLayout;
@@ -346,7 +347,7 @@ public class RoamingFileActivity extends McBaseActivity {
 
                     @Override
                     public void onFailed(Throwable throwable) {
-
+                        MLog.e(throwable);
                     }
 
                     @Override
