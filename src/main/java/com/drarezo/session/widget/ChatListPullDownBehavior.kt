@@ -111,8 +111,9 @@ class ChatListPullDownBehavior(context: Context, attrs: AttributeSet) : Coordina
                     }
 
                     override fun onAnimationEnd(animation: Animator) {
-                        // Resetting offset makes the next pull start from zero translation.
-                        offset = 0
+                        // offset follows where the list was left (0 after the full slide back, part
+                        // way after a cancel), so the next pull starts from there.
+                        offset = -view.translationY.toInt()
                     }
 
                     override fun onAnimationCancel(animation: Animator) {
