@@ -93,12 +93,14 @@ public class DefaultUserAvatarInterceptor implements AvatarInterceptor<Organizat
             }
         } catch (Exception ignored) {
         }
-        // Built from the query uid, appkey and deptid, so it does not depend on a loaded user.
-        InputStream inputStream = FileCacheUtils.bitmapToStream(FileCacheUtils.getTextBitmap(context, uri.getQueryParameter("uid"), uri.getQueryParameter("appkey"), uri.getQueryParameter("deptid"), size, color));
+        // Built from the query uid (else the empid), appkey and deptid, so it does not depend on a
+        // loaded user.
+        String uid = TextUtils.isEmpty(uri.getQueryParameter("uid")) ? uri.getQueryParameter("empid") : uri.getQueryParameter("uid");
+        InputStream inputStream = FileCacheUtils.bitmapToStream(FileCacheUtils.getTextBitmap(context, uid, uri.getQueryParameter("appkey"), uri.getQueryParameter("deptid"), size, color));
         // Caching is on unless cache=false. The "_" prefix keeps a generated avatar out of the
         // slot for a real photo, which getIdFile prefers.
         if (uri.getBooleanQueryParameter("cache", true)) {
-            return FileCacheUtils.writeToDisk(context, inputStream, "_" + uri.getQueryParameter("uid"));
+            return FileCacheUtils.writeToDisk(context, inputStream, "_" + uid);
         } else {
             return inputStream;
         }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -84,6 +85,16 @@ public class GlideUtilTest {
         head("bob");
         assertEquals("_bob", FileCacheUtils.getIdFile(app, "bob").getName());
         assertTrue(FileCacheUtils.getIdFile(app, "bob").length() > 0);
+    }
+
+    @Test
+    public void anAvatarByEmployeeIdAloneFallsBackToTheInitialsToo() throws Exception {
+        // bob (E002) has no photo
+        ImageView view = new ImageView(app);
+        view.layout(0, 0, 50, 50);
+        GlideApp.with(view).load(Uri.parse("mc://user?empid=E002&appkey=egxt")).into(view);
+        await(() -> view.getDrawable() != null);
+        assertTrue(new File(FileCacheUtils.getCacheDiskFile(app), "_E002").length() > 0);
     }
 
     @Test
