@@ -36,7 +36,7 @@ import java.util.concurrent.Future;
  */
 public class DefaultGroupAvatarInterceptor implements AvatarInterceptor<TeamInfo> {
     protected OkHttpStreamFetcher okHttpStreamFetcher;
-    private boolean cancel;
+    private volatile boolean cancel;
 
     @NonNull
     @Override
