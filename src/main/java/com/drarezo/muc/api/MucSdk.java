@@ -1,5 +1,6 @@
 package com.drarezo.muc.api;
 
+import android.arch.lifecycle.GenericLifecycleObserver;
 import android.arch.lifecycle.Lifecycle;
 import android.content.Context;
 import android.support.annotation.NonNull;
@@ -90,9 +91,7 @@ public class MucSdk implements MucCore {
 
             }
         };
-        if (lifecycle != null)
-            lifecycle.addObserver(authListener);
-        mucAuthListeners.add(authListener);
+        regAuthCallback(authListener, lifecycle);
     }
 
     /**
@@ -102,8 +101,15 @@ public class MucSdk implements MucCore {
      * @param lifecycle    生命周期监听
      */
     public static void regAuthCallback(MucAuthListener authListener, final Lifecycle lifecycle) {
-        if (lifecycle != null)
+        if (lifecycle != null) {
             lifecycle.addObserver(authListener);
+            // the listener leaves with its screen
+            lifecycle.addObserver((GenericLifecycleObserver) (source, event) -> {
+                if (event == Lifecycle.Event.ON_DESTROY) {
+                    mucAuthListeners.remove(authListener);
+                }
+            });
+        }
         mucAuthListeners.add(authListener);
     }
 
@@ -113,7 +119,7 @@ public class MucSdk implements MucCore {
     }
 
     public static Context getContext() {
-        if (mucSdk.context == null)
+        if (mucSdk == null || mucSdk.context == null)
             throw new RuntimeException("请先初始化SDK");
         return mucSdk.context;
     }

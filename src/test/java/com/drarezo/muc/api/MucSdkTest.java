@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 
 import com.branoro.common.sdk.util.URL;
 import com.drarezo.http.core.HttpClientFactory;
@@ -28,8 +29,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -171,5 +174,22 @@ public class MucSdkTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertArrayEquals(new String[]{"61018", "password expired"}, heard);
+    }
+
+    @Test
+    public void aScreensPasswordListenerGoesWithTheScreen() {
+        int[] heard = new int[1];
+        int listeners = MucSdk.getAuthListener().size();
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        MucSdk.regPwdInvalid((code, message) -> heard[0]++, screen.get().getLifecycle());
+        screen.destroy();
+        assertEquals(listeners, MucSdk.getAuthListener().size());
+        try {
+            MucSdk.getInstance().pwdLogin("alice", "wrong", "0").blockingFirst();
+            fail();
+        } catch (McHttpException expected) {
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, heard[0]);
     }
 }
