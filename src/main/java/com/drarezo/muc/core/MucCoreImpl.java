@@ -158,9 +158,9 @@ public class MucCoreImpl implements MucCore {
                 emitter.onError(new HttpException(execute));
             }
         }).subscribeOn(Schedulers.io())
-                .doOnError(throwable -> handlerListener(throwable, this::onLoginError))
                 .doOnSubscribe(disposable -> handlerListener(params, this::onLoginStart))
                 .map(this::handleLoginInfoResult)
+                .doOnError(throwable -> handlerListener(throwable, this::onLoginError))
                 .map(loginInfoResult -> handlerListener(loginInfoResult, this::onLoginResult))
                 .concatMap(new McFunction<>(context));
     }
@@ -280,7 +280,10 @@ public class MucCoreImpl implements MucCore {
         McObserver<Result<UserDetail>> observer = new McObserver<Result<UserDetail>>(context) {
             @Override
             public void onSuccess(Result<UserDetail> userDetailResult) {
-                if (mucUserInfoCallback != null && userDetailResult.getData() != null) {
+                if (userDetailResult.getData() == null) {
+                    throw new IllegalStateException("userInfo is null");
+                }
+                if (mucUserInfoCallback != null) {
                     MucStore.storeUserInfo(userDetailResult.getData());
                     mucUserInfoCallback.success(userDetailResult.getData());
                 }
@@ -362,7 +365,8 @@ public class MucCoreImpl implements MucCore {
 
                     @Override
                     public void onFailed(Throwable e) {
-//                        只捕获不处理
+                        // the next update asks again
+                        idmUpdateTime = 0;
                     }
                 });
 

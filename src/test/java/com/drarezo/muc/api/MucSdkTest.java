@@ -57,6 +57,7 @@ public class MucSdkTest {
     /** The one token the login server accepts; each login issues a new one. */
     private volatile String validToken;
     private int logins;
+    private int idmAsked;
 
     @Before
     public void startServerAndSdk() throws Exception {
@@ -66,6 +67,9 @@ public class MucSdkTest {
                 validToken != null && validToken.equals(exchange.getRequestHeaders().getFirst("accessToken"))
                         ? "{\"code\":0,\"data\":{\"uid\":\"alice\",\"name\":\"Alice\"}}"
                         : "{\"code\":60004,\"msg\":\"token expired\"}"));
+        // the IDM ticket: the first request finds the server busy
+        server.createContext("/muc/idm/getIDMSingleSignOnInfo", exchange -> reply(exchange, ++idmAsked == 1
+                ? "{\"code\":500,\"msg\":\"busy\"}" : "{\"code\":0,\"data\":{\"siamtgt\":\"TGT-" + idmAsked + "\"}}"));
         server.start();
 
         for (String name : new String[]{"mucCore", "mucSdk"}) {
@@ -191,5 +195,16 @@ public class MucSdkTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, heard[0]);
+    }
+
+    @Test
+    public void aFailedTicketRequestIsMadeAgainAtTheNextUpdate() throws Exception {
+        MucSdk.storageLogin(passwordLogin(), MucSdk.uid());
+        MucSdk.getInstance().updateIdmToken();
+        for (int i = 0; i < 250 && !"TGT-2".equals(MucSdk.getInstance().idmToken()); i++) {
+            Thread.sleep(20);
+            MucSdk.getInstance().updateIdmToken();
+        }
+        assertEquals("TGT-2", MucSdk.getInstance().idmToken());
     }
 }
