@@ -2,6 +2,8 @@ package com.drarezo.todo
 
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.arch.lifecycle.GenericLifecycleObserver
+import android.arch.lifecycle.Lifecycle
 import android.content.Intent
 import android.support.v4.content.ContextCompat
 import android.support.v7.widget.AppCompatTextView
@@ -46,6 +48,9 @@ constructor(val provider: McLifecycleProvider) : HeaderAdapter.HeaderViewAdapter
 
     init {
         EventBus.getDefault().register(this)
+        provider.lifecycle.addObserver(GenericLifecycleObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) EventBus.getDefault().unregister(this)
+        })
         setHighlight(MMKVExtension.mmkvWithIDcrypt(MucSdk.empId()).getBoolean(KEY_HIGHLIGHT_TODO_HEADER, false))
         MIMClient.listener<MessageListener>(object : MessageListener {
             override fun onReceiveTodoMsgNotice(notice: IMMessage, innerMsg: List<IMMessage>?) {

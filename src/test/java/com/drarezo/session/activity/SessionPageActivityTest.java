@@ -1,6 +1,7 @@
 package com.drarezo.session.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import com.drarezo.im.api.manager.SessionManager;
 import com.drarezo.im.api.manager.UserManager;
 import com.drarezo.session.ImUi;
 import com.drarezo.session.fragment.V5SessionTeamFragment;
+import com.drarezo.todo.TodoHeaderAdapter;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Rule;
@@ -24,6 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
 
 import stubserver.ImPeer;
 
@@ -64,6 +69,18 @@ public class SessionPageActivityTest {
         header.findViewById(R.id.mobile_remind_layout).performClick();
         assertEquals(MuteAlertsActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theTodoHeaderLeavesTheEventBusWithItsPage() throws Exception {
+        // a fresh bus: pages of other tests are left open
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        ActivityController<SessionPageActivity> page = Robolectric.buildActivity(SessionPageActivity.class).setup();
+        assertTrue(EventBus.getDefault().hasSubscriberForEvent(TodoHeaderAdapter.RefreshUnread.class));
+        page.destroy();
+        assertFalse(EventBus.getDefault().hasSubscriberForEvent(TodoHeaderAdapter.RefreshUnread.class));
     }
 
     @Test
