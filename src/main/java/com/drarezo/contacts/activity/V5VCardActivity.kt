@@ -364,8 +364,8 @@ class V5VCardActivity : McBaseActivity() {
                             return@Function Observable.just(result)
                         }
                     }
-                    // A failed access check is turned into an empty Result, so the stream still
-                    // reaches onSuccess instead of onFailed. Reporting of the error is suppressed.
+                    // A failed access check is turned into an empty Result, which onSuccess treats as
+                    // a failure, without reporting the error.
                     Organization.getInstance(this).orgClient.checkUserDetailAccess(LocaleHelper.getLocale(context).toString(), o.empId).onErrorResumeNext(object : AbstractOnHttpError<VCardExtInfo>(context) {
                         override fun apply(t: Throwable): ObservableSource<Result<VCardExtInfo>> {
                             super.apply(t)
@@ -381,6 +381,7 @@ class V5VCardActivity : McBaseActivity() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : OrgObserver<Result<VCardExtInfo>>(getContext()) {
                     override fun onSuccess(vCardExtInfoResult: Result<VCardExtInfo>) {
+                        if (vCardExtInfoResult.data == null) return onFailed(null)
                         //成功之后记录当前时间(毫秒)
                         vCardExtInfoResult.data.lastUpdateTime = System.currentTimeMillis()
                         // The entry is stored under the same viewer/viewed key that extCache
