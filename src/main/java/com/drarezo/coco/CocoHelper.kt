@@ -68,8 +68,7 @@ fun enterCoco(activity: Activity, sessionId: String,member: Member?, name: Strin
                             put("uid",MucSdk.uid())
                             var userInfo=MucSdk.curUserInfo()
                             if(userInfo!=null){
-                                // The passed name is sent, not a name taken from userInfo.
-                                put("name", name)
+                                put("name", userInfo.name)
                                 if(userInfo.userDeptInfoList!=null&&userInfo.userDeptInfoList.size>=1){
                                     put("deptName",userInfo.userDeptInfoList[0].deptNamePath)
                                 }
@@ -325,8 +324,7 @@ fun downFile(hashMap: HashMap<String, Any?>) {
                     FileManager.get().downloadFile(iMessage, taskId.toString())
                     true
                 }
-                .doOnError { it.printStackTrace() }
-                .subscribe()
+                .subscribe({ }, { it.printStackTrace() })
     } else {
         FileSDK.getImFileManagerV5().downloadV5(com.drarezo.imfile.api.request.From.IM, fileKey.toString(), fileKey)
                 .bucket(ImMessageFileHelper.getBucket(bucketId.toString()))
