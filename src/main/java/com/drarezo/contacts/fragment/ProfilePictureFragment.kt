@@ -227,8 +227,8 @@ class ProfilePictureFragment: BaseFragment() {
             imageBitmap.buildDrawingCache()
             val bitmap = imageBitmap.drawingCache
             val filePath = AndroidManager.get().recFileDir() + File.separator + "profile" + File.separator
-            // The file is named after uid.
-            val fileNameFull = uid + ".png"
+            // The file is named after the uid of the person shown.
+            val fileNameFull = (if (mode == Mode.USER) organizationUser?.uid else uid) + ".png"
             val imagePathFull = File(filePath, fileNameFull).absolutePath
             BitmapUtil.saveBitmap(bitmap, imagePathFull)
             GalleryUtil.saveImageToGallery(context, imagePathFull)
