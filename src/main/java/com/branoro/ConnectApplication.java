@@ -156,19 +156,12 @@ import io.reactivex.schedulers.Schedulers;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import net.gotev.uploadservice.UploadService;
 import net.gotev.uploadservice.okhttp.OkHttpStack;
@@ -993,39 +986,8 @@ public class ConnectApplication extends CommonApplication implements IOrgContext
 
     private void initUploadService() {
         UploadService.NAMESPACE = "com.drarezo.egxt";
-        X509TrustManager xtm = new X509TrustManager() {
-            @Override
-            public void checkClientTrusted(X509Certificate[] chain,
-                                           String authType) {
-            }
-
-            @Override
-            public void checkServerTrusted(X509Certificate[] chain,
-                                           String authType) {
-            }
-
-            @Override
-            public X509Certificate[] getAcceptedIssuers() {
-                return new X509Certificate[0];
-            }
-        };
-        SSLContext sslContext = null;
-        try {
-            sslContext = SSLContext.getInstance("SSL");
-            sslContext.init(null, new TrustManager[]{xtm}, new SecureRandom());
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        HostnameVerifier HOSTNAME_VERIFIER = new HostnameVerifier() {
-            @Override
-            public boolean verify(String hostname, SSLSession session) {
-                return true;
-            }
-        };
-
+        // The platform's default trust and host name checks verify the upload server.
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                .sslSocketFactory(sslContext.getSocketFactory())
-                .hostnameVerifier(HOSTNAME_VERIFIER)
                 .build();
 
         UploadService.HTTP_STACK = new OkHttpStack(okHttpClient);
