@@ -580,7 +580,9 @@ public class ModuleUIHelper {
                         (dialog, which) -> {
                             try {
                                 Intent browserIntent = getAppOpenIntentByPackageName(activity, module);
+                                // the login goes only to an allowed app signed with this app's certificate
                                 if (isWhiteList(module.getAndroidPackage())
+                                        && activity.getPackageManager().checkSignatures(activity.getPackageName(), module.getAndroidPackage()) == PackageManager.SIGNATURE_MATCH
                                         && browserIntent != null
                                         && browserIntent.getComponent() != null
                                         && TextUtils.equals(browserIntent.getComponent().getPackageName(), module.getAndroidPackage())) {
