@@ -33,6 +33,7 @@ import com.drarezo.egxt.R;
 import com.drarezo.filedownloader.DownloadServiceBinding;
 import com.drarezo.filedownloader.MideaFileDownloader;
 
+import org.apache.commons.io.FileUtils;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
@@ -180,23 +181,44 @@ public class MamSdkTest {
         }
     }
 
+    /** Downloads the update package as egxt.apk and answers its last event, once it is done. */
+    private static MdEvent.RefreshAppUpdateProgressEvent downloadUpdate(String bundle) throws Exception {
+        UpdateEvents events = new UpdateEvents();
+        EventBus.getDefault().register(events);
+        try {
+            MamSdk.startUpdateAppTask(bundle, URL.CACHE_PATH, "egxt.apk");
+            return events.done.poll(10, TimeUnit.SECONDS);
+        } finally {
+            EventBus.getDefault().unregister(events);
+        }
+    }
+
+    private static void assertCompleteWithItsMd5(MdEvent.RefreshAppUpdateProgressEvent event) throws Exception {
+        assertEquals(Integer.MAX_VALUE, event.getProgress());
+        byte[] file = Files.readAllBytes(Paths.get(event.getPath()));
+        assertEquals(String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(file))), event.getxMd5());
+    }
+
     @Test
     public void updateCheckFindsNewerReleaseAndItsPackageDownloads() throws Exception {
         VersionInfo latest = MamSdk.restClient().checkUpdate().blockingFirst().getData().getLatestVersion();
         assertEquals("1.1", latest.getVersion());
         assertTrue(latest.hasNewVersion());
 
-        UpdateEvents events = new UpdateEvents();
-        EventBus.getDefault().register(events);
-        try {
-            MamSdk.startUpdateAppTask(latest.getBundle(), URL.CACHE_PATH, "egxt.apk");
-            MdEvent.RefreshAppUpdateProgressEvent event = events.done.poll(10, TimeUnit.SECONDS);
-            assertEquals(Integer.MAX_VALUE, event.getProgress());
-            byte[] file = Files.readAllBytes(Paths.get(event.getPath()));
-            assertEquals(String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(file))), event.getxMd5());
-        } finally {
-            EventBus.getDefault().unregister(events);
-        }
+        assertCompleteWithItsMd5(downloadUpdate(latest.getBundle()));
+    }
+
+    @Test
+    public void theUpdateDownloadMakesMissingFoldersAndKeepsNothingOfALongerEarlierFile() throws Exception {
+        String bundle = MamSdk.restClient().checkUpdate().blockingFirst().getData().getLatestVersion().getBundle();
+        // the app's files folder was deleted, so the download folder and its parent are missing
+        FileUtils.deleteDirectory(new File(URL.CACHE_PATH).getParentFile());
+        MdEvent.RefreshAppUpdateProgressEvent first = downloadUpdate(bundle);
+        assertCompleteWithItsMd5(first);
+
+        // an earlier download, longer than this one, lies where it goes
+        Files.write(Paths.get(first.getPath()), new byte[(int) new File(first.getPath()).length() + 100]);
+        assertCompleteWithItsMd5(downloadUpdate(bundle));
     }
 
     @Test

@@ -28,28 +28,29 @@ class MamBundleDownloadTask {
         val file  = File(builder?.filePath)
         val dir = file.parentFile
         if (!dir.exists()) {
-            dir.mkdir()
+            dir.mkdirs()
         }
         // The connection must open first: it fills contentLength and xmd5 from the response
         // headers before any progress is reported.
         val connection = getConnection(builder?.url!!)
-        val randomAccessFile = RandomAccessFile(file.path, "rw")
-        val inputStream = connection.inputStream
-        val b1 = ByteArray(builder.readBufferSize)
-        var len: Int
-        while (true) {
-            len = inputStream.read(b1)
-            if (len == -1) {
-                break
+        connection.inputStream.use { inputStream ->
+            // An earlier, longer file at this path is emptied first, so none of its bytes remain.
+            RandomAccessFile(file.path, "rw").apply { setLength(0) }.use { randomAccessFile ->
+                val b1 = ByteArray(builder.readBufferSize)
+                var len: Int
+                while (true) {
+                    len = inputStream.read(b1)
+                    if (len == -1) {
+                        break
+                    }
+                    //累计已下载的大小
+                    soFarBytes += len
+                    randomAccessFile.write(b1, 0, len);
+                    log("soFarBytes: $soFarBytes read: $len")
+                    callbackProgress()
+                }
             }
-            //累计已下载的大小
-            soFarBytes += len
-            randomAccessFile.write(b1, 0, len);
-            log("soFarBytes: $soFarBytes read: $len")
-            callbackProgress()
         }
-        randomAccessFile.close()
-        inputStream.close()
         log("success:${file.path}")
     }
 
