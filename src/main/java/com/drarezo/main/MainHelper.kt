@@ -247,9 +247,11 @@ class MainHelper(var context: Context) {
                     .dialog.findViewById<TextView>(com.branoro.news.R.id.dialog_tip)
                 textView.text = baseActivity.getString(R.string.p_main_apk_md5_checksums)
             }
+            // the whole package is hashed off the main thread; the install goes on back on it
+            .observeOn(Schedulers.io())
+            .map { FileManager.get().md5(event.path) ?: "" }
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnNext { dialogDelegate ->
-                val currentXMd5 = FileManager.get().md5(event.path)
+            .doOnNext { currentXMd5 ->
                 if (TextUtils.equals(currentXMd5, event.getxMd5())) {
                     AppUtils.installApk(baseActivity as FragmentActivity, event.path,
                         baseActivity.getString(com.branoro.wrap.R.string.need_install_permission), baseActivity.getString(com.branoro.wrap.R.string.install_setting), baseActivity.getString(android.R.string.cancel)
@@ -416,7 +418,7 @@ class MainHelper(var context: Context) {
         fun restartMainActivity(activity: BaseActivity<*>) {
             MainActivity.intent(activity)
                 .extra("from", MainFromType.MAIN)
-                .flags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                .flags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 .start()
         }
 

@@ -1,16 +1,21 @@
 package com.drarezo.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.BottomNavigationViewEx;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 
 import com.branoro.TestConnectApplication;
@@ -41,11 +46,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Properties;
 import java.util.function.BooleanSupplier;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+import kotlin.Lazy;
 
 import stubserver.StubServer;
 
@@ -123,9 +135,18 @@ public class MainScreenTest {
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
 
-        // a package whose MD5 is not the server's is not installed
+        // a package whose MD5 is not the server's is not installed; the main thread is free while it is hashed
         File damaged = temp.newFile("damaged.apk");
-        EventBus.getDefault().post(new MdEvent.RefreshAppUpdateProgressEvent(101, damaged.getPath(), "0123456789abcdef0123456789abcdef"));
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        try {
+            EventBus.getDefault().post(new MdEvent.RefreshAppUpdateProgressEvent(101, damaged.getPath(), "0123456789abcdef0123456789abcdef"));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNotEquals(main.getString(R.string.p_main_apk_md5_checksums_error), ShadowToast.getTextOfLatestToast());
+            io.triggerActions();
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+        }
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(main.getString(R.string.p_main_apk_md5_checksums_error), ShadowToast.getTextOfLatestToast());
     }
@@ -157,8 +178,40 @@ public class MainScreenTest {
 
         controller.newIntent(new Intent().putExtra(MainActivity.EXTRA_TAB_POSITION, 1));
         assertEquals(1, pager.getCurrentItem());
+        // a new language starts the main screen again in a task of its own
+        EventBus.getDefault().post(new MdEvent.RefreshLanguageEvent());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, shadowOf(main).getNextStartedActivity().getFlags());
         controller.newIntent(new Intent().putExtra(MainActivity.EXTRA_LOGOUT, true));
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void withCallerInfoOnTheMainScreenListensToCallsOnceAndStopsWhenDestroyed() throws Exception {
+        Field settings = BuildConfigHelper.class.getDeclaredField("config$delegate");
+        settings.setAccessible(true);
+        Properties config = (Properties) ((Lazy<?>) settings.get(null)).getValue();
+        config.setProperty("fCallerInfo", "true");
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            controller.pause().resume();
+            assertEquals(1, callStateListeners());
+            controller.pause().stop().destroy();
+            assertEquals(0, callStateListeners());
+        } finally {
+            config.remove("fCallerInfo");
+        }
+    }
+
+    private static int callStateListeners() throws Exception {
+        ShadowTelephonyManager phone = shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE));
+        Method listeners = ShadowTelephonyManager.class.getDeclaredMethod("getListenersForFlags", int.class);
+        listeners.setAccessible(true);
+        int count = 0;
+        for (Object listener : (Iterable<?>) listeners.invoke(phone, PhoneStateListener.LISTEN_CALL_STATE)) {
+            count++;
+        }
+        return count;
     }
 }

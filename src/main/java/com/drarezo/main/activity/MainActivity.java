@@ -80,6 +80,7 @@ public class MainActivity extends McBaseActivity {
 
     private HomeFragment homeFragment;
     private ConnectionChangeReceiver mConnectionChangeReceiver;
+    private MCPhoneStateListener mcPhoneStateListener;
 
     @McAspect
     public static Class mainClass() {
@@ -218,10 +219,10 @@ public class MainActivity extends McBaseActivity {
                 .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
-                        // The listener is registered only if permission is granted. Errors are
-                        // only logged.
-                        if (aBoolean) {
-                            MCPhoneStateListener mcPhoneStateListener = new MCPhoneStateListener(MainActivity.this);
+                        // The listener is registered once, and only if permission is granted.
+                        // Errors are only logged.
+                        if (aBoolean && mcPhoneStateListener == null) {
+                            mcPhoneStateListener = new MCPhoneStateListener(MainActivity.this);
                             TelephonyManager telephonyManager = (TelephonyManager) MainActivity.this.getSystemService(Service.TELEPHONY_SERVICE);
                             telephonyManager.listen(mcPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
                         }
@@ -238,6 +239,9 @@ public class MainActivity extends McBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver();
+        if (mcPhoneStateListener != null) {
+            ((TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE)).listen(mcPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         MLog.d("MainActivity onDestroy");
     }
 
