@@ -55,10 +55,8 @@ public final class AppUtils {
 			String packageName = context.getPackageName();
 			PackageInfo packageInfo = context.getPackageManager().getPackageInfo(
 					packageName, 0);
-			// labelRes is 0 when the label is a plain string, and only NameNotFoundException is
-			// caught here.
-			int labelRes = packageInfo.applicationInfo.labelRes;
-			return context.getResources().getString(labelRes);
+			// The label as the launcher shows it: its resource, or the plain string when labelRes is 0.
+			return context.getPackageManager().getApplicationLabel(packageInfo.applicationInfo).toString();
 		} catch (PackageManager.NameNotFoundException e) {
 			return "";
 		}
@@ -130,8 +128,26 @@ public final class AppUtils {
 		@Override
 		public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 			super.onActivityCreated(savedInstanceState);
+			// Recreated (a rotation): the path and texts come back, and the request already sent
+			// answers this fragment.
+			if (savedInstanceState != null) {
+				filePath = savedInstanceState.getString("filePath");
+				message = savedInstanceState.getString("message");
+				positiveText = savedInstanceState.getString("positiveText");
+				negativeText = savedInstanceState.getString("negativeText");
+				return;
+			}
 			// The request is sent only once the fragment is attached to its activity.
 			requestPermissions(new String[]{Manifest.permission.REQUEST_INSTALL_PACKAGES},REQUEST_INSTALL_PACKAGES);
+		}
+
+		@Override
+		public void onSaveInstanceState(@NonNull Bundle outState) {
+			super.onSaveInstanceState(outState);
+			outState.putString("filePath", filePath);
+			outState.putString("message", message);
+			outState.putString("positiveText", positiveText);
+			outState.putString("negativeText", negativeText);
 		}
 
 		@Override

@@ -1,12 +1,14 @@
 package com.drarezo.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.provider.Settings;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -50,6 +53,11 @@ public class AppUtilsTest {
         assertEquals("1.0", AppUtils.getVersionName(activity));
         assertEquals(1L, AppUtils.getVersionCode(activity));
         assertEquals("egxt", AppUtils.getAppName(activity));
+        // a label given as plain text has no resource
+        ApplicationInfo own = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo;
+        own.labelRes = 0;
+        own.nonLocalizedLabel = "Plain egxt";
+        assertEquals("Plain egxt", AppUtils.getAppName(activity));
         assertTrue(AppUtils.isPkgInstalled(activity, activity.getPackageName()));
         assertEquals(false, AppUtils.isPkgInstalled(activity, "no.such.app"));
     }
@@ -94,5 +102,22 @@ public class AppUtilsTest {
         shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(true);
         shadowOf(activity).receiveResult(settings, android.app.Activity.RESULT_OK, null);
         assertEquals(APK, shadowOf(activity).getNextStartedActivity().getType());
+    }
+
+    @Test
+    public void aScreenTurnedWhileInstallPermissionIsAskedInstallsOnceGranted() throws Exception {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        shadowOf(controller.get().getPackageManager()).setCanRequestPackageInstalls(false);
+        File file = apk(controller.get());
+
+        AppUtils.installApk(controller.get(), file.getPath(), "need permission", "allow", "cancel");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        controller.recreate();
+        FragmentActivity turned = controller.get();
+        assertNull(shadowOf(turned).getLastRequestedPermission());
+
+        assertTrue(AppUtils.exitsInstallFragment(turned, new String[]{"android.permission.REQUEST_INSTALL_PACKAGES"},
+                new int[]{PackageManager.PERMISSION_GRANTED}));
+        assertEquals(APK, shadowOf(turned).getNextStartedActivity().getType());
     }
 }
