@@ -211,7 +211,8 @@ public class SettingActivity extends McBaseActivity {
                 hideTipsDialog();
                 hideFloatView();
                 finish();
-            }).subscribe();
+            }).subscribe(uid -> {
+            }, MLog::e);
         }).create()).show(getSupportFragmentManager());
 
     }

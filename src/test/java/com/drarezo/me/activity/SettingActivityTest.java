@@ -48,10 +48,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import io.reactivex.Observable;
+import io.reactivex.plugins.RxJavaPlugins;
 import stubserver.ImService;
 import stubserver.StubServer;
 
@@ -59,8 +64,10 @@ import stubserver.StubServer;
 @Config(application = SettingActivityTest.App.class)
 public class SettingActivityTest {
 
-    /** The app, logging out as MainHelper.logout does. */
+    /** The app, logging out as MainHelper.logout does, or failing to when offline. */
     public static class App extends CommonApplication {
+        static boolean offline;
+
         @Override
         public String getLastUid() {
             return "apptest1001";
@@ -68,6 +75,9 @@ public class SettingActivityTest {
 
         @Override
         public Observable<String> logout() {
+            if (offline) {
+                return Observable.error(new IOException("no network"));
+            }
             return Observable.just(MucSdk.uid()).doOnNext(uid -> MucSdk.getInstance().logout());
         }
     }
@@ -158,6 +168,22 @@ public class SettingActivityTest {
         screen.findViewById(R.id.feedback_send).performClick();
         await(screen::isFinishing);
         assertEquals("Thank you for your feedback", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aLogoutThatFailsStillClosesTheScreenWithItsErrorHandled() {
+        List<Throwable> unhandled = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(unhandled::add);
+        App.offline = true;
+        try {
+            click(R.id.logout);
+            confirm();
+        } finally {
+            App.offline = false;
+            RxJavaPlugins.setErrorHandler(null);
+        }
+        assertTrue(activity.isFinishing());
+        assertEquals(Collections.emptyList(), unhandled);
     }
 
     @Test
