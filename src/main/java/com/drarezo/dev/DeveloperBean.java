@@ -64,6 +64,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -209,12 +210,15 @@ public class DeveloperBean {
                         if (!downloadFile.exists()) {
                             downloadFile.createNewFile();
                         }
-                        FileOutputStream outputStream = new FileOutputStream(downloadFile);
-                        IOUtils.copy(response.body().byteStream(), outputStream);
+                        try (InputStream body = response.body().byteStream(); FileOutputStream outputStream = new FileOutputStream(downloadFile)) {
+                            IOUtils.copy(body, outputStream);
+                        }
                         MIMClient.disconnect();
                         FileUtil.moveFile(dbFile.getAbsolutePath(), lastDbFile.getAbsolutePath());
                         FileUtil.moveFile(downloadFile.getAbsolutePath(), dbFile.getAbsolutePath());
                         ToastUtils.showShort(CommonApplication.getApp(), "restore finish!");
+                    } else {
+                        response.close();
                     }
                 }
             };
@@ -338,6 +342,9 @@ public class DeveloperBean {
             UserManager.get().mockPcOnline(!UserManager.get().isPcOnline());
             activity.runOnUiThread(() -> {
                 if (rl.getAdapter() != null) {
+                    // the list shown is this one: its labels are made again with the new state
+                    actions.clear();
+                    actions.addAll(getActions(activity));
                     rl.getAdapter().notifyDataSetChanged();
                 }
             });

@@ -24,8 +24,8 @@ import com.drarezo.util.ScreenUtils;
  */
 public class FingerprintDialogFragment extends AppCompatDialogFragment {
     /**
-     * Set through listener() and not saved. After the system recreates the dialog it is null and
-     * outcomes go unreported.
+     * Set through listener() and not saved. A dialog the system recreates has none and closes at
+     * once, as its outcome would reach no one.
      */
     IdentifyListener listener;
     @BindView(R.id.fingerprint_text)
@@ -79,6 +79,10 @@ public class FingerprintDialogFragment extends AppCompatDialogFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (listener == null) {
+            dismiss();
+            return;
+        }
         // Order matters: hardware without enrolled fingerprints shows "not set", no hardware shows
         // "not supported", and only otherwise does identification start.
         FingerprintHelper.checkIdentify(getContext()).subscribe(checkResult -> {

@@ -343,6 +343,7 @@ public class ModuleCoreImpl implements ModuleCore {
             storeUserInfo(userInfo, roles);
         } catch (SQLException e) {
             e.printStackTrace();
+            EventBus.getDefault().postSticky(new LoginEvent(MdEvent.Status.Fail, e.getMessage()));
         }
     }
 
