@@ -149,6 +149,19 @@ public class CocoHelperTest {
     }
 
     @Test
+    public void aTaskTakesAnImageKnownByItsTaskIdOnceDownloaded() throws Exception {
+        File kept = ImFileService.file(server.dataDir(), "", "task9");
+        kept.getParentFile().mkdirs();
+        Files.write(kept.toPath(), "picture".getBytes(StandardCharsets.UTF_8));
+        IMMessage image = new IMMessage("t1", MessageType.MESSAGE_CHAT, MessageType.SubType.MESSAGE_CHAT_IMAGE, "{\"taskId\":\"task9\"}");
+
+        CocoHelperKt.createTask(base(), "t1", image, TaskType.Space);
+        JsonObject store = opened(COCO).getAsJsonObject("store");
+        assertEquals("content", Uri.parse(store.getAsJsonArray("messages").get(0).getAsJsonObject().get("filePath").getAsString()).getScheme());
+        assertEquals("picture", new String(Files.readAllBytes(new File(ImMessageFileHelper.filePath("task9")).toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
     public void aBoeTaskTakesARichTextOnceEachImageIsInPlaceOrFailed() throws Exception {
         Files.write(new File(ImMessageFileHelper.filePath("k1")).toPath(), "picture".getBytes(StandardCharsets.UTF_8));
         IMMessage rich = new IMMessage("t1", MessageType.MESSAGE_CHAT, MessageType.SubType.MESSAGE_CHAT_RICHTEXT,

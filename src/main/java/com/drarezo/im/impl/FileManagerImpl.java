@@ -5,6 +5,8 @@ import com.drarezo.im.api.manager.FileManager;
 import com.drarezo.im.api.manager.MessageManager;
 import com.drarezo.im.api.model.IMMessage;
 import com.drarezo.imfile.FileSDK;
+import com.drarezo.imfile.RxFileBus;
+import com.drarezo.imfile.api.IMFileEvent;
 import com.drarezo.imfile.api.request.DownloadRequest;
 import com.drarezo.imfile.api.request.From;
 import com.drarezo.imfile.utils.McFileMD5;
@@ -37,12 +39,14 @@ public class FileManagerImpl implements FileManager {
     public void downloadFile(IMMessage message, String taskId) {
         DownloadRequest request = FileSDK.getImFileManagerV5().downloadV5(From.IM, taskId, message.getBody()).tag(taskId);
         Completable.fromAction(request::execute).subscribeOn(Schedulers.io()).subscribe(
-                () -> delivered(message, IMMessage.DeliveryState.SUCCESS),
-                e -> delivered(message, IMMessage.DeliveryState.FAILED));
+                () -> delivered(request, message, IMMessage.DeliveryState.SUCCESS),
+                e -> delivered(request, message, IMMessage.DeliveryState.FAILED));
     }
 
-    private static void delivered(IMMessage message, IMMessage.DeliveryState state) {
+    /** The message takes the outcome, and those waiting for the file hear of it under its taskId. */
+    private static void delivered(DownloadRequest request, IMMessage message, IMMessage.DeliveryState state) {
         message.setMsgDeliveryState(state.state);
         MessageManager.get().createOrUpdate(message);
+        RxFileBus.getDefault().post(new IMFileEvent(request, state == IMMessage.DeliveryState.SUCCESS ? IMFileEvent.STATE.DONE : IMFileEvent.STATE.ERROR));
     }
 }

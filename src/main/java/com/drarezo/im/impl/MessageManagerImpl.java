@@ -95,7 +95,10 @@ public class MessageManagerImpl implements MessageManager {
     @Override
     public void createOrUpdate(IMMessage message) {
         messages().createOrUpdate(message);
-        sessions.onMessage(message);
+        // a file's stand-in message (no sid) belongs to no session
+        if (message.getSid() != null) {
+            sessions.onMessage(message);
+        }
     }
 
     @Override
