@@ -5,6 +5,7 @@ import android.support.v4.content.FileProvider;
 
 import com.branoro.receiver.ConnectionChangeReceiver;
 import com.drarezo.favorites.Favorites;
+import com.drarezo.im.impl.Listeners;
 import com.drarezo.main.MainHelper;
 import com.drarezo.muc.api.MucSdk;
 import com.drarezo.start.bean.LockBean;
@@ -17,13 +18,14 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
 /**
  * The app's own application, started afresh for each test: the statics a process would start
- * without (the default EventBus and the singletons on it, the login SDK, the download engine, the
- * file provider's folders)
+ * without (the default EventBus and the singletons on it, the login SDK, the IM listeners, the
+ * download engine, the file provider's folders)
  * are cleared before its start runs.
  */
 public class StartTestApplication extends ConnectApplication {
@@ -41,6 +43,10 @@ public class StartTestApplication extends ConnectApplication {
             set(Favorites.class, "instance", null);
             set(ConnectionChangeReceiver.Observer.class, "instance", null);
             set(LockBean.class, "instance", null);
+            // the IM listeners of an earlier test's screens, which no destroy took away
+            Field listeners = Listeners.class.getDeclaredField("ALL");
+            listeners.setAccessible(true);
+            ((List<?>) listeners.get(null)).clear();
             Field roots = FileProvider.class.getDeclaredField("sCache");
             roots.setAccessible(true);
             ((Map<?, ?>) roots.get(null)).clear();

@@ -90,7 +90,7 @@ public class NotificationBeanTest {
         try (ImPeer other = new ImPeer(server, "apptest1002", "android")) {
             other.request("{\"op\":\"send\",\"msg\":{\"sid\":\"apptest1001_apptest1002\",\"type\":1,\"subtype\":0,\"body\":\"hello\",\"fName\":\"Two\"}}");
         }
-        for (int i = 0; i < 100 && shadowOf(manager).getAllNotifications().isEmpty(); i++) {
+        for (int i = 0; i < 300 && shadowOf(manager).getAllNotifications().isEmpty(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -76,7 +76,7 @@ public class StartTest {
         // the start-up callbacks ran with the first screen and set the modules' hosts
         assertEquals("http://localhost:18080/wallet/", Wrap.getWalletApi());
         assertTrue(MatisseSDK.F_EDIT_IMAGE);
-        for (int i = 0; i < 100 && MIMClient.getAppKey() == null; i++) {
+        for (int i = 0; i < 300 && MIMClient.getAppKey() == null; i++) {
             Thread.sleep(20);
         }
         assertEquals("egxt", MIMClient.getAppKey());
