@@ -315,7 +315,7 @@ public class MucCoreImpl implements MucCore {
 
     @Override
     public String lastPassword() {
-        return MucStore.lassPassword();
+        return MucStore.lastPassword();
     }
 
     @Override
@@ -394,7 +394,7 @@ public class MucCoreImpl implements MucCore {
         //TreeMap Sorted
         params = new TreeMap<>(String::compareTo);
         params.put("account", MucStore.lastAccount());
-        params.put("password", MucStore.lassPassword());
+        params.put("password", MucStore.lastPassword());
         params.put("appKey", mucOption.appKey);
         params.put("sign", MucSign.sign(params));
         return params;
@@ -406,7 +406,7 @@ public class MucCoreImpl implements MucCore {
         //TreeMap Sorted
         params = new TreeMap<>(String::compareTo);
         params.put("account", MucStore.lastAccount());
-        params.put("password", MucStore.lastW());
+        params.put("password", MucStore.lastTokenPwd());
         params.put("appName", appName());
         params.put("appKey", mucOption.appKey);
         params.put("appVersion", URL.APP_VERSION);

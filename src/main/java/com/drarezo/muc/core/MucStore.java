@@ -47,14 +47,14 @@ final class MucStore {
     /**
      * The stored password, still encrypted.
      */
-    static String lassPassword() {
+    static String lastPassword() {
         return preferences().getString(PASSWORD, null);
     }
 
     /**
      * The token password the server gave with the stored login, for automatic logins.
      */
-    static String lastW() {
+    static String lastTokenPwd() {
         LoginInfo loginInfo = lastLoginInfo();
         return loginInfo != null && loginInfo.getTokenPwdInfo() != null ? loginInfo.getTokenPwdInfo().getTokenPwd() : null;
     }
