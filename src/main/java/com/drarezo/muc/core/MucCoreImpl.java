@@ -146,16 +146,16 @@ public class MucCoreImpl implements MucCore {
 
     private Observable<Result<LoginInfo>> login(final Map<String, String> params, final boolean isExtLogin) {
         return Observable.<Result<LoginInfo>>create(emitter -> {
-            Response<Result<LoginInfo>> execute;
+            Response<Result<LoginInfo>> response;
             if (isExtLogin) {
-                execute = provideMucRestClient(context).extLoginCall(params).execute();
+                response = provideMucRestClient(context).extLoginCall(params).execute();
             } else {
-                execute = provideMucRestClient(context).loginCall(params).execute();
+                response = provideMucRestClient(context).loginCall(params).execute();
             }
-            if (execute.isSuccessful()) {
-                emitter.onNext(execute.body());
+            if (response.isSuccessful()) {
+                emitter.onNext(response.body());
             } else {
-                emitter.onError(new HttpException(execute));
+                emitter.onError(new HttpException(response));
             }
         }).subscribeOn(Schedulers.io())
                 .doOnSubscribe(disposable -> handlerListener(params, this::onLoginStart))
@@ -187,9 +187,9 @@ public class MucCoreImpl implements MucCore {
         return loginInfoResult;
     }
 
-    private MucAuthListener onLoginStart(Map<String, String> stringStringMap, MucAuthListener mucAuthListener) {
+    private MucAuthListener onLoginStart(Map<String, String> params, MucAuthListener mucAuthListener) {
         try {
-            mucAuthListener.onStartLogin(!TextUtils.equals(stringStringMap.get("passwordType"), "0"));
+            mucAuthListener.onStartLogin(!TextUtils.equals(params.get("passwordType"), "0"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -360,7 +360,7 @@ public class MucCoreImpl implements MucCore {
                     }
 
                     @Override
-                    public void onSuccess(Result<IdmInfo> stringResult) throws Exception {
+                    public void onSuccess(Result<IdmInfo> idmInfoResult) throws Exception {
                     }
 
                     @Override
