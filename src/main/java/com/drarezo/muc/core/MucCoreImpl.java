@@ -87,7 +87,6 @@ public class MucCoreImpl implements MucCore {
                 MultipartBody.Part.createFormData("file", file.getName(), requestFile);
 
         RequestBody accessTokenBody = RequestBody.create(MediaType.parse("multipart/form-data"), accessToken);
-        provideMucRestClient(context).uploadPhoto(accessTokenBody, body);
         return provideMucRestClient(context).uploadPhoto(accessTokenBody, body);
     }
 
