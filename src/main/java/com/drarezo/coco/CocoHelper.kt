@@ -63,7 +63,7 @@ fun enterCoco(activity: Activity, sessionId: String,member: Member?, name: Strin
                         put("sessionName", getSessionName(sessionId))
                         put("taskType", TaskType.Space.toString())
 
-                        var roleDate=JSONObject().apply {
+                        var roleData=JSONObject().apply {
                             put("empId",MucSdk.empId())
                             put("uid",MucSdk.uid())
                             var userInfo=MucSdk.curUserInfo()
@@ -84,7 +84,7 @@ fun enterCoco(activity: Activity, sessionId: String,member: Member?, name: Strin
                             }
                             put("role",role)
                         }
-                        put("roleData",roleDate)
+                        put("roleData",roleData)
                     })
                 }
                 WebHelper.intent(activity)
@@ -150,7 +150,7 @@ fun messageTransform(activity: BaseActivity<Any>,sessionId:String,imMessages: Li
     //需要处理的图片
     val imgTagList = arrayListOf<HashMap<String,Any?>>()
     //(图片)
-    val s = activity.getString(com.drarezo.egxt.R.string.message_session_type_image)
+    val imageLabel = activity.getString(com.drarezo.egxt.R.string.message_session_type_image)
     // store={taskType,sessionId,sessionName,sessionType,messages,content}
     val resultM = HashMap<String,Any?>().apply {
         put("name","edit")
@@ -189,7 +189,7 @@ fun messageTransform(activity: BaseActivity<Any>,sessionId:String,imMessages: Li
                         result1.put("filePath",if(TextUtils.isEmpty(element.fileKey))element.taskId else element.fileKey)
                         // Each image adds the localized image label and a CRLF, so text plus one
                         // image gives "hello\r\n" + label + "\r\n".
-                        content += s + "\r\n"
+                        content += imageLabel + "\r\n"
                         imgTagList.add(result1)
                     } else if (TextUtils.equals(element.type, "text")) {
                         result1.put("type","text")
@@ -218,7 +218,7 @@ fun messageTransform(activity: BaseActivity<Any>,sessionId:String,imMessages: Li
                     put("fromName",imMessage.fName)
                 })
             } else if (imMessage?.messageSubType == MessageType.SubType.MESSAGE_CHAT_IMAGE) { //图片
-                resultM["store"].let { (it as HashMap<String,Any?>)["content"] = s }
+                resultM["store"].let { (it as HashMap<String,Any?>)["content"] = imageLabel }
                 val imMessageFile = Gson().fromJson(imMessage.body, IMElementFile::class.java)
                 var result1 = HashMap<String,Any?>().apply {
                     put("type","image")
@@ -304,10 +304,10 @@ fun messageTransform(activity: BaseActivity<Any>,sessionId:String,imMessages: Li
     }
 }
 
-fun downFile(hashMap: HashMap<String, Any?>) {
-    val taskId = hashMap.get("taskId")
-    val fileKey = hashMap.get("fileKey")
-    val bucketId = hashMap.get("bucketId")
+fun downFile(image: HashMap<String, Any?>) {
+    val taskId = image.get("taskId")
+    val fileKey = image.get("fileKey")
+    val bucketId = image.get("bucketId")
 
     // With no fileKey, download by taskId. A stub message with only body set is saved in the
     // downloading state first, and the work runs inside map so errors only print. Otherwise the V5
