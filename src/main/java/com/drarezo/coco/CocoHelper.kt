@@ -338,8 +338,7 @@ fun detail(activity: Activity,imMessage: IMMessage){
     var json = JSONObject().apply {
         put("name","detail")
         // body must be valid JSON or JSONObject throws. A missing "data" puts a null store.
-        val optJSONObject = JSONObject(imMessage.body).optJSONObject("data")
-        put("store",optJSONObject)
+        put("store",JSONObject(imMessage.body).optJSONObject("data"))
     }
     WebHelper.intent(activity)
             .from(From.MAIN)
