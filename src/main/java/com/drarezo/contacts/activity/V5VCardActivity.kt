@@ -142,9 +142,9 @@ class V5VCardActivity : McBaseActivity() {
         if (intent != null) {
             val bundle = intent.extras
             if (bundle != null) {
-                uid = bundle.getString("uid")
-                mamAppkey = bundle.getString("appkey")
-                deptId = bundle.getString("deptId")
+                uid = bundle.getString(UID_EXTRA)
+                mamAppkey = bundle.getString(APPKEY_EXTRA)
+                deptId = bundle.getString(DEPT_ID_EXTRA)
                 // A missing or empty appkey falls back to the SDK app key. uid and deptId may stay
                 // null.
                 if (TextUtils.isEmpty(mamAppkey)) {
