@@ -153,11 +153,11 @@ class V5VCardActivity : McBaseActivity() {
             }
         }
         findViewById<AppBarLayout>(R.id.app_bar_layout).addOnOffsetChangedListener(object : AppBarLayout.BaseOnOffsetChangedListener<AppBarLayout> {
-            override fun onOffsetChanged(appBarLayout: AppBarLayout?, i: Int) {
+            override fun onOffsetChanged(appBarLayout: AppBarLayout?, verticalOffset: Int) {
                 //获取折叠比例
-                val abs = abs(i * 1f / appBarLayout!!.totalScrollRange)
-                findViewById<AppCompatImageView>(R.id.iv_bg).alpha = 1f - abs
-                findViewById<RelativeLayout>(R.id.rl_bar).alpha = 1f - abs
+                val collapseRatio = abs(verticalOffset * 1f / appBarLayout!!.totalScrollRange)
+                findViewById<AppCompatImageView>(R.id.iv_bg).alpha = 1f - collapseRatio
+                findViewById<RelativeLayout>(R.id.rl_bar).alpha = 1f - collapseRatio
             }
 
         })
@@ -350,7 +350,7 @@ class V5VCardActivity : McBaseActivity() {
                     getHeadInfoData(t!!)
                 }
                 .observeOn(Schedulers.io())
-                .concatMap(Function<OrganizationUser, Observable<Result<VCardExtInfo>>> { o ->
+                .concatMap(Function<OrganizationUser, Observable<Result<VCardExtInfo>>> { organizationUser ->
                     val vCardExtInfo = extCache
                     val currentTime = System.currentTimeMillis()
                     if (vCardExtInfo != null) {
@@ -366,7 +366,7 @@ class V5VCardActivity : McBaseActivity() {
                     }
                     // A failed access check is turned into an empty Result, which onSuccess treats as
                     // a failure, without reporting the error.
-                    Organization.getInstance(this).orgClient.checkUserDetailAccess(LocaleHelper.getLocale(context).toString(), o.empId).onErrorResumeNext(object : AbstractOnHttpError<VCardExtInfo>(context) {
+                    Organization.getInstance(this).orgClient.checkUserDetailAccess(LocaleHelper.getLocale(context).toString(), organizationUser.empId).onErrorResumeNext(object : AbstractOnHttpError<VCardExtInfo>(context) {
                         override fun apply(t: Throwable): ObservableSource<Result<VCardExtInfo>> {
                             super.apply(t)
                             return Observable.just(Result.empty())
@@ -512,9 +512,9 @@ class V5VCardActivity : McBaseActivity() {
             // ACTION_SENDTO with smsto: opens an SMS composer. The exception path covers devices
             // with no app able to handle it.
             val uri = Uri.parse("smsto:" + user?.mobile)
-            val it = Intent(Intent.ACTION_SENDTO, uri)
-            it.putExtra("sms_body", "")
-            startActivity(it)
+            val intent = Intent(Intent.ACTION_SENDTO, uri)
+            intent.putExtra("sms_body", "")
+            startActivity(intent)
         } catch (e: Exception) {
             ToastUtils.showShort(this, R.string.no_support_sms)
         }
@@ -539,8 +539,8 @@ class V5VCardActivity : McBaseActivity() {
             override fun onItemClick(actionSheet: McActionSheet, holder: McActionSheet.ItemHolder, t: VCardField?) {
                 // The number dialed is the string form of the chosen VCardField.
                 val uri = Uri.parse("tel:" + t)
-                val it = Intent(Intent.ACTION_DIAL, uri)
-                startActivity(it)
+                val intent = Intent(Intent.ACTION_DIAL, uri)
+                startActivity(intent)
             }
 
         })
