@@ -137,7 +137,6 @@ class V5VCardActivity : McBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.p_contacts_activity_vcard)
-        val intent = intent
 
         if (intent != null) {
             val bundle = intent.extras
@@ -243,10 +242,10 @@ class V5VCardActivity : McBaseActivity() {
         // The header is inflated without a parent. HeaderAdapter puts it in front of the card rows
         // as the first list item.
         header = LayoutInflater.from(context).inflate(R.layout.p_contacts_vcard_action, null)
-        vcard_action_bar = header!!.findViewById(R.id.vcard_action_bar) as View
-        fl_mail = header!!.findViewById(R.id.fl_mail) as View
-        fl_call = header!!.findViewById(R.id.fl_call) as View
-        fl_sms = header!!.findViewById(R.id.fl_sms) as View
+        vcard_action_bar = header!!.findViewById<View>(R.id.vcard_action_bar)
+        fl_mail = header!!.findViewById<View>(R.id.fl_mail)
+        fl_call = header!!.findViewById<View>(R.id.fl_call)
+        fl_sms = header!!.findViewById<View>(R.id.fl_sms)
         header!!.findViewById<TextView>(R.id.btn_chat).setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(this, R.drawable.p_contacts_vcard_btn_chat), null, null)
         header!!.findViewById<TextView>(R.id.btn_call).setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(this, R.drawable.p_contacts_vcard_btn_call), null, null)
         header!!.findViewById<TextView>(R.id.btn_mail).setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(this, R.drawable.p_contacts_vcard_btn_mail), null, null)
@@ -422,10 +421,8 @@ class V5VCardActivity : McBaseActivity() {
      */
     val extCache: VCardExtInfo?
         get() {
-            var vCardExtInfo: VCardExtInfo? = null
-            val sign = MMKVExtension.defaultMMKV().getString("${MucSdk.empId()}_${user?.empId}", "")
-            vCardExtInfo = Gson().fromJson<VCardExtInfo>(sign, VCardExtInfo::class.java)
-            return vCardExtInfo
+            val json = MMKVExtension.defaultMMKV().getString("${MucSdk.empId()}_${user?.empId}", "")
+            return Gson().fromJson<VCardExtInfo>(json, VCardExtInfo::class.java)
         }
 
     private fun refreshVCard() {
