@@ -78,8 +78,8 @@ class ProfilePictureFragment: BaseFragment() {
             hidePage()
         }
         this.view!!.findViewById<PhotoView>(R.id.iv_profile_picture).setOnLongClickListener {
-            val actionSheet = McActionSheet.ListAdapter(arrayOf(ConnectApplication.getApp().resources.getString(R.string.p_contacts_save_profile_picture)))
-            actionSheet.setOnItemClickListener {
+            val items = McActionSheet.ListAdapter(arrayOf(ConnectApplication.getApp().resources.getString(R.string.p_contacts_save_profile_picture)))
+            items.setOnItemClickListener {
                 sheet, holder, t ->
                 sheet.dismiss()
                 // The permission is requested on every save, and the image is written only when it
@@ -93,7 +93,7 @@ class ProfilePictureFragment: BaseFragment() {
                 }
             }
             val sheet = McActionSheet.Builder()
-                    .setAdapter(actionSheet as RecyclerView.Adapter<RecyclerView.ViewHolder>).build()
+                    .setAdapter(items as RecyclerView.Adapter<RecyclerView.ViewHolder>).build()
             sheet.show((it.context as FragmentActivity).supportFragmentManager)
             // Returning true consumes the long press, so the click listener does not also fire and
             // close the page.
@@ -218,14 +218,14 @@ class ProfilePictureFragment: BaseFragment() {
     @SuppressLint("MissingPermission")
     internal fun storeInLocal() {
         try {
-            val imageBitmap = view!!.findViewById<PhotoView>(R.id.iv_profile_picture)
+            val photoView = view!!.findViewById<PhotoView>(R.id.iv_profile_picture)
             // UNSPECIFIED specs measure the view at its natural size before the drawing cache is
             // built.
             val widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
             val heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
-            imageBitmap.measure(widthSpec,heightSpec)
-            imageBitmap.buildDrawingCache()
-            val bitmap = imageBitmap.drawingCache
+            photoView.measure(widthSpec,heightSpec)
+            photoView.buildDrawingCache()
+            val bitmap = photoView.drawingCache
             val filePath = AndroidManager.get().recFileDir() + File.separator + "profile" + File.separator
             // The file is named after the uid of the person shown.
             val fileNameFull = (if (mode == Mode.USER) organizationUser?.uid else uid) + ".png"
