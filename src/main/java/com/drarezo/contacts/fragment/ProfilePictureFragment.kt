@@ -5,7 +5,6 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.os.Bundle
 import android.support.v4.app.FragmentActivity
-import android.support.v7.widget.RecyclerView
 import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
@@ -93,7 +92,7 @@ class ProfilePictureFragment: BaseFragment() {
                 }
             }
             val sheet = McActionSheet.Builder()
-                    .setAdapter(items as RecyclerView.Adapter<RecyclerView.ViewHolder>).build()
+                    .setAdapter(items).build()
             sheet.show((it.context as FragmentActivity).supportFragmentManager)
             // Returning true consumes the long press, so the click listener does not also fire and
             // close the page.
