@@ -67,7 +67,7 @@ class FavoritesActivity : McBaseActivity(), Selectable {
             intent.putExtra(EXTRA_FOR_CHAT, context.intent.getBooleanExtra(EXTRA_FOR_CHAT, false))
             // Scene transitions exist only from API 21. The search view is shared under
             // TRANSITION_SEARCH, which matches the name set in onCreate.
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 context.startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(context, Pair.create(context.findViewById<View>(R.id.searchView), TRANSITION_SEARCH)).toBundle())
             } else {
                 context.startActivity(intent)
