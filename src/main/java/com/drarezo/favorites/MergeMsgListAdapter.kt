@@ -214,14 +214,14 @@ class MergeMsgListAdapter : RecyclerView.Adapter<MergeMsgHolder>() {
                     // messages, children 1 to 3 show messages 0 to 2. With 2 messages, child 3 is
                     // hidden.
                     for (i in 1 until childCount) {
-                        val childAt = container.getChildAt(i) as TextView
+                        val line = container.getChildAt(i) as TextView
                         val index = i - 1
                         if (index < this.size) {
-                            childAt.visibility = View.VISIBLE
-                            childAt.text =
+                            line.visibility = View.VISIBLE
+                            line.text =
                                     (this[index]).fName + ":" + ChatMessageHelper.getCommonText(container.context, this[index])
                         } else {
-                            childAt.visibility = View.GONE
+                            line.visibility = View.GONE
                         }
                     }
                 }
