@@ -76,7 +76,7 @@ public class DefaultGroupAvatarInterceptor implements AvatarInterceptor<TeamInfo
                 throw new IllegalArgumentException("TopAccount cannot be null");
             }
 
-            int size = SizeUtils.dp2px(context, 50);
+            int size = SizeUtils.dp2px(context, FileCacheUtils.SIZE);
 
             InputStream inputStream = null;
             String uid = null;

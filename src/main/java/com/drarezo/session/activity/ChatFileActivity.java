@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.branoro.activity.McBaseActivity;
 import com.branoro.utils.ChatUtil;
 import com.branoro.utils.FileUtil;
+import com.drarezo.base.TipsDialogDelegate;
 import com.drarezo.egxt.R;
 import com.drarezo.im.api.model.IMMessage;
 import com.drarezo.im.api.utils.ImMessageFileHelper;
@@ -61,7 +62,7 @@ public class ChatFileActivity extends McBaseActivity {
                         ChatUtil.openFile(this, ImMessageFileHelper.filePath(key), file.fName);
                     } else if (event.getState() == IMFileEvent.STATE.ERROR) {
                         showState();
-                        showTips(3, getString(R.string.p_session_file_download_failed));
+                        showTips(TipsDialogDelegate.TIPS_FAILED, getString(R.string.p_session_file_download_failed));
                     }
                 }, MLog::e);
     }

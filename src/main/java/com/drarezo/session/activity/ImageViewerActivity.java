@@ -46,6 +46,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.google.zxing.Result;
 import com.drarezo.base.StatusBarUtil;
+import com.drarezo.base.TipsDialogDelegate;
 import com.drarezo.base.annotation.McAspect;
 import com.drarezo.contacts.choose.ChooseActivity;
 import com.drarezo.decorate.WaterMarkHelperKt;
@@ -427,7 +428,7 @@ public class ImageViewerActivity extends McBaseActivity {
                 IMGEditActivity.startForResult(getActivity(), file.getAbsolutePath(), true, null);
             }, throwable -> {
                 MLog.e(throwable);
-                showTips(3, getString(com.drarezo.egxt.R.string.p_session_save_to_gallery_failed));
+                showTips(TipsDialogDelegate.TIPS_FAILED, getString(com.drarezo.egxt.R.string.p_session_save_to_gallery_failed));
             });
     }
 
@@ -656,10 +657,10 @@ public class ImageViewerActivity extends McBaseActivity {
             .map(file -> GalleryUtil.saveImageToGallery(getContext(), file.getAbsolutePath(), WaterContainer.getWaterDrawable(viewPager)))
             .compose(bindToLifecycle())
             .subscribe(s -> {
-                showTips(2, getString(com.drarezo.egxt.R.string.p_session_save_to_gallery_success));
+                showTips(TipsDialogDelegate.TIPS_SUCCESS, getString(com.drarezo.egxt.R.string.p_session_save_to_gallery_success));
             }, throwable -> {
                 MLog.e(throwable);
-                showTips(3, getString(com.drarezo.egxt.R.string.p_session_save_to_gallery_failed));
+                showTips(TipsDialogDelegate.TIPS_FAILED, getString(com.drarezo.egxt.R.string.p_session_save_to_gallery_failed));
             });
     }
 
@@ -820,7 +821,7 @@ public class ImageViewerActivity extends McBaseActivity {
         public Object instantiateItem(@NonNull ViewGroup container, int position) {
             BigImageView view = new BigImageView(container.getContext());
             view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            view.setInitScaleType(3);
+            view.setInitScaleType(BigImageView.INIT_SCALE_TYPE_CENTER_INSIDE);
             view.setImageViewFactory(new GlideImageViewFactory());
             view.setFailureImage(ContextCompat.getDrawable(getContext(), com.drarezo.egxt.R.drawable.wrap_default_image_load_failed));
             view.setProgressIndicator(new ProgressIndicator() {

@@ -166,7 +166,7 @@ public class RoamingFileActivity extends McBaseActivity {
         list.addItemDecoration(headersDecor);
         list.setAdapter(mAdapter);
         McEmptyLayout.bindTarget(list).bindAdapter(mAdapter)
-                .setStateAppearance(3, R.string.mc_empty_layout_no_content, R.drawable.mc_ui_ic_empty_layout_no_content);
+                .setStateAppearance(McEmptyLayout.STATE_EMPTY, R.string.mc_empty_layout_no_content, R.drawable.mc_ui_ic_empty_layout_no_content);
 
         // initTab must run before loadFileMessage, because loading walks the tabs list to sort
         // messages into tabs.
