@@ -179,7 +179,7 @@ constructor(val provider: McLifecycleProvider) : HeaderAdapter.HeaderViewAdapter
 
         setLayoutWidth(holder.itemView.findViewById<RelativeLayout>(R.id.mobile_remind_layout).getChildAt(0))
 
-        (holder.itemView.findViewById<View>(R.id.handle_later_layout) as RelativeLayout).run {
+        holder.itemView.findViewById<RelativeLayout>(R.id.handle_later_layout).run {
             setOnClickListener { }
         }
         refreshHandleLaterCount(holder)

@@ -97,7 +97,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
-import java.io.File;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -421,7 +420,7 @@ public class ImageViewerActivity extends McBaseActivity {
         // receives that cached file's path.
         Observable.fromCallable(() -> ((ImageAdapter) viewPager.getAdapter()).getItem(viewPager.getCurrentItem()).path)
             .subscribeOn(Schedulers.io())
-            .map(s -> (File) Glide.with(getContext()).download(Uri.parse(s)).submit().get())
+            .map(s -> Glide.with(getContext()).download(Uri.parse(s)).submit().get())
             .observeOn(AndroidSchedulers.mainThread())
             .compose(bindToLifecycle())
             .subscribe(file -> {
@@ -652,7 +651,7 @@ public class ImageViewerActivity extends McBaseActivity {
     private void saveToLocal() {
         Observable.fromCallable(() -> ((ImageAdapter) viewPager.getAdapter()).getItem(viewPager.getCurrentItem()).path)
             .subscribeOn(Schedulers.io())
-            .map(s -> (File) Glide.with(getContext()).download(Uri.parse(s)).submit().get())
+            .map(s -> Glide.with(getContext()).download(Uri.parse(s)).submit().get())
             .observeOn(AndroidSchedulers.mainThread())
             .map(file -> GalleryUtil.saveImageToGallery(getContext(), file.getAbsolutePath(), WaterContainer.getWaterDrawable(viewPager)))
             .compose(bindToLifecycle())

@@ -340,7 +340,7 @@ public class RoamingFileActivity extends McBaseActivity {
                 .subscribe(new McObserver<List<IMMessage>>(getContext()) {
                     @Override
                     public void onSuccess(List<IMMessage> list) throws Exception {
-                        ((RoamingFileListAdapter) (RoamingFileActivity.this.list.getAdapter())).addAll(list);
+                        mAdapter.addAll(list);
                         // the tabs' counts, now that the files are sorted into them
                         tabAdapter.notifyDataSetChanged();
                     }
