@@ -154,8 +154,7 @@ constructor(val provider: McLifecycleProvider) : HeaderAdapter.HeaderViewAdapter
         if (payloads.isEmpty()) {
             onBindViewHolder(holder, position)
         } else {
-            val payload = payloads[0]
-            when (payload) {
+            when (payloads[0]) {
                 is Int -> refreshHandleLaterCount(holder)
                 is Boolean -> {
                     refreshHandleLaterLayout(holder)

@@ -332,22 +332,16 @@ public class ImageViewerActivity extends McBaseActivity {
                             if (json != null) {
                                 isMergeMessage = true;
                                 if (TextUtils.equals(json.optString("type"), "image")) {
-                                    String taskId = "", fileName = "";
-                                    fileName = json.optString("fname");
-                                    taskId = json.optString("taskId");
                                     // Each image element adds "|fname-taskId", so two images give
                                     // "|a.jpg-t1|b.jpg-t2". The match below uses contains()
                                     // against the page's own "fname-taskId".
-                                    tag += "|" + fileName + "-" + taskId;
+                                    tag += "|" + json.optString("fname") + "-" + json.optString("taskId");
                                 }
                             }
                         }
                     } else {
                         JSONObject bodyObj = obj.optJSONObject("body");
-                        String taskId = "", fileName = "";
-                        fileName = bodyObj.optString("fname");
-                        taskId = bodyObj.optString("taskId");
-                        tag = fileName + "-" + taskId;
+                        tag = bodyObj.optString("fname") + "-" + bodyObj.optString("taskId");
                     }
                     // The item's stored body is reduced to the same "fname-taskId" form, so it can
                     // be compared with the tag keys built above.
@@ -364,8 +358,7 @@ public class ImageViewerActivity extends McBaseActivity {
             if (TextUtils.equals(tag, path) || (!isMergeMessage && TextUtils.equals(tag, body)) || (isMergeMessage && tag.contains(body))) {
                 switch (imFileEvent.getState()) {
                     case ERROR:
-                        String tip = getString(com.drarezo.egxt.R.string.check_origin_photo_tip);
-                        downloadBtn.setText(String.format(tip, FileUtils.byte2FitMemorySize(item.size)));
+                        downloadBtn.setText(String.format(getString(com.drarezo.egxt.R.string.check_origin_photo_tip), FileUtils.byte2FitMemorySize(item.size)));
                         break;
                     case PRE:
                         downloadBtn.setText("0%");
@@ -1007,8 +1000,7 @@ public class ImageViewerActivity extends McBaseActivity {
         if (TextUtils.isEmpty(taskId)) {
             taskId = Uri.decode(fileKey);
         }
-        String finalTaskId = taskId;
-        return Observable.just(finalTaskId)
+        return Observable.just(taskId)
             .map(ImMessageFileHelper::isOk)
             .subscribeOn(Schedulers.io())
             .compose(bindToLifecycle())

@@ -60,9 +60,8 @@ class DepartGroupAdapter : RecyclerView.Adapter<DepartGroupAdapter.ViewHolder>()
 
         if (departItem.groupId == null) {
             holder.name.text = departItem.deptName
-            val string = holder.itemView.context.getString(R.string.group_num)
             // With no group yet, the count shown is the department's member count.
-            holder.size.text = String.format(string, departItem.deptMemberCount)
+            holder.size.text = String.format(holder.itemView.context.getString(R.string.group_num), departItem.deptMemberCount)
         } else {
             // getTeam runs on the subscribing thread since no subscribeOn is given; only the
             // result is posted to the main thread.
@@ -73,14 +72,12 @@ class DepartGroupAdapter : RecyclerView.Adapter<DepartGroupAdapter.ViewHolder>()
                         // A row rebound meanwhile keeps its new department's text.
                         if (holder.adapterPosition != position) return@subscribe
                         holder.name.text = info?.name
-                        val string = holder.itemView.context.getString(R.string.group_num)
-                        holder.size.text = String.format(string, info?.member_num)
+                        holder.size.text = String.format(holder.itemView.context.getString(R.string.group_num), info?.member_num)
                     }) { e: Throwable? ->
                         MLog.e("Local dept team is null : " + departItem.groupId)
                         if (holder.adapterPosition != position) return@subscribe
                         holder.name.text = departItem.deptName
-                        val string = holder.itemView.context.getString(R.string.group_num)
-                        holder.size.text = String.format(string, departItem.deptMemberCount)
+                        holder.size.text = String.format(holder.itemView.context.getString(R.string.group_num), departItem.deptMemberCount)
                     }
         }
     }

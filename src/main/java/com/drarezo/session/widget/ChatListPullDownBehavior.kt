@@ -19,10 +19,7 @@ class ChatListPullDownBehavior(context: Context, attrs: AttributeSet) : Coordina
     private var nestedScrolling: Boolean = false
     internal var offset: Int = 0
     private var startHiding: Boolean = false
-    private var touchSlop: Int = context.let {
-        val configuration = ViewConfiguration.get(context)
-        configuration.scaledTouchSlop
-    }
+    private var touchSlop: Int = ViewConfiguration.get(context).scaledTouchSlop
 
     override fun onStartNestedScroll(coordinatorLayout: CoordinatorLayout, child: View,
                                      directTargetChild: View, target: View, axes: Int): Boolean {
