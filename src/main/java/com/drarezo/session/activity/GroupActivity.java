@@ -44,7 +44,7 @@ public class GroupActivity extends McBaseActivity {
         return true;
     }
 
-    public Menu getmMenu() {
+    public Menu getMenu() {
         return mMenu;
     }
 

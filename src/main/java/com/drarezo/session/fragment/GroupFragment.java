@@ -222,30 +222,30 @@ public class GroupFragment extends McBaseFragment implements TeamListener {
             @Override
             public void onOptionClick(GroupListAdapter.GroupChildHolder holder, TeamInfo entity, int position) {
 
-                GroupListAdapter other = null;
+                GroupListAdapter picked = null;
                 // position picks the section here, not a row. 0 means owned groups, which get the
                 // dismiss action. Anything else means joined groups, which get leave. Swipe is
                 // turned off in the section that was not picked.
                 if (position == 0) {
                     groupsAdapters[1].setSwipeEnable(false);
                     action_delete.setText(getString(R.string.p_session_dissmiss_group));
-                    other = groupsAdapters[0];
+                    picked = groupsAdapters[0];
                 } else {
                     action_delete.setText(getString(R.string.p_session_leave_group));
                     groupsAdapters[0].setSwipeEnable(false);
-                    other = groupsAdapters[1];
+                    picked = groupsAdapters[1];
                 }
 
                 // Coco groups are never added to the selected set.
                 if (!isCoco(entity)) {
-                    other.getSelectedSet().add(entity.getTeam_id());
+                    picked.getSelectedSet().add(entity.getTeam_id());
 
                 }
 
                 ((GroupActivity) getActivity()).getNavigationButton().setOnClickListener(view -> cancelMulSelect());
                 ((GroupActivity) getActivity()).getNavigationButton().setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                 ((GroupActivity) getActivity()).getNavigationButton().setText(android.R.string.cancel);
-                ((GroupActivity) getActivity()).getmMenu().findItem(R.id.action_more).setVisible(false);
+                ((GroupActivity) getActivity()).getMenu().findItem(R.id.action_more).setVisible(false);
                 // The search header is hidden while multi-select is active, and cancelMulSelect
                 // shows it again.
                 headerAdapter.setVisible(false);
@@ -277,11 +277,11 @@ public class GroupFragment extends McBaseFragment implements TeamListener {
                         new AlertDialog.Builder(getActivity())
                                 .setMessage(R.string.p_contacts_group_multi_exit_message)
                                 .setPositiveButton(R.string.p_session_leave_group, (dialog, which) -> {
-                                    Set<String> members = groupsAdapters[1].getSelectedSet();
+                                    Set<String> joinedSelected = groupsAdapters[1].getSelectedSet();
                                     for (TeamInfo group : groupsAdapters[1].getGroupList()) {
                                         // Department groups are skipped even when they are
                                         // selected.
-                                        if (members.contains(group.getTeam_id()) && !group.isDepartGroup()) {
+                                        if (joinedSelected.contains(group.getTeam_id()) && !group.isDepartGroup()) {
                                             leaveGroup(group);
                                         }
                                     }
@@ -500,7 +500,7 @@ public class GroupFragment extends McBaseFragment implements TeamListener {
         new Handler().post(() -> {
             headerAdapter.setVisible(true);
             select_layout.setVisibility(View.GONE);
-            ((GroupActivity) getActivity()).getmMenu().findItem(R.id.action_more).setVisible(true);
+            ((GroupActivity) getActivity()).getMenu().findItem(R.id.action_more).setVisible(true);
             // Both sections leave multi mode, but their selected sets are not cleared here.
             groupsAdapters[0].setMultiMode(false);
             groupsAdapters[1].setMultiMode(false);
