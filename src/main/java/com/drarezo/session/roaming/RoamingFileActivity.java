@@ -402,7 +402,7 @@ public class RoamingFileActivity extends McBaseActivity {
      */
     public static class Tab {
         public String title;
-        public String[] mineTypes;
+        public String[] mimeTypes;
         public String[] suffixes;
         private List<IMMessage> messageList = new ArrayList<>();
         public boolean showCount;
@@ -415,21 +415,21 @@ public class RoamingFileActivity extends McBaseActivity {
          * The single type is wrapped in a one-element array. An empty string, as "Other" passes,
          * matches no derived MIME type.
          */
-        public Tab(String title, String mineTypes, boolean showCount) {
+        public Tab(String title, String mimeType, boolean showCount) {
             this.title = title;
-            this.mineTypes = new String[]{mineTypes};
+            this.mimeTypes = new String[]{mimeType};
             this.showCount = showCount;
         }
 
-        public Tab(String title, String[] mineTypes, boolean showCount) {
+        public Tab(String title, String[] mimeTypes, boolean showCount) {
             this.title = title;
-            this.mineTypes = mineTypes;
+            this.mimeTypes = mimeTypes;
             this.showCount = showCount;
         }
 
-        public Tab(String title, String[] mineTypes, String[] suffixes, boolean showCount) {
+        public Tab(String title, String[] mimeTypes, String[] suffixes, boolean showCount) {
             this.title = title;
-            this.mineTypes = mineTypes;
+            this.mimeTypes = mimeTypes;
             this.suffixes = suffixes;
             this.showCount = showCount;
         }
@@ -440,11 +440,11 @@ public class RoamingFileActivity extends McBaseActivity {
             // Files without a name never match, not even in "All".
             if (elementFile == null || TextUtils.isEmpty(elementFile.fName)) {
                 return false;
-            } else if (mineTypes == null && suffixes == null) {
+            } else if (mimeTypes == null && suffixes == null) {
                 return true;
             } else {
-                if (mineTypes != null) {
-                    for (String s : mineTypes) {
+                if (mimeTypes != null) {
+                    for (String s : mimeTypes) {
                         if (TextUtils.equals(WebLinkHelper.INSTANCE
                                 .getMimeTypeByUrl(elementFile.fName), s)) {
                             return true;
