@@ -268,14 +268,14 @@ public class ImageViewerActivity extends McBaseActivity {
 
             @Override
             public void onPageSelected(int position) {
-                Item i = ((ImageAdapter) viewPager.getAdapter()).getItem(position);
-                downloadBtn.setText(String.format(getString(com.drarezo.egxt.R.string.check_origin_photo_tip), FileUtils.byte2FitMemorySize(i.size)));
+                Item item = ((ImageAdapter) viewPager.getAdapter()).getItem(position);
+                downloadBtn.setText(String.format(getString(com.drarezo.egxt.R.string.check_origin_photo_tip), FileUtils.byte2FitMemorySize(item.size)));
                 if (disposable != null && !disposable.isDisposed()) {
                     disposable.dispose();
                 }
                 // Any pending check for the previously selected page is disposed first. This stops
                 // a late result from toggling the button for the wrong page.
-                disposable = checkOriginal(Uri.parse(i.path).buildUpon().appendQueryParameter("only_state", "1").build(), downloadBtn);
+                disposable = checkOriginal(Uri.parse(item.path).buildUpon().appendQueryParameter("only_state", "1").build(), downloadBtn);
             }
 
             @Override
@@ -573,20 +573,20 @@ public class ImageViewerActivity extends McBaseActivity {
     }
 
     @NonNull
-    private Item newItem(int id, String mid, String task_id, String file_key, long fSize, String bucketId) {
-        return newItem(id, mid, task_id, file_key, fSize, bucketId, null);
+    private Item newItem(int id, String mid, String taskId, String fileKey, long fSize, String bucketId) {
+        return newItem(id, mid, taskId, fileKey, fSize, bucketId, null);
     }
 
     @NonNull
-    private Item newItem(int id, String mid, String task_id, String file_key, long fSize, String bucketId, String body) {
+    private Item newItem(int id, String mid, String taskId, String fileKey, long fSize, String bucketId, String body) {
         String key;
         Uri.Builder builder;
-        if (!TextUtils.isEmpty(task_id)) {
-            builder = McUri.toImageTaskIdUri(id, task_id);
-            key = task_id;
+        if (!TextUtils.isEmpty(taskId)) {
+            builder = McUri.toImageTaskIdUri(id, taskId);
+            key = taskId;
         } else {
-            builder = McUri.toImageFileKeyUri(id, file_key);
-            key = file_key;
+            builder = McUri.toImageFileKeyUri(id, fileKey);
+            key = fileKey;
         }
         // Every page starts as a thumbnail. The flag is stripped when the original is requested or
         // has finished downloading.
@@ -794,13 +794,13 @@ public class ImageViewerActivity extends McBaseActivity {
     private class ImageAdapter extends PagerAdapter {
         private List<Item> data;
         View.OnLongClickListener onLongClickListener;
-        private List<Item> notifyIdList;
+        private List<Item> changedItems;
         private DismissFrameLayout.OnDismissListener onDismissListener;
 
         public ImageAdapter(@NonNull List<Item> data, DismissFrameLayout.OnDismissListener onDismissListener) {
             this.data = data;
             this.onDismissListener = onDismissListener;
-            this.notifyIdList = new ArrayList<>();
+            this.changedItems = new ArrayList<>();
         }
 
         @Override
@@ -933,7 +933,7 @@ public class ImageViewerActivity extends McBaseActivity {
                     // remove() succeeds only once per queued notifyItemChange, so each change
                     // triggers exactly one reload. The match is by identity because Item does not
                     // override equals.
-                    if (notifyIdList.remove(item)) {
+                    if (changedItems.remove(item)) {
                         BigImageView imageView = (BigImageView) layout.getChildAt(0);
                         imageView.showImage(Uri.parse(item.path));
                     }
@@ -947,7 +947,7 @@ public class ImageViewerActivity extends McBaseActivity {
          * notifyDataSetChanged.
          */
         public void notifyItemChange(Item item) {
-            notifyIdList.add(item);
+            changedItems.add(item);
             notifyDataSetChanged();
         }
     }
