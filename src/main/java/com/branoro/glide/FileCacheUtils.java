@@ -26,8 +26,6 @@ import com.branoro.model.OrganizationUser;
 import com.branoro.rest.OrgRequestHeaderBuilder;
 import com.branoro.wrap.R;
 
-import io.reactivex.Observable;
-
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -118,8 +116,7 @@ class FileCacheUtils {
         try {
             // Blocks until the lookup finishes and prefers the name (cn) over the uid. On any
             // failure the passed uid stays the label source.
-            Observable<OrganizationUser> organizationUserObservable = Organization.getInstance(context).getUser(OrgRequestHeaderBuilder.min(), uid, appkey, deptId);
-            OrganizationUser user = organizationUserObservable.toFuture().get();
+            OrganizationUser user = Organization.getInstance(context).getUser(OrgRequestHeaderBuilder.min(), uid, appkey, deptId).toFuture().get();
             if (TextUtils.isEmpty(user.getCn())) {
                 uid = user.getUid();
             } else {

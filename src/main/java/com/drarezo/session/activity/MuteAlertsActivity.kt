@@ -50,9 +50,8 @@ class MuteAlertsActivity : McBaseActivity() {
                 }
             }
         }).lifecycle(lifecycle).register()
-        val manager = SettingManager.get()
         // the switch shows whether alerts are on, i.e. not muted
-        muteSwitch.isChecked = !manager.isMuteAlerts
+        muteSwitch.isChecked = !SettingManager.get().isMuteAlerts
         // Attached after the initial state is set, so loading the stored value does not write it
         // back.
         muteSwitch.setOnCheckedChangeListener { _, isChecked ->
