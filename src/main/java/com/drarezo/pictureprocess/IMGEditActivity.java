@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import com.branoro.activity.McBaseActivity;
 import com.branoro.utils.BitmapUtil;
 import com.branoro.utils.GalleryUtil;
+import com.drarezo.base.TipsDialogDelegate;
 import com.drarezo.egxt.R;
 import com.drarezo.log.MLog;
 
@@ -87,7 +88,7 @@ public class IMGEditActivity extends McBaseActivity {
             finish();
         } catch (IOException e) {
             MLog.e(e);
-            showTips(3, getString(R.string.p_session_save_to_gallery_failed));
+            showTips(TipsDialogDelegate.TIPS_FAILED, getString(R.string.p_session_save_to_gallery_failed));
         }
     }
 

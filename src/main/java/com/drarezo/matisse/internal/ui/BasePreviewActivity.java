@@ -107,9 +107,9 @@ public abstract class BasePreviewActivity extends AppCompatActivity implements V
                 if (mSelectedCollection.isSelected(item)) {
                     mSelectedCollection.remove(item);
                     if (mSpec.countable) {
-                        // MIN_VALUE clears the number shown, marking the item as not selected in
+                        // UNCHECKED clears the number shown, marking the item as not selected in
                         // countable mode.
-                        mCheckView.setCheckedNum(Integer.MIN_VALUE);
+                        mCheckView.setCheckedNum(CheckView.UNCHECKED);
                     } else {
                         mCheckView.setChecked(false);
                     }
@@ -296,9 +296,9 @@ public abstract class BasePreviewActivity extends AppCompatActivity implements V
         // An edited image replaces the whole result. Only the saved path and the original and
         // editSend flags are returned, not the selection bundle, and the preview finishes. This
         // needs an edit started from this screen and a non-empty saved uri.
-        if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
-            String uri = data.getStringExtra("EXTRA_IMAGE_SAVE_URI");
-            String image_save_path = data.getStringExtra("IMAGE_SAVE_PATH");
+        if (requestCode == IMGEditActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
+            String uri = data.getStringExtra(IMGEditActivity.EXTRA_IMAGE_SAVE_URI);
+            String image_save_path = data.getStringExtra(IMGEditActivity.EXTRA_IMAGE_SAVE_PATH);
             File file = new File(image_save_path);
             if (this.editItem != null && !TextUtils.isEmpty(uri)) {
                 Intent intent = new Intent();
