@@ -101,7 +101,7 @@ public class AttachmentBean implements LifecycleObserver {
                         String filename = null;
                         // From API 24 the local path is taken from COLUMN_LOCAL_URI, because
                         // COLUMN_LOCAL_FILENAME is deprecated there.
-                        if (Build.VERSION.SDK_INT > 23) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                             String uriString = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                             if (uriString != null) {
                                 filename = Uri.parse(uriString).getPath();
@@ -304,7 +304,7 @@ public class AttachmentBean implements LifecycleObserver {
                 downloadFileInfo.id = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID));
                 downloadFileInfo.status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
                 String filename = null;
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     String uriString = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                     if (uriString != null) {
                         filename = Uri.parse(uriString).getPath();

@@ -151,7 +151,7 @@ class AudioPlugin : PermissionPlugin() {
                         // Any path the caller gives is resolved by Glide to a local File before
                         // the player sees it.
                         recordFilePath = args?.optJSONObject(0)
-                            ?.optString("recordFilePath")
+                            ?.optString(ARG_RECORD_FILE_PATH)
                         if (TextUtils.isEmpty(recordFilePath)) {
                             callbackContext?.error("recordFilePath can not be empty")
                             return true
