@@ -81,22 +81,22 @@ public abstract class BasePreviewActivity extends AppCompatActivity implements V
             mSelectedCollection.onCreate(savedInstanceState);
         }
 
-        mButtonBack = (TextView) findViewById(R.id.button_back);
-        mButtonApply = (TextView) findViewById(R.id.button_apply);
-        mButtonEdit = (TextView) findViewById(R.id.button_edit);
-        mSize = (TextView) findViewById(R.id.size);
+        mButtonBack = findViewById(R.id.button_back);
+        mButtonApply = findViewById(R.id.button_apply);
+        mButtonEdit = findViewById(R.id.button_edit);
+        mSize = findViewById(R.id.size);
         mButtonBack.setOnClickListener(this);
         mButtonApply.setOnClickListener(this);
         mButtonEdit.setOnClickListener(this);
         mButtonEdit.setVisibility(MatisseSDK.F_EDIT_IMAGE ? View.VISIBLE : View.GONE);
 
-        mPager = (ViewPager) findViewById(R.id.pager);
+        mPager = findViewById(R.id.pager);
         mPager.addOnPageChangeListener(this);
         mAdapter = new PreviewPagerAdapter(getSupportFragmentManager(), null);
         mPager.setAdapter(mAdapter);
-        mCheckView = (CheckView) findViewById(R.id.check_view);
+        mCheckView = findViewById(R.id.check_view);
         mCheckView.setCountable(mSpec.countable);
-        mCheckOrigin = (CheckView) findViewById(R.id.check_origin);
+        mCheckOrigin = findViewById(R.id.check_origin);
         mCheckOrigin.setCountable(false);
         mCheckOrigin.setVisibility(mSpec.checkOrigin ? View.VISIBLE : View.GONE);
 
