@@ -189,9 +189,9 @@ public class PdfDisplayActivity extends McBaseActivity implements View.OnClickLi
      */
     private void refreshTitle() {
         if (pdfEntitys != null) {
-            PdfEntity title = pdfEntitys.get(page - 1);
-            if (title != null && !TextUtils.isEmpty(title.title)) {
-                setToolbarTitle(title.title);
+            PdfEntity entry = pdfEntitys.get(page - 1);
+            if (entry != null && !TextUtils.isEmpty(entry.title)) {
+                setToolbarTitle(entry.title);
             }
         } else {
             setToolbarTitle(TextUtils.isEmpty(this.title) ? getString(R.string.other_file) : this.title);

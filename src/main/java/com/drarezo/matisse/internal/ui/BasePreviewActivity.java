@@ -207,12 +207,12 @@ public abstract class BasePreviewActivity extends AppCompatActivity implements V
         // The first selection only records the position. For later changes the page left behind is
         // reset and the controls follow the new item.
         if (mPreviousPos != -1 && mPreviousPos != position) {
-            PreviewItemFragment item = (PreviewItemFragment) adapter.instantiateItem(mPager, mPreviousPos);
-            item.resetView();
+            PreviewItemFragment fragment = (PreviewItemFragment) adapter.instantiateItem(mPager, mPreviousPos);
+            fragment.resetView();
 
-            Item item2 = adapter.getMediaItem(position);
+            Item item = adapter.getMediaItem(position);
             if (mSpec.countable) {
-                int checkedNum = mSelectedCollection.checkedNumOf(item2);
+                int checkedNum = mSelectedCollection.checkedNumOf(item);
                 mCheckView.setCheckedNum(checkedNum);
                 // The check view stays enabled for a selected item so it can be unchecked. For an
                 // unselected item it is disabled once the selection limit is reached.
@@ -222,7 +222,7 @@ public abstract class BasePreviewActivity extends AppCompatActivity implements V
                     mCheckView.setEnabled(!mSelectedCollection.maxSelectableReached());
                 }
             } else {
-                boolean checked = mSelectedCollection.isSelected(item2);
+                boolean checked = mSelectedCollection.isSelected(item);
                 mCheckView.setChecked(checked);
                 if (checked) {
                     mCheckView.setEnabled(true);
@@ -231,8 +231,8 @@ public abstract class BasePreviewActivity extends AppCompatActivity implements V
                 }
             }
 
-            updateEditState(item2);
-            updateSize(item2);
+            updateEditState(item);
+            updateSize(item);
         }
         mPreviousPos = position;
     }
