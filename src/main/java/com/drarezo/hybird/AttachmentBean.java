@@ -155,10 +155,10 @@ public class AttachmentBean implements LifecycleObserver {
     public void downloadFile(String downloadUrl, String userAgent, String contentDisposition){
         RxPermissionsUtils.request(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(integrate -> {
-                    if (integrate) {
+                .subscribe(granted -> {
+                    if (granted) {
                         Flowable.just(downloadUrl)
-                                .filter(uri -> checkUrl(uri))
+                                .filter(url -> checkUrl(url))
                                 .map(uriString -> Uri.parse(uriString))
                                 .subscribeOn(AppUtil.appPool())
                                 .subscribe(uri -> {
@@ -181,8 +181,8 @@ public class AttachmentBean implements LifecycleObserver {
     public void downloadFile(String downloadUrl) {
         RxPermissionsUtils.request(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(integrate -> {
-                    if (integrate) {
+                .subscribe(granted -> {
+                    if (granted) {
                         Flowable.just(downloadUrl)
                                 .filter(url -> checkUrl(url))
                                 .map(uriString -> Uri.parse(uriString))

@@ -79,9 +79,9 @@ class OkDownloadHelper {
             var length = 0L
             try {
                 // A null md5Interceptor, which happens when init has not run, yields "" and so 0.
-                val format = md5Interceptor?.getHeader("Content-Length") ?: ""
-                if (!TextUtils.isEmpty(format) && TextUtils.isDigitsOnly(format)) {
-                    length = format.toLong()
+                val contentLength = md5Interceptor?.getHeader("Content-Length") ?: ""
+                if (!TextUtils.isEmpty(contentLength) && TextUtils.isDigitsOnly(contentLength)) {
+                    length = contentLength.toLong()
                 }
             } catch (e: Exception) {
             }
