@@ -6,30 +6,30 @@ public class ColorUtils {
 		if (rgb == null)
 			return null;
 
-		// Channels are read on a 0-255 scale. Lightness e is the mean of max and min, and
+		// Channels are read on a 0-255 scale. Lightness is the mean of max and min, and
 		// saturation is scaled to 256. Pure red (255,0,0) gives hue 0, saturation 256 clamped to
 		// 255, and lightness 127.5.
 		double min = Math.min(rgb.red, Math.min(rgb.blue, rgb.green));
 		double max = Math.max(rgb.red, Math.max(rgb.blue, rgb.green));
-		double l = max - min;
-		double s = max + min;
-		double e = s / 2;
+		double delta = max - min;
+		double sum = max + min;
+		double lightness = sum / 2;
 
 		double saturation, hue;
 
-		if (l == 0) // achromatic case
+		if (delta == 0) // achromatic case
 		{
 			saturation = 0;
 			hue = 0;
 		} else // chromatic case
 		{
-			if (e < 128)
-				saturation = 256 * l / s;
+			if (lightness < 128)
+				saturation = 256 * delta / sum;
 			else
-				saturation = 256 * l / (512 - max - min);
-			double hue_r = (360 * (max - rgb.red) / 6 + 360 * l / 2) / l;
-			double hue_g = (360 * (max - rgb.green) / 6 + 360 * l / 2) / l;
-			double hue_b = (360 * (max - rgb.blue) / 6 + 360 * l / 2) / l;
+				saturation = 256 * delta / (512 - max - min);
+			double hue_r = (360 * (max - rgb.red) / 6 + 360 * delta / 2) / delta;
+			double hue_g = (360 * (max - rgb.green) / 6 + 360 * delta / 2) / delta;
+			double hue_b = (360 * (max - rgb.blue) / 6 + 360 * delta / 2) / delta;
 
 			// When channels tie for the maximum, red takes precedence over green, and green over
 			// blue.
@@ -46,13 +46,13 @@ public class ColorUtils {
 			if (hue >= 360)
 				hue -= 360;
 
-			if (e >= 256)
-				e = 255;
+			if (lightness >= 256)
+				lightness = 255;
 			if (saturation >= 256)
 				saturation = 256 - 1;
 		}
 
-		return new HSL(hue, saturation, e);
+		return new HSL(hue, saturation, lightness);
 	}
 
 	public static RGB HSL2RGB(HSL hsl) {

@@ -126,8 +126,8 @@ public class ListPropertiesGetter extends SpanPropertiesGetterBase {
 			// The style found must be a NumberingStyle, or the cast throws.
 			NumberingStyle numbStyle = (NumberingStyle) _wordDoc.getStyles()
 					.getStyle(listStyleId);
-			int listId2 = numbStyle.getBaseListId();
-			result = _wordDoc.getListProperties(listId2);
+			int baseListId = numbStyle.getBaseListId();
+			result = _wordDoc.getListProperties(baseListId);
 			int originalListId = result.getIntProperty(800, -1);
 			if (originalListId != -1)
 				result = _wordDoc.getListProperties(originalListId);
@@ -367,9 +367,9 @@ public class ListPropertiesGetter extends SpanPropertiesGetterBase {
 		// Property 800 of the list refers to an abstract list; -1 means none.
 		_listProperties = _wordDoc.getListProperties(listId);
 
-		int abstractListStyle = _listProperties.getIntProperty(800, -1);
-		if (abstractListStyle != -1)
-			_abstractListProperties = getAbstractListProperties(abstractListStyle);
+		int abstractListId = _listProperties.getIntProperty(800, -1);
+		if (abstractListId != -1)
+			_abstractListProperties = getAbstractListProperties(abstractListId);
 		else
 			_abstractListProperties = null;
 
