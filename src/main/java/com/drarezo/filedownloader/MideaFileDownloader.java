@@ -33,8 +33,7 @@ public final class MideaFileDownloader {
     private List<BaseDownloadTask> mPauseTasks;
 
     public static void init(Context appContext, boolean needLog) {
-        OkHttpClient.Builder builder = getDefaultOkHttpClientBuilder(appContext);
-        init(appContext, builder, needLog);
+        init(appContext, getDefaultOkHttpClientBuilder(appContext), needLog);
     }
 
     public static void init(Context appContext, OkHttpClient.Builder okHttpClientBuilder, boolean needLog) {

@@ -124,8 +124,7 @@ public class TempFilesPackage {
 	public @Nonnull
 	File getFile(final String pName) {
 
-		final File result = new File(pathFile, pName);
-		return result;
+		return new File(pathFile, pName);
 	}
 
 	public void deleteFile(String fileName) {

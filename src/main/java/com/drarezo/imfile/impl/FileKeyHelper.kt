@@ -16,16 +16,13 @@ object FileKeyHelper {
         val userName = FileSDK.getUsername()
         // Key shape is /chat/a/<user>/<time>/<md5 of file name>/<md5>. Each "/" in the user name
         // becomes "///", so "a/b" gives "a///b". Only the file name is hashed, not its directory.
-        val uploadPath = "/chat/a/" + userName.replace("/", "///") + "/" + time + "/" + McFileMD5.getStrMd5(item.name) + "/" + md5
-        return uploadPath
+        return "/chat/a/" + userName.replace("/", "///") + "/" + time + "/" + McFileMD5.getStrMd5(item.name) + "/" + md5
     }
 
     fun getFileKey(filePath: String, timestamp: Long, md5: String): String {
         val item = File(filePath)
-        val time = timestamp
         val userName = FileSDK.getUsername()
-        val uploadPath = "/chat/a/" + userName.replace("/", "///") + "/" + time + "/" + McFileMD5.getStrMd5(item.name) + "/" + md5
-        return uploadPath
+        return "/chat/a/" + userName.replace("/", "///") + "/" + timestamp + "/" + McFileMD5.getStrMd5(item.name) + "/" + md5
     }
 
     /**

@@ -26,8 +26,6 @@ import com.drarezo.pictureprocess.IMGEditActivity;
 import com.drarezo.pictureprocess.core.util.IMGUtils;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Full-screen preview of media items that lets the user toggle selection, the original-size flag
@@ -302,8 +300,6 @@ public abstract class BasePreviewActivity extends AppCompatActivity implements V
             File file = new File(image_save_path);
             if (this.editItem != null && !TextUtils.isEmpty(uri)) {
                 Intent intent = new Intent();
-                final List<String> list = new ArrayList<>();
-                list.add(image_save_path);
                 intent.putExtra("extra_result_selection_path", image_save_path);
                 intent.putExtra("original", true);
                 intent.putExtra("editSend", true);
