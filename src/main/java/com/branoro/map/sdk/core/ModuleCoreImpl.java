@@ -618,7 +618,7 @@ public class ModuleCoreImpl implements ModuleCore {
             public void onSuccess(Result handleResult) throws Exception {
                 MLog.i(module.getName() + " add to favorite success");
                 mModuleDao.addFavorite(module);
-                module.setDisplayType(2);
+                module.setDisplayType(ModuleInfo.DISPLAY_FAVORITE);
                 EventBus.getDefault().post(new MdEvent.RefreshModuleEvent());
                 update(module);
             }
@@ -679,7 +679,7 @@ public class ModuleCoreImpl implements ModuleCore {
                 while (iterator.hasNext()) {
                     ModuleInfo module = iterator.next();
                     mModuleDao.addFavorite(module);
-                    module.setDisplayType(2);
+                    module.setDisplayType(ModuleInfo.DISPLAY_FAVORITE);
                     if (needDownload)
                         update(module);
                 }
