@@ -261,11 +261,11 @@ public class ModuleCoreImpl implements ModuleCore {
     public void pwdLogin(String username, final String originalPwd) {
         MapObserver<Result<PwdLogin>> observer = new MapObserver<Result<PwdLogin>>() {
             @Override
-            public void onSuccess(Result<PwdLogin> mapLoginResultResult) throws Exception {
+            public void onSuccess(Result<PwdLogin> result) throws Exception {
                 MapSDK.setPassword(originalPwd);//元数据 不加密
-                MapSDK.setSecretKey(mapLoginResultResult.getData().getSecretKey());
-                MapSDK.setAccessToken(mapLoginResultResult.getData().getAccessToken());
-                storeUserInfo(mapLoginResultResult.getData().getUserInfo(), mapLoginResultResult.getData().getPrivileges().getRoles());
+                MapSDK.setSecretKey(result.getData().getSecretKey());
+                MapSDK.setAccessToken(result.getData().getAccessToken());
+                storeUserInfo(result.getData().getUserInfo(), result.getData().getPrivileges().getRoles());
             }
 
             @Override
@@ -300,8 +300,8 @@ public class ModuleCoreImpl implements ModuleCore {
                     }
                 }).flatMap(new Function<Map<String, String>, ObservableSource<Result<PwdLogin>>>() {
             @Override
-            public ObservableSource<Result<PwdLogin>> apply(Map<String, String> subscriber) throws Exception {
-                return MapSDK.provideMapRestClient(context).pwdLogin(subscriber);
+            public ObservableSource<Result<PwdLogin>> apply(Map<String, String> params) throws Exception {
+                return MapSDK.provideMapRestClient(context).pwdLogin(params);
             }
         }).subscribe(observer);
 
@@ -323,11 +323,11 @@ public class ModuleCoreImpl implements ModuleCore {
         return MapSDK.provideMapRestClient(context).autoLogin(tree)
                 .doOnNext(new Consumer<Result<PwdLogin>>() {
                     @Override
-                    public void accept(Result<PwdLogin> autoLoginResultResult) throws Exception {
-                        if (autoLoginResultResult.isSuccess()) {
-                            MapSDK.setSecretKey(autoLoginResultResult.getData().getSecretKey());
-                            MapSDK.setAccessToken(autoLoginResultResult.getData().getAccessToken());
-                            storeUserInfo(autoLoginResultResult.getData().getUserInfo(), autoLoginResultResult.getData().getPrivileges().getRoles());
+                    public void accept(Result<PwdLogin> result) throws Exception {
+                        if (result.isSuccess()) {
+                            MapSDK.setSecretKey(result.getData().getSecretKey());
+                            MapSDK.setAccessToken(result.getData().getAccessToken());
+                            storeUserInfo(result.getData().getUserInfo(), result.getData().getPrivileges().getRoles());
                         }
                     }
                 });
@@ -485,7 +485,7 @@ public class ModuleCoreImpl implements ModuleCore {
     @Override
     public void update(ModuleInfo module) {
         if (module.getModType() == 0) {
-            if (MamSdk.useFileDownloader()) updateByFileDonwloader(module);
+            if (MamSdk.useFileDownloader()) updateByFileDownloader(module);
             else updateByMamBundle(module);
         } else {
             install(module);
@@ -558,7 +558,7 @@ public class ModuleCoreImpl implements ModuleCore {
         mCompositeDisposable.add(disposable);
     }
 
-    private void updateByFileDonwloader(final ModuleInfo module) {
+    private void updateByFileDownloader(final ModuleInfo module) {
 
         Disposable disposable = Observable.just(module)
                 .subscribeOn(Schedulers.io())
