@@ -219,7 +219,7 @@ public class ConnectApplication extends CommonApplication implements IOrgContext
                 public void accept(Throwable throwable) {
                     try {
                         if (AppManager.getActivityStack().size() > 0) {
-                            String lastActivityName = (AppManager.getActivityStack().lastElement()).getLocalClassName();
+                            String lastActivityName = AppManager.getActivityStack().lastElement().getLocalClassName();
                             throwable = new Throwable("LastActivity is :" + lastActivityName, throwable);
                         }
                         MLog.e(throwable);
@@ -269,18 +269,17 @@ public class ConnectApplication extends CommonApplication implements IOrgContext
                 EventBus.getDefault().register(this);
 
                 //异步执行
-                ConnectApplication application = this;
                 Observable.empty().subscribeOn(Schedulers.io()).doOnTerminate(() -> {
                     // notification初始化
                     NotificationBean.ChannelBuilder channelBuilder = new NotificationBean.ChannelBuilder();
-                    channelBuilder.msgId(application.getString(R.string.notification_channel_msg_id))
-                            .msgName(application.getString(R.string.notification_channel_msg_name))
-                            .otherId(application.getString(R.string.notification_channel_other_id))
-                            .otherName(application.getString(R.string.notification_channel_other_name))
+                    channelBuilder.msgId(getString(R.string.notification_channel_msg_id))
+                            .msgName(getString(R.string.notification_channel_msg_name))
+                            .otherId(getString(R.string.notification_channel_other_id))
+                            .otherName(getString(R.string.notification_channel_other_name))
                             .callback(new NotificationBean.ChannelCallback() {
                                 @Override
                                 public void onCreate(NotificationManager manager, String channelId, String channelName) {
-                                    manager.createNotificationChannel(getNotificationChannelHigh(channelId, channelName, application));
+                                    manager.createNotificationChannel(getNotificationChannelHigh(channelId, channelName, ConnectApplication.this));
                                 }
                             });
 
@@ -657,10 +656,9 @@ public class ConnectApplication extends CommonApplication implements IOrgContext
         OrgSDK.init(ConnectApplication.this);
         Organization.getInstance(ConnectApplication.this).reset();
 
-        ConnectApplication application = this;
         Organization.getInstance(ConnectApplication.this).getOrgClient().getUserAccessList()
                 .subscribeOn(Schedulers.io()).subscribe(listResult -> {
-            if (application.isLogin()) {
+            if (isLogin()) {
                 if (listResult.isSuccess()) {
                     ConfigBean.getInstance().config("user_contacts_user_access", new Gson().toJson(listResult.getData()));
                 }
@@ -780,14 +778,13 @@ public class ConnectApplication extends CommonApplication implements IOrgContext
             userInfoList.addAll(convertToUserInfo(objects));
         } else {
             // 获取不到群成员就异步获取
-            ConnectApplication application = this;
             Flowable.fromCallable(() -> GroupManager.get().getMembers(uid, DataFetchType.LOCAL))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<List<Member>>() {
                         @Override
-                        public void accept(List<Member> IMMembers) throws Exception {
-                            List<com.branoro.commonui.model.UserInfo> infoList = application.convertToUserInfo(IMMembers);
+                        public void accept(List<Member> members) throws Exception {
+                            List<com.branoro.commonui.model.UserInfo> infoList = convertToUserInfo(members);
                             if (infoList != null && infoList.size() > 0) {
                                 // 下载到群成员推送给h5
                                 EventBus.getDefault().post(new GetUserListEvent(infoList));
@@ -1056,16 +1053,15 @@ public class ConnectApplication extends CommonApplication implements IOrgContext
     }
 
     private void setCrashHandler() {
-        ConnectApplication application = this;
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable ex) {
                 MLog.e(ex);
                 CrashReport.postCatchedException(ex);
                 if (ex instanceof MucAuthException || ex.getCause() instanceof MucAuthException) {
-                    ToastUtils.showShort(application, R.string.mc_get_user_info_error);
+                    ToastUtils.showShort(ConnectApplication.this, R.string.mc_get_user_info_error);
                     //回到登录页
-                    LoginActivity.intent(application).flags(Intent.FLAG_ACTIVITY_NEW_TASK).start();
+                    LoginActivity.intent(ConnectApplication.this).flags(Intent.FLAG_ACTIVITY_NEW_TASK).start();
                 } else {
                     AppManager.exit();
                 }
