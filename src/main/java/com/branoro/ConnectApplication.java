@@ -307,10 +307,10 @@ public class ConnectApplication extends CommonApplication implements IOrgContext
                 loadSo();
                 startService(new Intent(this, WebStartProcessService.class));
                 initZoomSDK();
-                intiUpload();
+                initUpload();
                 break;
             case TOOLS:
-                intiUpload();
+                initUpload();
                 WebAidlManger.bindService(this);
                 initTools();
                 break;
@@ -481,7 +481,7 @@ public class ConnectApplication extends CommonApplication implements IOrgContext
                     @Override
                     public void onResult(IMMessage message, boolean isUpload) throws RuntimeException {
                         if (isUpload) {
-                            if (!MucServerListBean.isVaild(message)) {
+                            if (!MucServerListBean.isValid(message)) {
                                 throw new FileBisException(R.string.file_err_server, "not found server in file servers");
                             }
                         } else {
@@ -573,7 +573,7 @@ public class ConnectApplication extends CommonApplication implements IOrgContext
     private void initBrcode() {
         try {
             ZXingLibrary.initDisplayOpinion(ConnectApplication.instance);
-            ZXingLibrary.enableMaxWith(BuildConfigHelper.Companion.barCodeFirst());
+            ZXingLibrary.enableMaxWidth(BuildConfigHelper.Companion.barCodeFirst());
         } catch (Exception e) {
             MLog.e(e);
         }
@@ -972,7 +972,7 @@ public class ConnectApplication extends CommonApplication implements IOrgContext
     /**
      * 初始化上传服务
      */
-    private void intiUpload() {
+    private void initUpload() {
         Observable.empty().subscribeOn(Schedulers.io()).doOnTerminate(new Action() {
             @Override
             public void run() throws Exception {

@@ -32,7 +32,7 @@ public final class MucServerListBean {
     }
 
     /** Whether the file message may be uploaded: no list yet, or its bucket (if it has one) is listed. */
-    public static boolean isVaild(IMMessage message) {
+    public static boolean isValid(IMMessage message) {
         String bucket = ImMessageFileHelper.elementFile(message).bucketId;
         return buckets.isEmpty() || TextUtils.isEmpty(bucket) || buckets.contains(bucket);
     }

@@ -22,7 +22,7 @@ public final class ZXingLibrary {
         screenHeight = metrics.heightPixels;
     }
 
-    public static void enableMaxWith(boolean enable) {
+    public static void enableMaxWidth(boolean enable) {
         maxWidth = enable;
     }
 }
