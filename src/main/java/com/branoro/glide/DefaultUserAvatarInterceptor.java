@@ -40,7 +40,7 @@ public class DefaultUserAvatarInterceptor implements AvatarInterceptor<Organizat
         Observable<OrganizationUser> userObservable;
         // empid wins over uid when both are present. With neither, the load fails at once.
         if (!TextUtils.isEmpty(empId)) {
-            userObservable = Organization.getInstance(context).getUser5(OrgRequestHeaderBuilder.min(), empId, appkey, deptId);
+            userObservable = Organization.getInstance(context).getUserByEmpId(OrgRequestHeaderBuilder.min(), empId, appkey, deptId);
         } else if (!TextUtils.isEmpty(uid)) {
             userObservable = Organization.getInstance(context).getUser(OrgRequestHeaderBuilder.min(), uid, appkey, deptId);
         } else {

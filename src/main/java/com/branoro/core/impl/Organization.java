@@ -98,7 +98,7 @@ public class Organization {
     /**
      * The person with the employee id empId.
      */
-    public Observable<OrganizationUser> getUser5(OrgRequestHeaderBuilder header, String empId, String appkey, String deptId) {
+    public Observable<OrganizationUser> getUserByEmpId(OrgRequestHeaderBuilder header, String empId, String appkey, String deptId) {
         return Observable.defer(() -> stored(getOrgClient().getUserByEmpId(header.build(), empId, appkey, deptId)));
     }
 
