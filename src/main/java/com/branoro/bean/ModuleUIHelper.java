@@ -592,8 +592,7 @@ public class ModuleUIHelper {
                                             AlgorithmUtils.MdCipher.decryptString(MucSdk.getInstance().lastPassword()));
                                     if (browserIntent != null) {
                                         if (!TextUtils.isEmpty(userJson.toString())) {
-                                            String mc = AESUtil.encryptString(userJson.toString());
-                                            browserIntent.putExtra("drarezoData", mc);
+                                            browserIntent.putExtra("drarezoData", AESUtil.encryptString(userJson.toString()));
                                         }
                                     }
                                 }

@@ -55,8 +55,7 @@ public class RemindHandler {
     }
 
     public void insertAtAll(String displayText, String userInfo_json) {
-        String allMemberName = displayText;
-        final String remind = allMemberName + " ";
+        final String remind = displayText + " ";
         final RemindAllDynamicDrawableSpan span = new RemindAllDynamicDrawableSpan(remind, userInfo_json, mEditor);
         final int startPos = mEditor.getSelectionStart();
         final int endPos = mEditor.getSelectionEnd();
