@@ -234,13 +234,13 @@ public class RemindHandler {
         private String app_key;
 
         /**
-         * drawal is the exact text covered by the span. From insert it carries the trailing space.
+         * nickname is the exact text covered by the span. From insert it carries the trailing space.
          */
-        public RemindDynamicDrawableSpan(String uid, String app_key, String drawal, EditText editText) {
+        public RemindDynamicDrawableSpan(String uid, String app_key, String nickname, EditText editText) {
             super(editText);
             this.uid = uid;
             this.app_key = app_key;
-            this.nickname = drawal;
+            this.nickname = nickname;
         }
 
         public String getUid() {
