@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.drarezo.base.BaseFragment;
 import com.drarezo.log.MLog;
 import com.drarezo.util.FileProvider7;
+import com.branoro.activity.CropImageActivity;
 import com.branoro.common.sdk.util.URL;
 import com.branoro.common.sdk.util.rxpermissions.RxPermissionsUtils;
 import com.branoro.wrap.R;
@@ -188,7 +189,7 @@ public class TakePhotoUtil {
     private static Intent buildCropImage(boolean roundOutput, String path) {
         Intent intent = new Intent(INTENT_ACTION_CROP_IMAGE_ACTIVITY);
         // 输入的图像
-        intent.putExtra("image-organizationUser", path);
+        intent.putExtra(CropImageActivity.EXTRA_IMAGE, path);
         intent.putExtra("scale", true);
         // 输出图像是圆形吗？
         if (roundOutput) {
