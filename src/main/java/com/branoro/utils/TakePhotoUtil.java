@@ -75,8 +75,8 @@ public class TakePhotoUtil {
     public static void takePicture(final Activity activity) {
         // The returned subscription is ignored, hence the CheckResult suppression. The permission
         // result arrives asynchronously.
-        RxPermissionsUtils.request(activity, Manifest.permission.CAMERA).subscribe(aBoolean -> {
-                    if (aBoolean) {
+        RxPermissionsUtils.request(activity, Manifest.permission.CAMERA).subscribe(granted -> {
+                    if (granted) {
                         // This path is not returned. startCropImage finds the capture again
                         // through lastFileModified when it gets an empty path.
                         String orgPath = createCropImagePath();
@@ -129,7 +129,7 @@ public class TakePhotoUtil {
         if (!TextUtils.isEmpty(path)) {
             startCropImage(activity, false, path);
         } else {
-            MLog.e("Crop image organizationUser is null");
+            MLog.e("Crop image path is null");
         }
     }
 
@@ -144,7 +144,7 @@ public class TakePhotoUtil {
         if (!TextUtils.isEmpty(path)) {
             startCropImage(fragment, false, path);
         } else {
-            MLog.e("Crop image organizationUser is null");
+            MLog.e("Crop image path is null");
         }
     }
 
