@@ -408,7 +408,7 @@ public class DeveloperBean {
         final String[] urlArray = new String[]{"https://wallet-uat.example/", "https://wallet.example/"};
         List<Integer> idList = new ArrayList<>(2);
         RadioGroup group = new RadioGroup(activity);
-        RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(-1, -2);
+        RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.MATCH_PARENT, RadioGroup.LayoutParams.WRAP_CONTENT);
         params.leftMargin = SizeUtils.dp2px(activity, 15);
         params.topMargin = SizeUtils.dp2px(activity, 15);
         params.rightMargin = SizeUtils.dp2px(activity, 15);

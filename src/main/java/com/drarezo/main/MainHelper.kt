@@ -202,10 +202,10 @@ class MainHelper(var context: Context) {
         // 显示tips弹窗或关闭
         if (event.progress == Int.MIN_VALUE) {
             if (event.throwable is FileDownloadOutOfSpaceException) {
-                baseActivity.showTips(3,
+                baseActivity.showTips(TipsDialogDelegate.TIPS_FAILED,
                     baseActivity.getString(R.string.p_main__error_no_disk_space))
             } else {
-                baseActivity.showTips(3, event.throwable?.message)
+                baseActivity.showTips(TipsDialogDelegate.TIPS_FAILED, event.throwable?.message)
             }
         } else if (event.progress <= 100) {
             Observable

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
@@ -192,7 +193,7 @@ public class LoginFragment extends BaseFragment {
         final LoginFragment fragment = this;
 
         final View content = view.getRootView().findViewById(android.R.id.content);
-        content.setBackgroundColor(0xFFFFFFFF);
+        content.setBackgroundColor(Color.WHITE);
 
         // Shows only the first three dot-separated parts, e.g. "1.0.0.200225001" becomes "V1.0.0".
         // With fewer than three parts, the full string from the line above stays.
