@@ -411,13 +411,13 @@ class MainHelper(var context: Context) {
          */
         fun goToMainActivity(activity: BaseActivity<*>) {
             MainActivity.intent(activity)
-                .extra("from", MainFromType.MAIN)
+                .extra(MainActivity.EXTRA_FROM, MainFromType.MAIN)
                 .start()
         }
 
         fun restartMainActivity(activity: BaseActivity<*>) {
             MainActivity.intent(activity)
-                .extra("from", MainFromType.MAIN)
+                .extra(MainActivity.EXTRA_FROM, MainFromType.MAIN)
                 .flags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 .start()
         }
@@ -427,7 +427,7 @@ class MainHelper(var context: Context) {
             if (context !is Activity) {//非Activity context 增加FLAG_ACTIVITY_NEW_TASK
                 builder.flags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
-            builder.extra("kicked", errCode).start()
+            builder.extra(MainActivity.EXTRA_KICKED, errCode).start()
         }
 
         interface UpdateCheckListener {

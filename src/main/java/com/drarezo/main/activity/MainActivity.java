@@ -45,6 +45,7 @@ import com.branoro.bean.NotificationBean;
 import com.branoro.bean.SplashAdBean;
 import com.branoro.common.sdk.util.rxpermissions.RxPermissionsUtils;
 import com.branoro.commonui.type.From;
+import com.branoro.commonui.util.WebHelper;
 import com.branoro.events.HideSyncLoadingEvent;
 import com.branoro.events.LoginEventMc;
 import com.branoro.events.RefreshThemeEventMc;
@@ -454,7 +455,7 @@ public class MainActivity extends McBaseActivity {
                 // overwritten with From.MAIN. For example, from(X) arrives as from1 = X, from =
                 // MAIN. Reversing these two lines loses X.
                 if (TextUtils.equals(mainClass().getName(),MainWebActivity.class.getName())){
-                    intent.putExtra("identifier", BuildConfigHelper.Companion.emptyH5Indentifier());
+                    intent.putExtra(WebHelper.EXTRA_IDENTIFIER, BuildConfigHelper.Companion.emptyH5Indentifier());
                     intent.putExtra(EXTRA_FROM1,intent.getSerializableExtra(EXTRA_FROM));
                     intent.putExtra(EXTRA_FROM, From.MAIN);
                 }

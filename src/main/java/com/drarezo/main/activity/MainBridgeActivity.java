@@ -18,9 +18,9 @@ public class MainBridgeActivity extends BaseActivity<ConnectApplication> {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final int tabPosition = getIntent().getIntExtra("tabPosition", 0);
+        final int tabPosition = getIntent().getIntExtra(MainActivity.EXTRA_TAB_POSITION, 0);
         MainActivity.intent(getActivity())
-                .extra("tabPosition", tabPosition)
+                .extra(MainActivity.EXTRA_TAB_POSITION, tabPosition)
                 .start();
     }
 
@@ -30,9 +30,9 @@ public class MainBridgeActivity extends BaseActivity<ConnectApplication> {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        final int tabPosition = intent.getIntExtra("tabPosition", 0);
+        final int tabPosition = intent.getIntExtra(MainActivity.EXTRA_TAB_POSITION, 0);
         MainActivity.intent(getActivity())
-                .extra("tabPosition", tabPosition)
+                .extra(MainActivity.EXTRA_TAB_POSITION, tabPosition)
                 .start();
     }
 }

@@ -107,7 +107,7 @@ public class LoginSelectActivity extends McBaseActivity implements View.OnClickL
                 hideTipsDialog();
                 // Main starts in a new task and this screen finishes, so back does not return here
                 // after login.
-                MainActivity.intent(getActivity()).flags(Intent.FLAG_ACTIVITY_NEW_TASK).extra("from", MainFromType.LOGIN).start();
+                MainActivity.intent(getActivity()).flags(Intent.FLAG_ACTIVITY_NEW_TASK).extra(MainActivity.EXTRA_FROM, MainFromType.LOGIN).start();
                 finish();
             } else if (statusCode == StatusCode.LOGIN_FAILED || statusCode == StatusCode.KICKED) {
                 hideTipsDialog();
