@@ -253,7 +253,7 @@ class MainHelper(var context: Context) {
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext { currentXMd5 ->
                 if (TextUtils.equals(currentXMd5, event.getxMd5())) {
-                    AppUtils.installApk(baseActivity as FragmentActivity, event.path,
+                    AppUtils.installApk(baseActivity, event.path,
                         baseActivity.getString(com.branoro.wrap.R.string.need_install_permission), baseActivity.getString(com.branoro.wrap.R.string.install_setting), baseActivity.getString(android.R.string.cancel)
                     )
                 } else {

@@ -297,9 +297,9 @@ public class MamSdk {
 
             if (params != null && !params.isEmpty()) {
                 url.append("?");
-                Iterator i = params.iterator();
+                Iterator<String> i = params.iterator();
                 while (i.hasNext()) {
-                    String param = (String) i.next();
+                    String param = i.next();
                     url.append(URLEncoder.encode(param, "UTF-8"))
                             .append("=")
                             .append(URLEncoder.encode(u.getQueryParameter(param), "UTF-8"));
