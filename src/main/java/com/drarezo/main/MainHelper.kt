@@ -171,8 +171,7 @@ class MainHelper(var context: Context) {
     }
 
     private fun checkForDataErase(activity: BaseActivity<*>) {
-        val context: Context = activity
-        MamSdk.restClient().waitingExecute(DeviceUtils.getAndroidID(context), MucSdk.appKey())
+        MamSdk.restClient().waitingExecute(DeviceUtils.getAndroidID(activity), MucSdk.appKey())
             .subscribeOn(Schedulers.io())
             .compose(activity.bindToLifecycle())
             .observeOn(AndroidSchedulers.mainThread())
@@ -374,10 +373,9 @@ class MainHelper(var context: Context) {
             statusCode: StatusCode
         ) {
             baseActivity.hideTipsDialog()
-            val context = baseActivity
-            val errMsg = ErrorTipBean.getErrMsg(context, statusCode)
+            val errMsg = ErrorTipBean.getErrMsg(baseActivity, statusCode)
             ConnectApplication.getInstance().goBackToActivity(MainActivity.mainClass())
-            val mcDialog = AlertDialog.Builder(context)
+            val mcDialog = AlertDialog.Builder(baseActivity)
                 .setMessage(errMsg)
                 .setPositiveButton(R.string.reconnect) { _, _ ->
                     MucSdk.getInstance().autoLogin().subscribeOn(Schedulers.io()).subscribe()

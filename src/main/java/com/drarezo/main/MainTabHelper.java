@@ -20,13 +20,11 @@ public final class MainTabHelper {
      * unchecked with the class name.
      */
     public static Fragment getTabFragmentByClassName(@NonNull String className){
-        Fragment fragment;
         try {
-            fragment = (Fragment) Class.forName(className).getConstructor().newInstance();
+            return (Fragment) Class.forName(className).getConstructor().newInstance();
         } catch (Exception e) {
             throw new RuntimeException("Can not find class " +className,  e);
         }
-        return fragment;
     }
 
     /**

@@ -190,8 +190,6 @@ public class LoginFragment extends BaseFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        final LoginFragment fragment = this;
-
         final View content = view.getRootView().findViewById(android.R.id.content);
         content.setBackgroundColor(Color.WHITE);
 
@@ -227,10 +225,10 @@ public class LoginFragment extends BaseFragment {
 
         // Highlights the matching underline view while its field has focus.
         usernameET.setOnFocusChangeListener((v, hasFocus) ->
-                fragment.getView().findViewById(R.id.username_underline).setSelected(hasFocus));
+                getView().findViewById(R.id.username_underline).setSelected(hasFocus));
 
         passwordET.setOnFocusChangeListener((v, hasFocus) ->
-                fragment.getView().findViewById(R.id.password_underline).setSelected(hasFocus));
+                getView().findViewById(R.id.password_underline).setSelected(hasFocus));
 
 
         // With a username already filled in, focus goes to the password. Otherwise it goes to the
@@ -258,51 +256,51 @@ public class LoginFragment extends BaseFragment {
         RxView.clicks(loginBtn)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .compose(bindToLifecycle())
-                .subscribe(o -> fragment.clickLogin());
+                .subscribe(o -> clickLogin());
         RxView.clicks(languageLayout)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .compose(bindToLifecycle())
-                .subscribe(o -> fragment.clickLanguage());
+                .subscribe(o -> clickLanguage());
         // The show/hide toggle uses a shorter 500 ms window.
         RxView.clicks(pwdShowBtn)
                 .throttleFirst(TimeUnit.MILLISECONDS.toMillis(500), TimeUnit.MILLISECONDS)
                 .compose(bindToLifecycle())
-                .subscribe(o -> fragment.togglePassword());
+                .subscribe(o -> togglePassword());
         RxView.clicks(userClearBtn)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .compose(bindToLifecycle())
-                .subscribe(o -> fragment.usernameET.setText(""));
+                .subscribe(o -> usernameET.setText(""));
         RxView.clicks(pwdClearBtn)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .compose(bindToLifecycle())
-                .subscribe(o -> fragment.passwordET.setText(""));
+                .subscribe(o -> passwordET.setText(""));
         RxView.clicks(versionTV)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .compose(bindToLifecycle())
-                .subscribe(o -> fragment.clickVersion());
+                .subscribe(o -> clickVersion());
         // While the password is masked and not empty, a delete key clears the whole field instead
         // of one character. Once the text is shown in plain form, delete behaves normally.
-        RxView.keys(this.passwordET, keyEvent -> keyEvent.getKeyCode() == KeyEvent.KEYCODE_DEL && fragment.passwordET.getTransformationMethod() != null && fragment.passwordET.getTransformationMethod() == PasswordTransformationMethod.getInstance() && !TextUtils.isEmpty(fragment.passwordET.getText().toString()))
-                .compose(bindToLifecycle()).subscribe(keyEvent -> fragment.passwordET.setText(""));
+        RxView.keys(this.passwordET, keyEvent -> keyEvent.getKeyCode() == KeyEvent.KEYCODE_DEL && passwordET.getTransformationMethod() != null && passwordET.getTransformationMethod() == PasswordTransformationMethod.getInstance() && !TextUtils.isEmpty(passwordET.getText().toString()))
+                .compose(bindToLifecycle()).subscribe(keyEvent -> passwordET.setText(""));
 
 
         RxView.clicks(wechatLoginTV)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .compose(bindToLifecycle())
-                .subscribe(o -> fragment.clickWechatLogin());
+                .subscribe(o -> clickWechatLogin());
         RxView.clicks(wechatLoginBtn)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .compose(bindToLifecycle())
-                .subscribe(o -> fragment.clickWechatLogin());
+                .subscribe(o -> clickWechatLogin());
         // Switches from the WeChat panel to the account/password panel. If no domain is configured
         // yet, the user is prompted at once.
         RxView.clicks(accountPwdLoginTV)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .compose(bindToLifecycle())
                 .subscribe(o -> {
-                    LinearLayout layout = (LinearLayout) fragment.wechatLoginBtn.getParent();
+                    LinearLayout layout = (LinearLayout) wechatLoginBtn.getParent();
                     layout.setVisibility(View.GONE);
-                    ((LinearLayout) fragment.wechatLoginTV.getParent()).setVisibility(View.VISIBLE);
+                    ((LinearLayout) wechatLoginTV.getParent()).setVisibility(View.VISIBLE);
                     if (!DomainConfigActivity.hasConfigured()) {
                         showDomainConfigDiolag();
                     }
@@ -383,10 +381,9 @@ public class LoginFragment extends BaseFragment {
     }
 
     private void showDomainConfigDiolag() {
-        final LoginFragment fragment = this;
         McDialogFragment dialogFragment = McDialogFragment.newInstance(new AlertDialog.Builder(getActivity())
                 .setMessage(R.string.config_msg)
-                .setPositiveButton(R.string.p_start_config, (dialog, which) -> fragment.startActivity(new Intent(fragment.getActivity(), DomainConfigActivity.class)))
+                .setPositiveButton(R.string.p_start_config, (dialog, which) -> startActivity(new Intent(getActivity(), DomainConfigActivity.class)))
                 .setNegativeButton(R.string.cancel, null)
                 .create());
         // Not cancelable, so only the two buttons close it.
@@ -455,50 +452,49 @@ public class LoginFragment extends BaseFragment {
     }
 
     private void login(final boolean isPasswordLogin) {
-        final LoginFragment fragment = this;
         // The 100 ms timer defers the request. The filter drops it if the fragment has lost its
         // activity by then. Both doOnSubscribe steps sit below subscribeOn, so they run on the
         // subscribing thread, with closeDb before showLoading.
         Observable.timer(100L, TimeUnit.MILLISECONDS)
-                .filter(aLong -> fragment.getActivity() != null)
+                .filter(aLong -> getActivity() != null)
                 .subscribeOn(Schedulers.io())
-                .doOnSubscribe(disposable1 -> fragment.closeDb())
-                .compose(fragment.bindToLifecycle())
-                .doOnSubscribe(disposable1 -> fragment.showLoading())
-                .doOnError(throwable -> fragment.hideTipsDialog())
-                .map(aLong -> DeviceUtils.getAndroidID(fragment.getContext()))
+                .doOnSubscribe(disposable1 -> closeDb())
+                .compose(bindToLifecycle())
+                .doOnSubscribe(disposable1 -> showLoading())
+                .doOnError(throwable -> hideTipsDialog())
+                .map(aLong -> DeviceUtils.getAndroidID(getContext()))
                 .flatMap(s -> {
                     // Each path reads only the fields set by its own entry point, commonLogin or
                     // extLogin.
                     if (isPasswordLogin) {
-                        return MucSdk.getInstance().pwdLogin(fragment.paramUserName, fragment.paramPassword, "0");
+                        return MucSdk.getInstance().pwdLogin(paramUserName, paramPassword, "0");
                     }
-                    return MucSdk.getInstance().extLogin(fragment.paramWechatCode);
+                    return MucSdk.getInstance().extLogin(paramWechatCode);
                 })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     // On success: marks the login as not coming from H5, skips the lock pattern
                     // once, and hands the result to the device-binding step.
-                    fragment.hideTipsDialog();
+                    hideTipsDialog();
                     ConfigBean.getInstance().config("sys_login_from_h5", false);
                     SettingBean.getInstance().setSkipLockPattern(true);
-                    fragment.deviceBindFragment.onLoginSuccess(result.getData());
+                    deviceBindFragment.onLoginSuccess(result.getData());
                 }, throwable -> {
                     MLog.e(throwable);
-                    fragment.hideTipsDialog();
+                    hideTipsDialog();
                     // Two server codes get dedicated messages. Any other error uses the generic
                     // message from ErrorTipBean.
                     if (throwable instanceof McHttpException) {
                         McHttpException e = (McHttpException) throwable;
                         if (e.getErrorCode() == 61008) {//账号不存在
-                            fragment.showErrorDialog(fragment.getString(R.string.p_start_username_error));
+                            showErrorDialog(getString(R.string.p_start_username_error));
                             return;
                         } else if (e.getErrorCode() == 61003) {//密码错误
-                            fragment.showErrorDialog(fragment.getString(R.string.p_start_password_error));
+                            showErrorDialog(getString(R.string.p_start_password_error));
                             return;
                         }
                     }
-                    fragment.showErrorDialog(ErrorTipBean.getErrorMsg(throwable));
+                    showErrorDialog(ErrorTipBean.getErrorMsg(throwable));
                 });
     }
 
@@ -572,20 +568,19 @@ public class LoginFragment extends BaseFragment {
     }
 
     private void clickLanguage() {
-        final LoginFragment fragment = this;
         LanguageFragment.newInstance()
                 .listener((language, shortName) -> {
                     // Restarts LoginActivity with the typed credentials so the screen is rebuilt
                     // in the new locale, then finishes the current activity. These values are only
                     // trimmed, not whitespace-stripped.
-                    LocaleHelper.setLocale(fragment.getContext(), shortName);
-                    fragment.languageTV.setText(shortName.toUpperCase());
+                    LocaleHelper.setLocale(getContext(), shortName);
+                    languageTV.setText(shortName.toUpperCase());
 
-                    LoginActivity.intent(fragment.getActivity())
-                            .user(fragment.usernameET.getText().toString().trim())
-                            .password(fragment.passwordET.getText().toString().trim())
+                    LoginActivity.intent(getActivity())
+                            .user(usernameET.getText().toString().trim())
+                            .password(passwordET.getText().toString().trim())
                             .flags(Intent.FLAG_ACTIVITY_CLEAR_TASK).start();
-                    fragment.getActivity().finish();
+                    getActivity().finish();
                 })
                 .show(getActivity());
     }

@@ -169,11 +169,10 @@ public class MainActivity extends McBaseActivity {
         //更新长短按钮
         ShortcutHelper.Companion.dynamicShortcuts(this);
 
-        final MainActivity activity = this;
         // Returning false removes the handler after one run. The ad refresh waits until the main
         // queue first goes idle, after startup work.
         Looper.myQueue().addIdleHandler(() -> {
-            SplashAdBean.refreshStartAdvertisement(activity);
+            SplashAdBean.refreshStartAdvertisement(this);
             return false;
         });
     }

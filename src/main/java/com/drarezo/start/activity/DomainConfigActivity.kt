@@ -87,13 +87,12 @@ class DomainConfigActivity : McBaseActivity() {
     }
 
     fun save() {
-        val dataStr = configET.text.toString()
-        val dataT = dataStr.trim()
+        val domain = configET.text.toString().trim()
         // Blank input saves nothing and keeps any stored domain; the field hint is shown as a
         // toast instead.
-        if (!dataT.isBlank()) {
+        if (!domain.isBlank()) {
             val configBean = ConfigBean.getInstance()
-            configBean.config(USERNAME_DOMAIN, dataT)
+            configBean.config(USERNAME_DOMAIN, domain)
             finish()
         } else {
             ToastUtils.showShort(this, configET.hint)

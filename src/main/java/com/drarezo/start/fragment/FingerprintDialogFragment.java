@@ -41,8 +41,7 @@ public class FingerprintDialogFragment extends AppCompatDialogFragment {
 
 
     public static FingerprintDialogFragment newInstance() {
-        FingerprintDialogFragment dialogFragment = new FingerprintDialogFragment();
-        return dialogFragment;
+        return new FingerprintDialogFragment();
     }
 
     public FingerprintDialogFragment listener(IdentifyListener listener) {

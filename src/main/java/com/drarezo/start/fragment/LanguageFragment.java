@@ -28,8 +28,7 @@ import org.greenrobot.eventbus.EventBus;
 public class LanguageFragment extends BottomSheetDialogFragment implements View.OnClickListener {
 
     public static LanguageFragment newInstance() {
-        LanguageFragment fragment = new LanguageFragment();
-        return fragment;
+        return new LanguageFragment();
     }
 
     private LanguageListener listener;
