@@ -163,19 +163,19 @@ public class HomeFragment extends McBaseFragment implements ViewPager.OnPageChan
     @Override
     public void onPageSelected(int position) {
         // Page positions are assumed to equal menu item indexes.
-        MenuItem itemView = bottomNavigationView.getMenu().getItem(position);
+        MenuItem item = bottomNavigationView.getMenu().getItem(position);
         // Keeps the bar checked when the page changes from code, such as setCurrentTab.
-        itemView.setChecked(true);
-        BaseActivity mActivity = (BaseActivity) getActivity();
-        if (mActivity != null) {
+        item.setChecked(true);
+        BaseActivity activity = (BaseActivity) getActivity();
+        if (activity != null) {
             // Every tab except tab_me uses a light status bar.
-            if (itemView.getItemId() != R.id.tab_me) {
-                mActivity.setWindowLightStatusBar(true);
+            if (item.getItemId() != R.id.tab_me) {
+                activity.setWindowLightStatusBar(true);
             } else {
-                mActivity.setWindowLightStatusBar(false);
+                activity.setWindowLightStatusBar(false);
             }
         }
-        tabItemAction(itemView, position);
+        tabItemAction(item, position);
     }
 
     @Override
@@ -192,7 +192,7 @@ public class HomeFragment extends McBaseFragment implements ViewPager.OnPageChan
     }
 
     @McAspect
-    private void tabItemAction(MenuItem itemView, int position) {
+    private void tabItemAction(MenuItem item, int position) {
 
     }
 

@@ -34,14 +34,14 @@ public final class MainTabHelper {
      * @param fragment
      */
     static void bindBadge(@NonNull View bnv, @IdRes int menuId, @NonNull Fragment fragment){
-        View childAt = bnv.findViewById(menuId);
+        View tabView = bnv.findViewById(menuId);
         // The badge is stored as a tag on the tab view, so each tab gets only one badge view.
-        Object tag = childAt.getTag(R.id.badge);
+        Object tag = tabView.getTag(R.id.badge);
         if (tag == null){
             //添加Badge
             QBadgeView badgeView = new QBadgeView(bnv.getContext());
-            badgeView.bindTarget(childAt).setBadgeTextSize(10, true).setShowShadow(false).setGravityOffset(18, 2, true);
-            childAt.setTag(R.id.badge, badgeView);
+            badgeView.bindTarget(tabView).setBadgeTextSize(10, true).setShowShadow(false).setGravityOffset(18, 2, true);
+            tabView.setTag(R.id.badge, badgeView);
         }
 
         Bundle arguments = new Bundle();
@@ -104,9 +104,9 @@ public final class MainTabHelper {
     public static void setCurrentTabByMenuId(@NonNull Activity activity, @IdRes int menuId){
         final View bnv = activity.findViewById(R.id.bottom_navigation);
         if ( bnv != null ){
-            final View childAt = bnv.findViewById(menuId);
-            if (childAt != null){
-               childAt.performClick();
+            final View tabView = bnv.findViewById(menuId);
+            if (tabView != null){
+               tabView.performClick();
             }
         }
     }

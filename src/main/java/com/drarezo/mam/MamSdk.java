@@ -145,15 +145,15 @@ public class MamSdk {
                         }
 
                         @Override
-                        public void progress(int progress, @Nullable String progressFilePath, @Nullable String progressFileName) {
-                            EventBus.getDefault().post(new MdEvent.RefreshAppUpdateProgressEvent(progress, progressFilePath, progressFileName));
+                        public void progress(int progress, @Nullable String progressFilePath, @Nullable String xmd5) {
+                            EventBus.getDefault().post(new MdEvent.RefreshAppUpdateProgressEvent(progress, progressFilePath, xmd5));
                         }
 
                         @Override
-                        public void completed(@Nullable String completedFilePath, @Nullable String completedFileName) {
+                        public void completed(@Nullable String completedFilePath, @Nullable String xmd5) {
                             // Integer.MAX_VALUE marks completion, so listeners can tell it apart
                             // from an ordinary progress value.
-                            EventBus.getDefault().post(new MdEvent.RefreshAppUpdateProgressEvent(Integer.MAX_VALUE, completedFilePath, completedFileName));
+                            EventBus.getDefault().post(new MdEvent.RefreshAppUpdateProgressEvent(Integer.MAX_VALUE, completedFilePath, xmd5));
                         }
 
                         @Override

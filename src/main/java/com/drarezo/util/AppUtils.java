@@ -180,17 +180,17 @@ public final class AppUtils {
 			}
 		}
 	}
-	private static void installApk(@NonNull Context activity,String filePath) {
+	private static void installApk(@NonNull Context context,String filePath) {
 		File file = new File(filePath);
 		// A missing file is ignored silently.
 		if (!file.exists()) return;
-		if (!SDCardUtils.isSDCardEnable(activity)) {
+		if (!SDCardUtils.isSDCardEnable(context)) {
 			// Without external storage the APK sits in private storage, so it is made
 			// world-readable (604) for the installer.
 			FileUtils.chmod("604",filePath);
 		}
 		// The authority must match the FileProvider declared as packageName + ".fileProvider".
-		activity.startActivity(IntentUtils.getInstallAppIntent(activity,file, activity.getPackageName() + ".fileProvider"));
+		context.startActivity(IntentUtils.getInstallAppIntent(context,file, context.getPackageName() + ".fileProvider"));
 	}
 
 	/**

@@ -41,7 +41,7 @@ public class FingerprintFragment extends BaseFragment {
     @BindView(R.id.tv_finger_unlock_tips)
     TextView tipsTV;
     @BindView(R.id.tv_other_login)
-    TextView otherIV;
+    TextView otherLoginTV;
 
 
     @Nullable
@@ -71,7 +71,7 @@ public class FingerprintFragment extends BaseFragment {
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .compose(this.<Object>bindToLifecycle())
                 .subscribe(o -> authFingerprint());
-        RxView.clicks(otherIV)
+        RxView.clicks(otherLoginTV)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .compose(this.<Object>bindToLifecycle())
                 .subscribe(o -> changeAccount());

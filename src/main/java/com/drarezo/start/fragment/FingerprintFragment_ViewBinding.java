@@ -23,7 +23,7 @@ public class FingerprintFragment_ViewBinding implements Unbinder {
     target.headIV = Utils.findRequiredViewAsType(source, R.id.iv_unlock_head, "field 'headIV'", ImageView.class);
     target.fingerLogoIV = Utils.findRequiredViewAsType(source, R.id.iv_finger_logo, "field 'fingerLogoIV'", AppCompatImageView.class);
     target.tipsTV = Utils.findRequiredViewAsType(source, R.id.tv_finger_unlock_tips, "field 'tipsTV'", TextView.class);
-    target.otherIV = Utils.findRequiredViewAsType(source, R.id.tv_other_login, "field 'otherIV'", TextView.class);
+    target.otherLoginTV = Utils.findRequiredViewAsType(source, R.id.tv_other_login, "field 'otherLoginTV'", TextView.class);
   }
 
   @Override
@@ -38,6 +38,6 @@ public class FingerprintFragment_ViewBinding implements Unbinder {
     target.headIV = null;
     target.fingerLogoIV = null;
     target.tipsTV = null;
-    target.otherIV = null;
+    target.otherLoginTV = null;
   }
 }
