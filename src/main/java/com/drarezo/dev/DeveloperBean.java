@@ -107,8 +107,8 @@ public class DeveloperBean {
         actions.add(new DeveloperModeAction("当前使用文件:" + fileTitle, () ->
         {
             FileSDK.v5Sender = !FileSDK.v5Sender;
-            String fileTitle1 = FileSDK.v5Sender ? "5.0" : "4.0";
-            ToastUtils.showShort(CommonApplication.getApp(), "切换文件" + fileTitle1 + "成功!");
+            String newFileTitle = FileSDK.v5Sender ? "5.0" : "4.0";
+            ToastUtils.showShort(CommonApplication.getApp(), "切换文件" + newFileTitle + "成功!");
         }));
 
         actions.add(new DeveloperModeAction("联系人分组", () ->

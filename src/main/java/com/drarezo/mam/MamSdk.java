@@ -256,8 +256,8 @@ public class MamSdk {
             return this;
         }
 
-        public Builder withCardInfo(boolean b) {
-            this.withCardInfo = b;
+        public Builder withCardInfo(boolean withCardInfo) {
+            this.withCardInfo = withCardInfo;
             return this;
         }
 
@@ -287,13 +287,13 @@ public class MamSdk {
      */
     public static String encodeUrl(String downloadUrl) {
         try {
-            Uri u = Uri.parse(downloadUrl);
-            Set<String> params = u.getQueryParameterNames();
+            Uri uri = Uri.parse(downloadUrl);
+            Set<String> params = uri.getQueryParameterNames();
             StringBuilder url = new StringBuilder();
-            url.append(u.getScheme())
+            url.append(uri.getScheme())
                     .append("://")
-                    .append(u.getHost())
-                    .append(TextUtils.isEmpty(u.getEncodedPath()) ? "" : u.getEncodedPath());
+                    .append(uri.getHost())
+                    .append(TextUtils.isEmpty(uri.getEncodedPath()) ? "" : uri.getEncodedPath());
 
             if (params != null && !params.isEmpty()) {
                 url.append("?");
@@ -302,7 +302,7 @@ public class MamSdk {
                     String param = i.next();
                     url.append(URLEncoder.encode(param, "UTF-8"))
                             .append("=")
-                            .append(URLEncoder.encode(u.getQueryParameter(param), "UTF-8"));
+                            .append(URLEncoder.encode(uri.getQueryParameter(param), "UTF-8"));
                     // The separator is added only between pairs, so there is no trailing "&".
                     if (i.hasNext()) {
                         url.append("&");

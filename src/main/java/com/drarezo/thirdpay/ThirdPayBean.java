@@ -147,9 +147,9 @@ public class ThirdPayBean {
         Iterator<String> iterator = keySet.iterator();
         StringBuilder stringBuilder = new StringBuilder();
         while (iterator.hasNext()) {
-            String next = iterator.next();
-            stringBuilder.append(next);
-            stringBuilder.append("=").append(treeMap.get(next));
+            String key = iterator.next();
+            stringBuilder.append(key);
+            stringBuilder.append("=").append(treeMap.get(key));
             stringBuilder.append("&");
         }
         // wxAppSecret must be non-null here, since getBytes on null throws.

@@ -359,9 +359,9 @@ public class LoginFragment extends BaseFragment {
     private void slide(View view, boolean up) {
         // Moves the view by the input layout's top offset: upward (negative) when up is true, back
         // down otherwise.
-        final float i = up ? -inputLayout.getTop() : inputLayout.getTop();
+        final float offset = up ? -inputLayout.getTop() : inputLayout.getTop();
         view.animate()
-                .translationY(i)
+                .translationY(offset)
                 .setDuration(300)
                 .start();
     }
@@ -458,9 +458,9 @@ public class LoginFragment extends BaseFragment {
         Observable.timer(100L, TimeUnit.MILLISECONDS)
                 .filter(aLong -> getActivity() != null)
                 .subscribeOn(Schedulers.io())
-                .doOnSubscribe(disposable1 -> closeDb())
+                .doOnSubscribe(disposable -> closeDb())
                 .compose(bindToLifecycle())
-                .doOnSubscribe(disposable1 -> showLoading())
+                .doOnSubscribe(disposable -> showLoading())
                 .doOnError(throwable -> hideTipsDialog())
                 .map(aLong -> DeviceUtils.getAndroidID(getContext()))
                 .flatMap(s -> {

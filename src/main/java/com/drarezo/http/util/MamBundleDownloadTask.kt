@@ -36,16 +36,16 @@ class MamBundleDownloadTask {
         connection.inputStream.use { inputStream ->
             // An earlier, longer file at this path is emptied first, so none of its bytes remain.
             RandomAccessFile(file.path, "rw").apply { setLength(0) }.use { randomAccessFile ->
-                val b1 = ByteArray(builder.readBufferSize)
+                val buffer = ByteArray(builder.readBufferSize)
                 var len: Int
                 while (true) {
-                    len = inputStream.read(b1)
+                    len = inputStream.read(buffer)
                     if (len == -1) {
                         break
                     }
                     //累计已下载的大小
                     soFarBytes += len
-                    randomAccessFile.write(b1, 0, len);
+                    randomAccessFile.write(buffer, 0, len);
                     log("soFarBytes: $soFarBytes read: $len")
                     callbackProgress()
                 }

@@ -218,10 +218,10 @@ public class MainActivity extends McBaseActivity {
         RxPermissionsUtils.getInstance(this).request(Manifest.permission.READ_PHONE_STATE)
                 .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void accept(Boolean aBoolean) throws Exception {
+                    public void accept(Boolean granted) throws Exception {
                         // The listener is registered once, and only if permission is granted.
                         // Errors are only logged.
-                        if (aBoolean && mcPhoneStateListener == null) {
+                        if (granted && mcPhoneStateListener == null) {
                             mcPhoneStateListener = new MCPhoneStateListener(MainActivity.this);
                             TelephonyManager telephonyManager = (TelephonyManager) MainActivity.this.getSystemService(Service.TELEPHONY_SERVICE);
                             telephonyManager.listen(mcPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);

@@ -259,19 +259,19 @@ public class SettingActivity extends McBaseActivity {
         // Deletion and re-measuring run on the io thread. The label, toast and Glide memory clear
         // run on the main thread.
         Observable.just(1).subscribeOn(Schedulers.io()).map(integer -> {
-            handleClearCacheP();
+            deleteCacheFiles();
             return FileUtil.getAllSize(URL.CACHE_PATH);
-        }).observeOn(AndroidSchedulers.mainThread()).subscribe(aLong -> {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(size -> {
             // Glide's memory cache must be cleared on the main thread, so this stays after
             // observeOn.
             GlideApp.get(this).clearMemory();
-            refreshCache(aLong);
+            refreshCache(size);
             ToastUtils.showShort(this, R.string.success_setting_clear);
         }, MLog::e);
     }
 
 
-    private void handleClearCacheP() {
+    private void deleteCacheFiles() {
         FileUtil.deleteFile(URL.CACHE_PATH, false);
         FileManager.get().clearFileCache();
         // Glide's disk cache must be cleared off the main thread, which is why this runs inside
@@ -283,19 +283,19 @@ public class SettingActivity extends McBaseActivity {
         // Also empties the cache directory, so the cache label is refreshed from the new size
         // afterwards.
         Observable.just(1).subscribeOn(Schedulers.io()).map(integer -> {
-            handleClearMessageP();
+            deleteMessageData();
             return FileUtil.getAllSize(URL.CACHE_PATH);
-        }).observeOn(AndroidSchedulers.mainThread()).subscribe(aLong -> {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(size -> {
             // Session lists are told to reload only after IM data is cleared and back on the main
             // thread.
             SessionManager.get().notifyChanged();
             ToastUtils.showShort(this, R.string.success_setting_clear);
-            refreshCache(aLong);
+            refreshCache(size);
 
         }, MLog::e);
     }
 
-    private void handleClearMessageP() {
+    private void deleteMessageData() {
         FileUtil.deleteFile(URL.CACHE_PATH, false);
         MIMClient.clearData();
         ServiceBean.getInstance().clearData();
@@ -306,8 +306,8 @@ public class SettingActivity extends McBaseActivity {
         // cacheTV is not touched after unbinding.
         Flowable.fromCallable(() -> {
             return FileUtil.getAllSize(URL.CACHE_PATH);
-        }).subscribeOn(Schedulers.io()).compose(bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(aLong -> {
-            refreshCache(aLong);
+        }).subscribeOn(Schedulers.io()).compose(bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(size -> {
+            refreshCache(size);
         }, MLog::e);
     }
 

@@ -216,8 +216,8 @@ public class LoginSelectActivity extends McBaseActivity implements View.OnClickL
         // detection starts.
         RxPermissionsUtils.getInstance(LoginSelectActivity.this).request(permissionImage).subscribe(new Consumer<Boolean>() {
             @Override
-            public void accept(Boolean aBoolean) throws Exception {
-                if (aBoolean) {
+            public void accept(Boolean granted) throws Exception {
+                if (granted) {
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("isRandomable", true);
@@ -322,13 +322,13 @@ public class LoginSelectActivity extends McBaseActivity implements View.OnClickL
             }
         };
 
-        ActionSheet build = ActionSheet
+        ActionSheet sheet = ActionSheet
                 .createBuilder(this, getSupportFragmentManager())
                 .setCancelButtonTitle(com.branoro.wrap.R.string.cancel)
                 .setOtherButtonTitles(languages)
                 .setCancelableOnTouchOutside(true)
                 .setListener(listener).build();
-        build.show();
+        sheet.show();
     }
 
     @Override
