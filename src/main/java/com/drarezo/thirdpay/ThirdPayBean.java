@@ -130,7 +130,7 @@ public class ThirdPayBean {
         request.partnerId = wxPartnerId;
         request.prepayId = prepayId;
         request.packageValue = "Sign=WXPay";
-        request.nonceStr = getRamdomStr();
+        request.nonceStr = getRandomStr();
         // Seconds, not milliseconds: 1700000000123 ms becomes "1700000000".
         request.timeStamp = String.valueOf(System.currentTimeMillis() / 1000);
 
@@ -165,13 +165,13 @@ public class ThirdPayBean {
     /**
      * 微信随机字符串
      */
-    private String getRamdomStr() {
+    private String getRandomStr() {
         // A UUID without dashes is 32 hex characters.
-        String ramdomStr = UUID.randomUUID().toString().replaceAll("-", "");
-        if (ramdomStr.length() > 32) {
-            ramdomStr = ramdomStr.substring(0, 31);
+        String randomStr = UUID.randomUUID().toString().replaceAll("-", "");
+        if (randomStr.length() > 32) {
+            randomStr = randomStr.substring(0, 31);
         }
-        return ramdomStr;
+        return randomStr;
     }
 
     public String getWxAppID() {

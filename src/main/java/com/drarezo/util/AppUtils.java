@@ -116,7 +116,7 @@ public final class AppUtils {
 			installFragment.message=notPermissionString;
 			installFragment.positiveText=text_authorization;
 			installFragment.negativeText=text_cancel;
-			// The class simple name is the tag that exitsInstallFragment searches for.
+			// The class simple name is the tag that existsInstallFragment searches for.
 			activity.getSupportFragmentManager().beginTransaction().add(installFragment,InstallFragment.class.getSimpleName()).commit();
 		} else {
 			installApk(activity,apkPath);
@@ -197,7 +197,7 @@ public final class AppUtils {
 	 * Forwards the activity's permission result to the fragment under REQUEST_INSTALL_PACKAGES and
 	 * returns true only when the fragment was found.
 	 */
-	public static boolean exitsInstallFragment(FragmentActivity activity,@NonNull String[] permissions, @NonNull int[] grantResults) {
+	public static boolean existsInstallFragment(FragmentActivity activity,@NonNull String[] permissions, @NonNull int[] grantResults) {
 		try {
 			Fragment f = activity.getSupportFragmentManager().findFragmentByTag(InstallFragment.class.getSimpleName());
 			if(f!=null){

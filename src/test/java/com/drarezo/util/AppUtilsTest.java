@@ -88,7 +88,7 @@ public class AppUtilsTest {
 
         AppUtils.installApk(activity, file.getPath(), "need permission", "allow", "cancel");
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertTrue(AppUtils.exitsInstallFragment(activity, new String[]{"android.permission.REQUEST_INSTALL_PACKAGES"},
+        assertTrue(AppUtils.existsInstallFragment(activity, new String[]{"android.permission.REQUEST_INSTALL_PACKAGES"},
                 new int[]{PackageManager.PERMISSION_DENIED}));
 
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -116,7 +116,7 @@ public class AppUtilsTest {
         FragmentActivity turned = controller.get();
         assertNull(shadowOf(turned).getLastRequestedPermission());
 
-        assertTrue(AppUtils.exitsInstallFragment(turned, new String[]{"android.permission.REQUEST_INSTALL_PACKAGES"},
+        assertTrue(AppUtils.existsInstallFragment(turned, new String[]{"android.permission.REQUEST_INSTALL_PACKAGES"},
                 new int[]{PackageManager.PERMISSION_GRANTED}));
         assertEquals(APK, shadowOf(turned).getNextStartedActivity().getType());
     }

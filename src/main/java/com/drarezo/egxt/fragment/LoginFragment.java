@@ -302,7 +302,7 @@ public class LoginFragment extends BaseFragment {
                     layout.setVisibility(View.GONE);
                     ((LinearLayout) wechatLoginTV.getParent()).setVisibility(View.VISIBLE);
                     if (!DomainConfigActivity.hasConfigured()) {
-                        showDomainConfigDiolag();
+                        showDomainConfigDialog();
                     }
                 });
 
@@ -380,7 +380,7 @@ public class LoginFragment extends BaseFragment {
         }
     }
 
-    private void showDomainConfigDiolag() {
+    private void showDomainConfigDialog() {
         McDialogFragment dialogFragment = McDialogFragment.newInstance(new AlertDialog.Builder(getActivity())
                 .setMessage(R.string.config_msg)
                 .setPositiveButton(R.string.p_start_config, (dialog, which) -> startActivity(new Intent(getActivity(), DomainConfigActivity.class)))
@@ -397,7 +397,7 @@ public class LoginFragment extends BaseFragment {
      */
     public void clickLogin() {
         if (!DomainConfigActivity.hasConfigured()) {
-            showDomainConfigDiolag();
+            showDomainConfigDialog();
             return;
         }
         // "\\s*" strips all whitespace, including inside the text, e.g. " ab c " becomes "abc".
