@@ -1,3 +1,5 @@
+@file:JvmName("MePositionAdapterKt")
+
 package com.drarezo.me.adapter
 
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -6,6 +8,11 @@ import com.drarezo.egxt.R
 import com.branoro.model.OrganizationUser
 
 import me.codeboy.android.aligntextview.AlignTextView
+
+/**
+ * 我的职位信息
+ */
+const val layoutId: Int = R.layout.item_me_position
 
 /**
  * 我的职位信息
