@@ -3,6 +3,7 @@ package com.branoro;
 import android.content.Context;
 import android.support.v4.content.FileProvider;
 
+import com.branoro.bean.NotificationBean;
 import com.branoro.receiver.ConnectionChangeReceiver;
 import com.drarezo.favorites.Favorites;
 import com.drarezo.im.impl.Listeners;
@@ -43,10 +44,14 @@ public class StartTestApplication extends ConnectApplication {
             set(Favorites.class, "instance", null);
             set(ConnectionChangeReceiver.Observer.class, "instance", null);
             set(LockBean.class, "instance", null);
-            // the IM listeners of an earlier test's screens, which no destroy took away
+            // the IM listeners of an earlier test: its screens', which no destroy took away, and the
+            // notifications' own, which the start registers again
             Field listeners = Listeners.class.getDeclaredField("ALL");
             listeners.setAccessible(true);
             ((List<?>) listeners.get(null)).clear();
+            Field listening = NotificationBean.class.getDeclaredField("listening");
+            listening.setAccessible(true);
+            listening.setBoolean(NotificationBean.getInstance(), false);
             Field roots = FileProvider.class.getDeclaredField("sCache");
             roots.setAccessible(true);
             ((Map<?, ?>) roots.get(null)).clear();
