@@ -961,7 +961,7 @@ public class ConnectApplication extends CommonApplication implements IOrgContext
         if (collectMode) {
             TimeTraceUtil.addCollect(signature.getMethod(), cost);
         } else {
-            MLog.d(tag + " " + TimeTraceUtil.getMethonName(signature.getMethod()) + " cost " + cost + "ms");
+            MLog.d(tag + " " + TimeTraceUtil.getMethodName(signature.getMethod()) + " cost " + cost + "ms");
         }
         return null;
     }

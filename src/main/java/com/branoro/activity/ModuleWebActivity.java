@@ -118,7 +118,7 @@ public class ModuleWebActivity extends McBaseActivity {
                             fail();
                         }
                     }, error -> fail());
-        } else if (modules.isExits(module)) {
+        } else if (modules.isExists(module)) {
             show(Uri.fromFile(new File(URL.getModulePath(identifier), "index.html")).toString());
             if (isAutoUpdateModule() && module.isUpdatable()) {
                 modules.update(module);

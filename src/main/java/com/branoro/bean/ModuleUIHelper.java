@@ -78,14 +78,14 @@ public class ModuleUIHelper {
                 if (SystemUtil.isWifiConnected(activity)) {
                     openModule(activity, info, true);
                 } else {
-                    if (ModuleBean.getInstance(activity).isExits(info) && !info.isUpdatable()) {
+                    if (ModuleBean.getInstance(activity).isExists(info) && !info.isUpdatable()) {
                         openModule(activity, info, true);
                     } else {
                         showRocketUpdateDialog(activity, info);
                     }
                 }
             } else {
-                if(!ModuleBean.getInstance(activity).isExits(info)){
+                if(!ModuleBean.getInstance(activity).isExists(info)){
                     ModuleBean.getInstance(activity).update(info);
                 } else {
                     // "我的应用"页面这里的"有更新"不区分wifi
@@ -104,7 +104,7 @@ public class ModuleUIHelper {
         if (BuildConfigHelper.Companion.fH5QuickEnter()) {
             handleModuleClick(activity, info);
         } else {
-            if (!ModuleBean.getInstance(activity).isExits(info) || info.isUpgrade()) {
+            if (!ModuleBean.getInstance(activity).isExists(info) || info.isUpgrade()) {
                 ModuleDetailActivity.start(activity, info);
             } else {
                 if (filter(activity, info)) {
@@ -314,7 +314,7 @@ public class ModuleUIHelper {
         });
 
         // 如果应用存在，并且未升级，则可以进入应用，否则关闭弹框
-        if (ModuleBean.getInstance(context).isExits(module) && !module.isUpgrade()) {
+        if (ModuleBean.getInstance(context).isExists(module) && !module.isUpgrade()) {
             cancelButton.setText(R.string.app_update_dialog_enter);
             cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -347,7 +347,7 @@ public class ModuleUIHelper {
             openModule(context, module, true);
             context.finish();
         } else {
-            if (ModuleBean.getInstance(context).isExits(module) && !module.isUpdatable()) {
+            if (ModuleBean.getInstance(context).isExists(module) && !module.isUpdatable()) {
                 openModule(context, module, true);
                 context.finish();
             } else {
@@ -408,7 +408,7 @@ public class ModuleUIHelper {
 
         // no need app update or no upgrade app
         // 如果应用存在，并且未升级，则可以进入应用，否则退出当前页面
-        if (ModuleBean.getInstance(context).isExits(module) && !module.isUpgrade()) {
+        if (ModuleBean.getInstance(context).isExists(module) && !module.isUpgrade()) {
             cancelButton.setText(R.string.app_update_dialog_enter);
             cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -488,7 +488,7 @@ public class ModuleUIHelper {
             return true;
         }
         try {
-            result = !(WebAidlManger.getInterface().getIModule().isExits(module));
+            result = !(WebAidlManger.getInterface().getIModule().isExists(module));
         } catch (Exception e) {
             // nothing
         }
@@ -543,7 +543,7 @@ public class ModuleUIHelper {
             }
         }
 
-        if (ModuleBean.getInstance(activity).isExits(info)) { //本地有缓存的
+        if (ModuleBean.getInstance(activity).isExists(info)) { //本地有缓存的
             if (info.getWidgetType() == 0 || info.getWidgetType() == 1) { //native h5应用类型
                 WebHelper.intent(activity)
                         .identifier(info.getIdentifier())
@@ -658,7 +658,7 @@ public class ModuleUIHelper {
                 btn.setState(0);
                 btn.setCurrentText(R.string.to_update);
             } else if (app.getState() == 3) {//已经安装
-                if (ModuleBean.getInstance(btn.getContext()).isExits(app) || app.getWidgetType() == 1) {
+                if (ModuleBean.getInstance(btn.getContext()).isExists(app) || app.getWidgetType() == 1) {
                     btn.setState(3);
                     btn.setCurrentText(R.string.open_app);
                 } else {//下载
@@ -710,7 +710,7 @@ public class ModuleUIHelper {
     public static boolean needDownload(@NonNull Context context, @NonNull ModuleInfo module) {
         return module.getState() == 0 ||
                 module.getState() == 4 ||
-                module.getState() == 1 || !ModuleBean.getInstance(context).isExits(module);
+                module.getState() == 1 || !ModuleBean.getInstance(context).isExists(module);
     }
 
     /**

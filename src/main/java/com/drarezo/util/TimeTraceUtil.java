@@ -13,7 +13,7 @@ public final class TimeTraceUtil {
     private TimeTraceUtil() {
     }
 
-    public static String getMethonName(Method method) {
+    public static String getMethodName(Method method) {
         return method.getDeclaringClass().getSimpleName() + "#" + method.getName();
     }
 
@@ -21,7 +21,7 @@ public final class TimeTraceUtil {
      * Adds one run's cost to the method's total and logs the total.
      */
     public static synchronized void addCollect(Method method, long cost) {
-        String name = getMethonName(method);
+        String name = getMethodName(method);
         Long total = totals.get(name);
         total = total == null ? cost : total + cost;
         totals.put(name, total);

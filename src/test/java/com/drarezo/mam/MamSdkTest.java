@@ -150,8 +150,8 @@ public class MamSdkTest {
 
         await(() -> core.getModuleByIdentifier("com.drarezo.schedule").getState() == 3);
         assertTrue(new File(URL.getModulePath("com.drarezo.schedule"), "index.html").isFile());
-        assertTrue(core.isExits(schedule));
-        assertFalse(core.isDownloadedPackExits(schedule));
+        assertTrue(core.isExists(schedule));
+        assertFalse(core.isDownloadedPackExists(schedule));
         assertEquals("21", core.getModuleByIdentifier("com.drarezo.schedule").getOldBuildNo());
     }
 
@@ -166,7 +166,7 @@ public class MamSdkTest {
         assertTrue(MamSdk.restClient().getWidgetDetail("com.drarezo.expense").blockingFirst().getData().isFavorite());
 
         core.removeFavorite(expense);
-        await(() -> !core.getModuleByIdentifier("com.drarezo.expense").isFavorite() && !core.isExits(expense));
+        await(() -> !core.getModuleByIdentifier("com.drarezo.expense").isFavorite() && !core.isExists(expense));
         assertFalse(MamSdk.restClient().getWidgetDetail("com.drarezo.expense").blockingFirst().getData().isFavorite());
     }
 

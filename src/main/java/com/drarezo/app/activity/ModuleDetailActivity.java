@@ -47,7 +47,7 @@ public class ModuleDetailActivity extends McBaseActivity {
         progress = findViewById(R.id.module_detail_progress);
         action = findViewById(R.id.module_action);
         action.setOnClickListener(v -> {
-            if (ModuleBean.getInstance(this).isExits(module) && !module.isUpdatable()) {
+            if (ModuleBean.getInstance(this).isExists(module) && !module.isUpdatable()) {
                 ModuleUIHelper.openModule(this, module);
             } else {
                 ModuleBean.getInstance(this).update(module);
@@ -61,7 +61,7 @@ public class ModuleDetailActivity extends McBaseActivity {
         if (stored != null) {
             module = stored;
         }
-        boolean installed = ModuleBean.getInstance(this).isExits(module);
+        boolean installed = ModuleBean.getInstance(this).isExists(module);
         action.setText(!installed ? R.string.module_detail_install
                 : module.isUpdatable() ? R.string.module_detail_update : R.string.module_detail_open);
         action.setEnabled(true);

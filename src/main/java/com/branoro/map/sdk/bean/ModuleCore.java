@@ -39,7 +39,7 @@ public interface ModuleCore {
 
     Observable<Result<ModuleInfo>> getWidgetDetail(String identifier);
 
-    boolean isDownloadedPackExits(ModuleInfo module);
+    boolean isDownloadedPackExists(ModuleInfo module);
 
     void update(ModuleInfo module);
 
@@ -59,7 +59,7 @@ public interface ModuleCore {
 
     void fixState();
 
-    boolean isExits(ModuleInfo module);
+    boolean isExists(ModuleInfo module);
 
     void updateSort(String[] identifiers);
 

@@ -467,7 +467,7 @@ public class ModuleCoreImpl implements ModuleCore {
             List<ModuleInfo> modules = autoUpdateAll ? mModuleDao.queryAll() : mModuleDao.queryForAutoUpdate();
             if (SystemUtil.isWifiConnected(context)) {//只有在WiFi状态下才自动下载和更新
                 for (ModuleInfo module : modules) {
-                    if (module.isUpdatable() || !isExits(module)) {//有更新 or 未下载
+                    if (module.isUpdatable() || !isExists(module)) {//有更新 or 未下载
                         update(module);
                     }
                 }
@@ -478,7 +478,7 @@ public class ModuleCoreImpl implements ModuleCore {
     }
 
     @Override
-    public boolean isDownloadedPackExits(ModuleInfo module) {
+    public boolean isDownloadedPackExists(ModuleInfo module) {
         return FileUtil.isExist(module.isNative() ? URL.getModuleNativePath(module.getIdentifier(), module.getVersion()) : URL.getModuleZipPath(module.getIdentifier(), module.getVersion()));
     }
 
@@ -985,7 +985,7 @@ public class ModuleCoreImpl implements ModuleCore {
         try {
             List<ModuleInfo> modules = mModuleDao.getDao().queryForAll();
             for (ModuleInfo module : modules) {
-                if (isExits(module)) {
+                if (isExists(module)) {
                     mModuleDao.setState(module.getIdentifier(), 3);
                 } else if (module.getState() == 2) {
                     mModuleDao.setState(module.getIdentifier(), 1);
@@ -1001,7 +1001,7 @@ public class ModuleCoreImpl implements ModuleCore {
     }
 
     @Override
-    public boolean isExits(ModuleInfo module) {
+    public boolean isExists(ModuleInfo module) {
         if (module.getModType() == 0) {
             if (module.isNative()) {
                 return false;
