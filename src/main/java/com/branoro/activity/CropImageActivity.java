@@ -24,13 +24,13 @@ import java.io.OutputStream;
 
 /**
  * The app's crop screen, which {@link TakePhotoUtil} starts by the action
- * {@code <package>.CropImageActivity}: the image of the extra "image-organizationUser" under a crop
+ * {@code <package>.CropImageActivity}: the image of the extra "image-path" under a crop
  * frame of the ratio aspectX:aspectY, which a drag moves. Done writes the framed part (at outputX
  * by outputY when "scale" asks for it) as a JPEG in the crop folder and answers its path under the
  * same extra; cancel answers nothing.
  */
 public class CropImageActivity extends McBaseActivity {
-    public static final String EXTRA_IMAGE = "image-organizationUser";
+    public static final String EXTRA_IMAGE = "image-path";
 
     private CropView cropView;
 

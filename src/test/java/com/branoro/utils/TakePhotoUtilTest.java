@@ -66,7 +66,7 @@ public class TakePhotoUtilTest {
         ShadowActivity.IntentForResult crop = screen.getNextStartedActivityForResult();
         assertEquals(activity.getPackageName() + ".CropImageActivity", crop.intent.getAction());
         assertEquals(TakePhotoUtil.REQUEST_CODE_CROP_IMAGE, crop.requestCode);
-        File taken = new File(crop.intent.getStringExtra("image-organizationUser"));
+        File taken = new File(crop.intent.getStringExtra("image-path"));
         assertEquals(new File(URL.CROP_IMAGES_PATH), taken.getParentFile());
         assertArrayEquals(picture, Files.readAllBytes(taken.toPath()));
         assertEquals(500, crop.intent.getIntExtra("outputX", 0));
@@ -79,7 +79,7 @@ public class TakePhotoUtilTest {
         assertEquals(Activity.RESULT_OK, shadowOf(cropping).getResultCode());
         BitmapFactory.Options cropped = new BitmapFactory.Options();
         cropped.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(shadowOf(cropping).getResultIntent().getStringExtra("image-organizationUser"), cropped);
+        BitmapFactory.decodeFile(shadowOf(cropping).getResultIntent().getStringExtra("image-path"), cropped);
         assertEquals(500, cropped.outWidth);
         assertEquals(500, cropped.outHeight);
         CropImageActivity cancelled = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
