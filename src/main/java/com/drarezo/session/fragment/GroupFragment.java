@@ -153,7 +153,7 @@ public class GroupFragment extends McBaseFragment implements TeamListener {
 
 
     @Override
-    public void quit(String team_id, String quit_id, String quiter, String teams) {
+    public void quit(String team_id, String quit_id, String quiter, String teamName) {
         getGroupData();
     }
 

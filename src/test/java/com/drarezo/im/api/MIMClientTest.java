@@ -66,7 +66,7 @@ public class MIMClientTest {
             public void created(TeamInfo team) { }
             public void infoChange(TeamInfo team) { }
             public void p2pJoined(TeamInfo team, IMMessage message) { }
-            public void quit(String team_id, String quit_id, String quiter, String teams) { }
+            public void quit(String team_id, String quit_id, String quiter, String teamName) { }
         });
     }
 

@@ -16,6 +16,6 @@ public interface TeamListener {
 
     void p2pJoined(TeamInfo team, IMMessage message);
 
-    /** quit_id left the team (quiter: who removed them; teams: the team's name). */
-    void quit(String team_id, String quit_id, String quiter, String teams);
+    /** quit_id left the team (quiter: who removed them). */
+    void quit(String team_id, String quit_id, String quiter, String teamName);
 }
