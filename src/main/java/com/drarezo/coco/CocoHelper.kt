@@ -179,24 +179,24 @@ fun messageTransform(activity: BaseActivity<Any>,sessionId:String,imMessages: Li
                 val contents = arrayListOf<HashMap<*,*>>()
                 var content = ""
                 for (element in elementContents) {
-                    val result1 = HashMap<String,Any?>()
+                    val part = HashMap<String,Any?>()
                     if (TextUtils.equals(element.type, "image")) {
-                        result1.put("type","image")
-                        result1.put("taskId",element.taskId)
-                        result1.put("bucketId",element.bucketId)
-                        result1.put("fileKey",element.fileKey)
+                        part.put("type","image")
+                        part.put("taskId",element.taskId)
+                        part.put("bucketId",element.bucketId)
+                        part.put("fileKey",element.fileKey)
                         // Images without a fileKey fall back to the taskId as their path key.
-                        result1.put("filePath",if(TextUtils.isEmpty(element.fileKey))element.taskId else element.fileKey)
+                        part.put("filePath",if(TextUtils.isEmpty(element.fileKey))element.taskId else element.fileKey)
                         // Each image adds the localized image label and a CRLF, so text plus one
                         // image gives "hello\r\n" + label + "\r\n".
                         content += imageLabel + "\r\n"
-                        imgTagList.add(result1)
+                        imgTagList.add(part)
                     } else if (TextUtils.equals(element.type, "text")) {
-                        result1.put("type","text")
-                        result1.put("content",element.text)
+                        part.put("type","text")
+                        part.put("content",element.text)
                         content += element.text + "\r\n"
                     }
-                    contents.add(result1)
+                    contents.add(part)
                 }
                 // content is overwritten for every message, so with several messages store.content
                 // keeps only the last one's text.
@@ -220,7 +220,7 @@ fun messageTransform(activity: BaseActivity<Any>,sessionId:String,imMessages: Li
             } else if (imMessage?.messageSubType == MessageType.SubType.MESSAGE_CHAT_IMAGE) { //图片
                 resultM["store"].let { (it as HashMap<String,Any?>)["content"] = imageLabel }
                 val imMessageFile = Gson().fromJson(imMessage.body, IMElementFile::class.java)
-                var result1 = HashMap<String,Any?>().apply {
+                var image = HashMap<String,Any?>().apply {
                     put("type","image")
                     put("fileKey",imMessageFile?.fileKey)
                     put("taskId",imMessageFile?.taskId)
@@ -230,8 +230,8 @@ fun messageTransform(activity: BaseActivity<Any>,sessionId:String,imMessages: Li
                     put("fromName",imMessage.fName)
                 }
 
-                messages.add(result1)
-                imgTagList.add(result1)
+                messages.add(image)
+                imgTagList.add(image)
             }
         }
 
